@@ -1,0 +1,38 @@
+package com.nokia.wrt.wdesimchannel;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+public class SimCommandProcessor {
+	/**
+	 * Parses one message and dispatches it by type. Input that is not a JSON object, or has an
+	 * unknown type, is ignored.
+	 */
+	public void accept(String message)
+	{
+		JSONParser p = new JSONParser();
+		Object parsed = null;
+		try {
+			parsed = p.parse(message);
+		}catch (ParseException e) {
+			int pos = e.getPosition();
+			// Retry with only the text before the parse error position
+			if (pos > 0) {
+				String newMsg = message.substring(0, pos);
+				try {
+					parsed = p.parse(newMsg);
+				} catch (ParseException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}
+		if ((parsed instanceof JSONObject)) {
+			JSONObject msg = (JSONObject) parsed;
+			SimRequest handler = SimRequest.getRequestHandler(msg);
+			if (handler != null)
+				handler.handleRequest(msg);
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.nokia.wrt.addon.handlers;
+
+import com.nokia.wrt.addon.library.AddonLibraryJob;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.IHandler;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Command handler that opens the add-on library wizard for a project taken from the current
+ * selection.
+ */
+public class ImportAddonLibraryHandler extends AbstractHandler implements IHandler {
+    private final List<IProject> selectedProjects = new ArrayList<IProject>();
+    private IEvaluationContext context;
+    private ISelection currentSelection;
+
+    @Override
+    public Object execute(ExecutionEvent event) throws ExecutionException {
+        IProject project = null;
+        // This refills selectedProjects only for a structured selection; otherwise the list still
+        // holds the projects from the previous run.
+        prepareProjectsList(event);
+        Iterator<IProject> iter = this.selectedProjects.iterator();
+        boolean hasNext = iter.hasNext();
+        // Only the first selected project gets a wizard. An empty selection does nothing.
+        if (hasNext) {
+            project = iter.next();
+            AddonLibraryJob.launchLibraryWizardforProject(project);
+        }
+        return null;
+    }
+
+    public void prepareProjectsList(ExecutionEvent event) {
+        Object applicationContext = event.getApplicationContext();
+        if (applicationContext instanceof IEvaluationContext) {
+            this.context = (IEvaluationContext) applicationContext;
+        }
+        Object selectionObject = getCurrentSelection(this.context);
+        if (selectionObject instanceof ISelection) {
+            this.currentSelection = (ISelection) selectionObject;
+        } else {
+            this.currentSelection = null;
+        }
+        if (this.currentSelection instanceof IStructuredSelection) {
+            this.selectedProjects.clear();
+            Iterator<?> iter = ((IStructuredSelection) this.currentSelection).iterator();
+            while (iter.hasNext()) {
+                Object obj = iter.next();
+                // Each selected resource maps to its project, and contains() keeps a project once
+                // even when several of its files are selected.
+                if (obj instanceof IResource) {
+                    IProject project = ((IResource) obj).getProject();
+                    if (!this.selectedProjects.contains(project)) {
+                        this.selectedProjects.add(project);
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * Lookup order is the menu's editor input, then the menu selection, then the general
+     * selection. A null or UNDEFINED_VARIABLE result falls through to the next source.
+     */
+    private Object getCurrentSelection(IEvaluationContext context) {
+        Object obj = context.getVariable("activeMenuEditorInput");
+        if ((obj == null) || (obj == IEvaluationContext.UNDEFINED_VARIABLE)) {
+            obj = context.getVariable("activeMenuSelection");
+            if ((obj == null) || (obj == IEvaluationContext.UNDEFINED_VARIABLE)) {
+                obj = context.getVariable("selection");
+            }
+        }
+        return obj;
+    }
+}

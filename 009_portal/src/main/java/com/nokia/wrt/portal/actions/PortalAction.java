@@ -1,0 +1,33 @@
+package com.nokia.wrt.portal.actions;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+
+import org.mortbay.util.ajax.JSON;
+
+public abstract class PortalAction {
+
+    public void process(Map<String, String[]> parameterMap, OutputStream os)
+            throws IOException {
+        String[] key = parameterMap.get(getKeyword());
+        String param = null;
+        if (key != null && key.length > 0) {
+            param = key[0];
+        }
+        Object addons = processRequest(param);
+        String response = JSON.toString(addons);
+        os.write(response.getBytes("UTF-8"));
+    }
+
+    protected Object processRequest(String parameter) {
+        return null;
+    }
+
+    /**
+     * Get keyword
+     * 
+     * @return keyword
+     */
+    public abstract String getKeyword();
+}

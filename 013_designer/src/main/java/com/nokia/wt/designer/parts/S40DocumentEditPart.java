@@ -1,0 +1,36 @@
+package com.nokia.wt.designer.parts;
+
+import com.nokia.wt.designer.css2.layout.S40FlowPage;
+
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.jst.pagedesigner.dnd.internal.LocalDropEditPolicy;
+import org.eclipse.jst.pagedesigner.editpolicies.DragMoveEditPolicy;
+import org.eclipse.jst.pagedesigner.itemcreation.ItemCreationEditPolicy;
+import org.eclipse.jst.pagedesigner.parts.DocumentEditPart;
+
+/**
+ * Root edit part of the design page; its figure is an S40FlowPage.
+ */
+public class S40DocumentEditPart extends DocumentEditPart {
+	protected IFigure createFigure() {
+	    final S40FlowPage f = new S40FlowPage();
+	    return f;
+	}
+	protected void createEditPolicies() {
+		
+        // Installing null under these roles removes any policy the superclass put there.
+        this.installEditPolicy("NodeEditPolicy", null); //$NON-NLS-1$
+        this.installEditPolicy("GraphicalNodeEditPolicy", null); //$NON-NLS-1$
+        this.installEditPolicy("Local Drop", new LocalDropEditPolicy()); //$NON-NLS-1$
+
+        
+        this.installEditPolicy("Item Creation", //$NON-NLS-1$
+                new ItemCreationEditPolicy());        
+                
+        // Text drops are handled by the S40 policy.
+        this.installEditPolicy("Text Drop", //$NON-NLS-1$
+                    new S40TextDropEditPolicy());        
+        
+        this.installEditPolicy("PrimaryDrag Policy", new DragMoveEditPolicy()); //$NON-NLS-1$       
+    }
+}

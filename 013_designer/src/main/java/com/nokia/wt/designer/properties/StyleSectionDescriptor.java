@@ -1,0 +1,30 @@
+package com.nokia.wt.designer.properties;
+
+import org.eclipse.ui.views.properties.tabbed.AbstractSectionDescriptor;
+import org.eclipse.ui.views.properties.tabbed.ISection;
+
+public class StyleSectionDescriptor extends AbstractSectionDescriptor {
+
+	public static final String ID = "AllPropertySectionDescriptor";
+
+	private ISection section;
+
+	@Override
+	public String getId() {
+		return "AllPropertySectionDescriptor";
+	}
+
+	@Override
+	public ISection getSectionClass() {
+		if (section == null) {
+			section = new StyleSection();
+		}
+
+		return section;
+	}
+
+	@Override
+	public String getTargetTab() {
+		return StyleTabDescriptor.TAB_ID;
+	}
+}

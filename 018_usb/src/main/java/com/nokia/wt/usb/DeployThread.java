@@ -1,0 +1,117 @@
+package com.nokia.wt.usb;
+
+import com.nokia.mid.ui.lcdui.LCDUIUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.CommConnection;
+import javax.microedition.io.Connector;
+
+class DeployThread extends Thread
+{
+    USBLauncher     uSBLauncher;
+
+    private CommConnection comm         = null;
+    private InputStream    is           = null;
+    private OutputStream   os           = null;
+
+    private final String   startOfURL = "#&!@%*#&!@%*";
+    private final String   endOfURL   = "##&&!!@@%%**";
+
+    DeployThread(USBLauncher pUSBLauncher)
+    {
+        uSBLauncher = pUSBLauncher;
+    }
+
+    public void run()
+    {
+        try
+        {
+            comm = (CommConnection) Connector.open("comm:USB1");
+            os = comm.openOutputStream();
+            is = comm.openInputStream();
+
+            byte[] b = new byte[500];
+
+            int offset = 0;
+
+            int bytesRead = 0;
+
+            String url = "", data = "";
+
+            while (!uSBLauncher.destroyed)
+            {
+                bytesRead = is.read(b, offset, 5);
+
+                if (bytesRead > 0)
+                {
+                    String in = new String(b, 0, bytesRead);
+
+                    if (in.indexOf("Nokia") > -1)
+                    {
+                        os.write("USBLauncher".getBytes());
+
+                        // read the URL one byte at a time until both markers have arrived
+                        while (!uSBLauncher.destroyed)
+                        {
+                            bytesRead = is.read(b, 0, 1);
+
+                            if (bytesRead > 0)
+                            {
+                                data = new String(b, 0, bytesRead);
+                            }
+                            url += data;
+
+                            offset += bytesRead;
+
+                            if ((url.indexOf(startOfURL) != -1)
+                                && (url.indexOf(endOfURL) != -1))
+                            {
+                                
+                                url = url.substring(url.indexOf(startOfURL)
+                                    + ( startOfURL.length() ), url
+                                    .indexOf(endOfURL));
+                                
+                                uSBLauncher.log("Launching URL: " + url);
+
+                                LCDUIUtils.setCurrent(uSBLauncher.display, null, null);
+
+                                uSBLauncher.launchBrowser
+                                  .launchNokiaBrowser(url);
+
+                                LCDUIUtils.setCurrent(uSBLauncher.display, uSBLauncher.form, "USB Launcher");
+
+                                offset = 0;
+                                url = "";
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (NullPointerException npe)
+        {
+
+        }
+        catch (Exception e)
+        {
+
+        }
+        finally
+        {
+            try
+            {
+                os.close();
+                is.close();
+                comm.close();
+            }
+            catch (IOException io)
+            { }
+
+        }
+
+    }
+}
