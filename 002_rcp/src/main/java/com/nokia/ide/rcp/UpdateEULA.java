@@ -40,7 +40,7 @@ public class UpdateEULA {
 	// version of webdesktop sdk
 	private final String ACCEPTED_WDE_VERSION = "acceptedWDEVersion";
 
-	private final String SER_EULA_CONFIG_LOCATION = "http://updates.example/eula/eula.conf";
+	private final String SER_EULA_CONFIG_LOCATION = System.getProperty("com.nokia.ide.rcp.eulaConfURL", "http://updates.example/eula/eula.conf"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private Properties eulaProperties = new Properties();
 

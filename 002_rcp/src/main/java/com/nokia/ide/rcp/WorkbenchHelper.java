@@ -117,7 +117,7 @@ public class WorkbenchHelper {
 			// Deleting the partly written file keeps the workbench from reading truncated XML on
 			// the next start.
 			stateFile.delete();
-			IdeLog.logError(Activator.getDefault(), WorkbenchMessages.ProblemSavingState);
+			IdeLog.logError(Activator.getDefault(), WorkbenchMessages.Workbench_problemsSavingMsg);
 		}
 
 	}

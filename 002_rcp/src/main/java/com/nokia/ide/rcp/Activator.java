@@ -1,0 +1,30 @@
+package com.nokia.ide.rcp;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+public class Activator extends AbstractUIPlugin {
+
+	public static final String PLUGIN_ID = "com.nokia.ide.rcp"; //$NON-NLS-1$
+
+	private static Activator INSTANCE;
+
+	public Activator() {
+		INSTANCE = this;
+	}
+
+	public static Activator getDefault() {
+		return INSTANCE;
+	}
+
+	/** Logs message as information, or as an error when e is given. */
+	public static void log(String message, Throwable e) {
+		Status status = new Status(e == null ? IStatus.INFO : IStatus.ERROR, PLUGIN_ID, message, e);
+		getDefault().getLog().log(status);
+	}
+
+	public static void log(Throwable e) {
+		log(e.getMessage(), e);
+	}
+}
