@@ -35,5 +35,7 @@ class ViewErrorLogTest {
 		assertEquals("org.eclipse.ui.DefaultTextEditor", editor.getSite().getId());
 		ITextEditor textEditor = (ITextEditor) editor;
 		assertTrue(textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput()).get().contains(entry));
+		// the log keeps growing: an open editor on it would ask "File Changed" in later tests
+		editor.getSite().getPage().closeEditor(editor, false);
 	}
 }
