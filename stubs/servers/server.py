@@ -17,6 +17,8 @@ import importlib
 import os
 import pkgutil
 import sys
+import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit
 
@@ -88,6 +90,14 @@ def main():
         os.replace(args.port_file + '.tmp', args.port_file)
     print('stand-in server on http://127.0.0.1:%d/ areas: %s root: %s'
           % (port, ' '.join(a.PREFIX for a in server.areas), server.root), flush=True)
+    parent = os.getppid()
+
+    def watch_parent():
+        # ends with the IDE or test that started it, so no orphan keeps its output pipe open
+        while os.getppid() == parent:
+            time.sleep(1)
+        os._exit(0)
+    threading.Thread(target=watch_parent, daemon=True).start()
     server.serve_forever()
 
 
