@@ -48,7 +48,8 @@ class EulaTest {
 		publish("1001", "First licence text.");
 		Path portFile = root.resolve("port");
 		server = new ProcessBuilder("python3", System.getProperty("wrt.stubServer"), "--root", root.toString(),
-				"--port-file", portFile.toString()).inheritIO().start();
+				"--port-file", portFile.toString()).redirectErrorStream(true)
+				.redirectOutput(root.resolve("server.log").toFile()).start();
 		Ui.waitFor(() -> Files.exists(portFile), 20000);
 		oldSetting = System.getProperty(SETTING);
 		System.setProperty(SETTING, "http://127.0.0.1:" + Files.readString(portFile).trim() + "/eula/eula.conf");
