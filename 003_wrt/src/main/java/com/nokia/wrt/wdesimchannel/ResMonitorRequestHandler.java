@@ -38,10 +38,17 @@ public class ResMonitorRequestHandler extends SimRequest implements
     private static final String NO_CHANGE = "NoChange";
     private static final String FILE_MODIFIED = "FilesModified";
     private static final String INVALID_STATE = "InvalidApp";
+    private static ResMonitorRequestHandler listening;
+    private IProject monitoredProject;
 
     public ResMonitorRequestHandler() {
-        // Every instance registers itself as a workspace listener when it is constructed, and a
-        // new instance is made for each ResourceMonitor message.
+        // A new instance is made for each ResourceMonitor message; only the newest one stays
+        // registered as a workspace listener.
+        synchronized (ResMonitorRequestHandler.class) {
+            if (listening != null)
+                ResourcesPlugin.getWorkspace().removeResourceChangeListener(listening);
+            listening = this;
+        }
         ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
     }
 
@@ -63,6 +70,7 @@ public class ResMonitorRequestHandler extends SimRequest implements
             IProject project = wgtFile.getProject();
             if (project == null)
                 return;
+            monitoredProject = project;
             // Must run before prepareCurrentPkgTree, which overwrites .localpreview.wgt with the
             // new package. Extracting first keeps the previous package as the comparison baseline.
             IFolder oldContents = prepareShapshotTree(project);
@@ -238,10 +246,10 @@ public class ResMonitorRequestHandler extends SimRequest implements
     @Override
     public void resourceChanged(IResourceChangeEvent event) {
         System.out.println("ResMonitorRequestHandler:resourceChanged++");
-        // PRE_DELETE is sent before any project in the workspace is deleted, not only the
-        // previewed one. The simulator is told the app is invalid, and the server is stopped with
-        // any error ignored.
-        if (event.getType() == IResourceChangeEvent.PRE_DELETE) {
+        // PRE_DELETE of the monitored project: the simulator is told the app is invalid, and the
+        // server is stopped with any error ignored.
+        if (event.getType() == IResourceChangeEvent.PRE_DELETE
+                && event.getResource().equals(monitoredProject)) {
             WdeResMonitorRequest wdeReqTemp = new WdeResMonitorRequest("",
                     INVALID_STATE);
             System.out.println("\n Message to simualtor");

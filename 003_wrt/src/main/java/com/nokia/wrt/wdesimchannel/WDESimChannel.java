@@ -273,6 +273,9 @@ public class WDESimChannel {
 		readBuffer.clear();
 		try {
 			int bytesRead = channel.read(readBuffer);
+			// End of stream: the simulator has gone, handled like a read failure.
+			if (bytesRead < 0)
+				throw new ClosedChannelException();
 			readBuffer.flip();
 			if (bytesRead > 0) {
 				final StringBuffer response = new StringBuffer();
@@ -306,13 +309,13 @@ public class WDESimChannel {
 		ByteBuffer writeBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
 		writeBuffer.clear();
 		try {
-			// The message plus the 2-byte char from putChar must fit in 1024 bytes, or put throws
+			// The message plus the newline byte must fit in 1024 bytes, or put throws
 			// BufferOverflowException.
 			writeBuffer.put(msgStr.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			System.out.println("Encoding exception");
 		}
-		writeBuffer.putChar('\n');
+		writeBuffer.put((byte) '\n');
 		writeBuffer.flip();
 		mesgQueue.add(writeBuffer);
 		lock.unlock();

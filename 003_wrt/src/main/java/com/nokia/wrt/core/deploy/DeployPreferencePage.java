@@ -463,6 +463,10 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
                 }
                 i++;
             }
+            // No match: None (index 0) is selected.
+            if (i == devices.length) {
+                i = 0;
+            }
         } else {
             java.util.List<String> deviceOptionsList = new ArrayList<String>();
             deviceOptionsList.add(DeployMessages.getString("DeployPreferencePage.None")); //$NON-NLS-1$
@@ -496,9 +500,9 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
     @Override
     public void performDefaults()
     {
-        // Defaults select USB mode and rebuild the USB panel. The short-URL checkbox and the
-        // stored device are left as they are on this path.
-        if (usbModeButton != null) {
+        // Where USB can be chosen (Windows), defaults select USB mode and rebuild the USB panel;
+        // the short-URL checkbox and the stored device are left as they are on this path.
+        if (usbModeButton != null && usbModeButton.isEnabled()) {
             usbModeButton.setSelection(true);
             btModeButton.setSelection(false);
             hideDialogElements();
@@ -517,9 +521,7 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
      */
     protected void performApply()
     {
-        // This calls the base performOk, not the override in this class, so Apply does not run
-        // this page's own saving logic.
-        super.performOk();
+        performOk();
     }
 
     /**
@@ -560,8 +562,9 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
         }
         if (wantToContinue) {
             prefStore.setValue("wrtDeploychoicePreference", "DEVICE"); //$NON-NLS-1$ //$NON-NLS-2$
-            prefStore.setValue("selectedDeviceName", bluetoothDevicesList.getItem(bluetoothDevicesList //$NON-NLS-1$
-                .getSelectionIndex()));
+            prefStore.setValue("selectedDeviceName", bluetoothDevicesList.getSelectionIndex() < 0 //$NON-NLS-1$
+                ? DeployMessages.getString("DeployPreferencePage.None") //$NON-NLS-1$
+                : bluetoothDevicesList.getItem(bluetoothDevicesList.getSelectionIndex()));
             prefStore.setValue("alwaysShowTinyUrl", Boolean.valueOf(shortURLButton.getSelection()).toString()); //$NON-NLS-1$
             return super.performOk();
         }
@@ -654,6 +657,10 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
                             // string, so in practice the else branch runs and slot 0 is reset to
                             // None.
                             bluetoothDevicesList.setItem(1, device);
+                        }
+                        else if (bluetoothDevicesList.getItemCount() == 0) {
+                            // Bluetooth dropped during the search and the list stayed empty.
+                            bluetoothDevicesList.add(DeployMessages.getString("DeployPreferencePage.None")); //$NON-NLS-1$
                         }
                         else {
                             bluetoothDevicesList.setItem(0, (DeployMessages.getString("DeployPreferencePage.None"))); //$NON-NLS-1$
