@@ -158,7 +158,8 @@ public class ServerConfig {
     // Filled independently of the upload/vision pair, so it is set even when neither system
     // property is given.
     if (geoProdHost == null || geoProdHost.trim().length() == 0) {
-    	String defProdHost = S40Messages.Def_Production_Host;
+    	// -DproductionHost points a first run at a local stand-in; the literal default otherwise.
+    	String defProdHost = System.getProperty("productionHost", S40Messages.Def_Production_Host);
     	
     	properties.setProperty("geo.productionHost", defProdHost);
     	propertyUpdated = true;

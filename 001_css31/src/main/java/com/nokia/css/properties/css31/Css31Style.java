@@ -330,7 +330,7 @@ public class Css31Style extends Css3Style {
 			CssLength length = (CssLength) value;
 			if(!isPixelUnit(length)){
 				List<String> props = facade.getSupportedValuesforProperty("pixel-values");
-				if(props.contains(cssProperty.getPropertyName())){
+				if(props != null && props.contains(cssProperty.getPropertyName())){
 					warnings.addWarning(new Warning(cssProperty,NOKIA_CSS_VALIDATION_VALUE_LENGTH ,0,new String[]{"'"+cssProperty.getPropertyName()+"'","'"+facade.getVersion()+"'"}, ac));
 				}
 			}

@@ -222,7 +222,7 @@ public class AddonXMLMetaData {
                 for (String libFile : libFiles) {
                     path = "lib" + File.separator + libInfo.getDirectory() + File.separator + libFile;
                     file = project.getFile(new Path(path));
-                    haslibrary = file.exists();
+                    haslibrary |= file.exists();
                 }
             }
             // The lookup runs before any addition, so x stays null for a library added in this
@@ -263,7 +263,8 @@ public class AddonXMLMetaData {
     private void removeAllAddons() {
         Node rootElement = getRootElement();
         NodeList resultList = getDocument().getElementsByTagName("addon");
-        for (int i = 0; i < resultList.getLength(); i++) {
+        // Backwards, so removals do not shift the entries still to visit in a live list.
+        for (int i = resultList.getLength() - 1; i >= 0; i--) {
             Element e = (Element) resultList.item(i);
             Node nextNode = e.getNextSibling();
             if (isWhitespaceTextNode(nextNode)) {

@@ -111,7 +111,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 				emitStatus(DeployerMessages
 						.getString("Deployer.ends.msg")); //$NON-NLS-1$
 			}
-		} else if (status.getCode() == IStatus.CANCEL) {
+		} else if (status.getSeverity() == IStatus.CANCEL) {
 			emitStatus(DeployerMessages
 					.getString("DeviceDeployer.DeploymentCanceled")); //$NON-NLS-1$
 		}

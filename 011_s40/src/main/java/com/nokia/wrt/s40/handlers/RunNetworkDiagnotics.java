@@ -281,6 +281,7 @@ public class RunNetworkDiagnotics extends AbstractHandler {
      */
     private String getResolvedDNS(String url) {
         String hostIP = ""; //$NON-NLS-1$
+        url = String.valueOf(url).replaceFirst(":\\d+$", ""); // the host setting may carry a port (host:port) //$NON-NLS-1$ //$NON-NLS-2$
         try {
             InetAddress i = InetAddress.getByName(url);
             hostIP = i.getHostAddress();
@@ -303,7 +304,7 @@ public class RunNetworkDiagnotics extends AbstractHandler {
     private String getExternalIp() {
         String ip = ""; //$NON-NLS-1$
         try {
-            URL whatismyip = new URL("http://bot.whatismyipaddress.com/"); //$NON-NLS-1$
+            URL whatismyip = new URL(System.getProperty("com.nokia.wrt.s40.externalIpURL", "http://bot.whatismyipaddress.com/")); //$NON-NLS-1$ //$NON-NLS-2$
             URLConnection connection = whatismyip.openConnection();
             connection.addRequestProperty("Protocol", "Http/1.1"); //$NON-NLS-1$ //$NON-NLS-2$
             connection.addRequestProperty("Connection", "keep-alive"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -488,6 +489,7 @@ public class RunNetworkDiagnotics extends AbstractHandler {
     private boolean executeTraceroute(StringWriter writer, String url,
             String servDispName, IProgressMonitor monitor) {
         BufferedReader input = null;
+        url = String.valueOf(url).replaceFirst(":\\d+$", ""); // the host setting may carry a port (host:port) //$NON-NLS-1$ //$NON-NLS-2$
         try {
             String traceExecutable = ""; //$NON-NLS-1$
             if (Platform.getOS().equals(Platform.OS_WIN32)) {
@@ -548,6 +550,7 @@ public class RunNetworkDiagnotics extends AbstractHandler {
             String servDispName, IProgressMonitor monitor) {
         BufferedReader input = null;
         String pingCommand = ""; //$NON-NLS-1$
+        url = String.valueOf(url).replaceFirst(":\\d+$", ""); // the host setting may carry a port (host:port) //$NON-NLS-1$ //$NON-NLS-2$
         if (Platform.getOS().equals(Platform.OS_MACOSX)) {
             pingCommand = "ping -c 4"; //$NON-NLS-1$
         } else if (Platform.getOS().equals(Platform.OS_WIN32)) {

@@ -193,7 +193,7 @@ public class S40Packager extends W3CPackager {
 				// next to the main start file.
 				scriptSrc = HTMLTagInjectionUtil.getStartFileRelScriptTag(scriptSrc, model.getWidgetStartFile(), widgetStartFile, destinationPath);
 				status = HTMLTagInjectionUtil.injectScriptTagtoHTML(new Path(tempStartupFile.getAbsolutePath()), scriptSrc);
-				if (status.getCode() != IStatus.OK)
+				if (!status.isOK())
 					return false;
 				
 			} catch (CoreException e) {

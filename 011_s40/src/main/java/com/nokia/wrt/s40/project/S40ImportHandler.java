@@ -89,11 +89,10 @@ public class S40ImportHandler implements IImportHandler {
 			ImportFilesUtil importUtils = new ImportFilesUtil();
 			String widgetDirectory = importUtils.getWidgetDirectory(widgetPath);
 			
-			// This must happen before the copy. It edits and deletes files in the source directory
-			// itself, and the project then receives the files without the MWL script tag.
-			removeMwlInjection(widgetDirectory);
-			
 			importUtils.copyFilesToProject( widgetDirectory, destDir);
+			
+			// This runs on the copy, so the user's source files keep their MWL script tag and file.
+			removeMwlInjection(destDir.getAbsolutePath());
 			
 			// Writes the page values into the copied config.xml after the copy.
 			validateFiles(destDir, widgetPath,importWizard);

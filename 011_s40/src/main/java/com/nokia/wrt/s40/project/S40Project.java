@@ -34,11 +34,11 @@ public class S40Project extends WrtProject implements IProjectCreationDelegate {
 
 	@Override
 	protected IIncludePathEntry[] getRuntimeEntries(IJavaScriptProject jsProject) {
-		// The last entry is taken as the newest runtime. The fallback "1.0" applies only when the
-		// list is null.
+		// The last entry is taken as the newest runtime. The fallback "1.0" applies when the
+		// list is null or empty.
 		String[] rVersions = S40Util.getRuntimeVersions();
 		String version = "1.0";
-		if (rVersions != null)
+		if (rVersions != null && rVersions.length > 0)
 			// get the latest version
 			version = rVersions[rVersions.length - 1];
 

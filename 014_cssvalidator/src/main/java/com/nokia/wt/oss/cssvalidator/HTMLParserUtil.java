@@ -101,6 +101,7 @@ public final class HTMLParserUtil {
 	public static void updateApplContextforHTMLModel(NWTApplContext nac, IDOMModel model) {
 		IDOMDocument doc = model.getDocument();
 		if(doc == null){
+			model.releaseFromRead();
 			return;
 		}
 

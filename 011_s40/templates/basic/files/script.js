@@ -1,0 +1,3 @@
+function start() {
+    document.getElementById("message").innerHTML = "Ready.";
+}
