@@ -75,7 +75,7 @@ public class SamplesPlugin extends AbstractUIPlugin {
     @Override
     protected void initializeImageRegistry(ImageRegistry reg) {
         ImageDescriptor imageDescriptor = imageDescriptorFromPlugin(
-                "org.eclipse.debug.ui", "icons/full/etool16/run_exc.gif");
+                "org.eclipse.debug.ui", "icons/full/etool16/run_exc.png");
         reg.put("run", imageDescriptor);
     }
 }

@@ -35,7 +35,9 @@ public abstract class LaunchUtils
         boolean result = false;
         try {
             // Grab launch configuration id
-            String launchConfigID = launch.getLaunchConfiguration().getType().getIdentifier();
+            ILaunchConfiguration config = launch.getLaunchConfiguration();
+            // A launch without a configuration is not a WRT launch.
+            String launchConfigID = config == null ? null : config.getType().getIdentifier();
             // Comparing from the constant side means a null type id gives false.
             result = LAUNCH_CONFIG_ID.equals(launchConfigID);
         } catch (CoreException e) {

@@ -153,10 +153,10 @@ public class SamplesView extends ViewPart
         fileMenu.add( new Separator( IWorkbenchActionConstants.EDIT_START ) );
         fileMenu.add( copyAction );
         fileMenu.add( new GroupMarker( IWorkbenchActionConstants.EDIT_END ) );
-        fileMenu.add( new Separator( IWorkbenchActionConstants.PROJECT_START ) );
+        fileMenu.add( new Separator( IWorkbenchActionConstants.PROJ_START ) );
         fileMenu.add( importAction );
         fileMenu.add( runAction );
-        fileMenu.add( new GroupMarker( IWorkbenchActionConstants.PROJECT_END ) );
+        fileMenu.add( new GroupMarker( IWorkbenchActionConstants.PROJ_END ) );
         fileMenu.add( new Separator( IWorkbenchActionConstants.MB_ADDITIONS ) );
         getSite().registerContextMenu( fileMenu, tree );
 

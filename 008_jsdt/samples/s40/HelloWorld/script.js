@@ -1,0 +1,7 @@
+var taps = 0;
+
+function tapped() {
+    taps++;
+    document.getElementById("count").innerHTML = taps;
+    mwl.toggleClass("#button", "pressed");
+}
