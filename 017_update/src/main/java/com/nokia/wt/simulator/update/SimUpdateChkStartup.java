@@ -44,8 +44,10 @@ public class SimUpdateChkStartup
                     {
                     	continue;
                     }
-                    // Polls without sleeping until the job is neither running nor waiting.
+                    // Polls until the job is neither running nor waiting.
                     while ( job.getState() == Job.RUNNING || job.getState() == Job.WAITING ) {
+                        // the EULA job waits for the user: poll without holding a core
+                        try { Thread.sleep( 200 ); } catch ( InterruptedException e ) { break; }
                     }
                     break;
                 }

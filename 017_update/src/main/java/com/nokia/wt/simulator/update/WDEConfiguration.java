@@ -160,7 +160,8 @@ public class WDEConfiguration {
 	// choosing default static value for production host
 	String geoProdHost = properties.getProperty("geo.productionHost");
 	if (geoProdHost == null || geoProdHost.trim().length() == 0) {
-	    String defProdHost = Messages.getString("Def_Production_Host");
+	    // -DproductionHost points a first run at a local stand-in; the literal default otherwise.
+	    String defProdHost = System.getProperty("productionHost", Messages.getString("Def_Production_Host"));
 	    if (defProdHost != null && defProdHost.trim().length() > 0) {
 		properties.setProperty("geo.productionHost", defProdHost);
 	    }
