@@ -1,31 +1,61 @@
 #!/usr/bin/env bash
-# Start the IDE: build what is missing, start the stand-ins from stubs/, launch the Eclipse IDE
-# workbench with every plug-in and stand-in bundle (on $DISPLAY, else under xvfb-run).
+# Start the IDE: build what is missing, start the stand-ins from stubs/, and run the IDE product
+# (product/: p2-managed, materialized by the build, started through org.eclipse.equinox.launcher)
+# on $DISPLAY, else under xvfb-run.
 #   ./start-ide.sh [--keep DIR] [--rebuild] [more eclipse args]
-#   --keep DIR   keep workspace and configuration in DIR between starts
+#   --keep DIR   keep the installation (and what was installed into it), its configuration and the
+#                workspace in DIR between starts; a newer build replaces the installation
+#   --rebuild    rebuild first
+# Extra JVM options: ECLIPSE_VMARGS; time limit in seconds: ECLIPSE_TIMEOUT (default 3600).
 set -euo pipefail
 cd "$(dirname "$0")"
-rebuild=
+here=$(pwd)
+rebuild=; keep=
 while [ $# -gt 0 ]; do
   case $1 in
-    --keep) export ECLIPSE_KEEP=$(mkdir -p "$2" && cd "$2" && pwd); shift 2 ;;
+    --keep) keep=$(mkdir -p "$2" && cd "$2" && pwd); shift 2 ;;
     --rebuild) rebuild=1; shift ;;
     *) break ;;
   esac
 done
-if [ -n "$rebuild" ] || [ ! -f runtime/target/plugins/org.eclipse.osgi.jar ]; then
+case $(uname -m) in aarch64|arm64) arch=aarch64 ;; *) arch=x86_64 ;; esac
+product=product/target/products/com.nokia.ide.rcp.product/linux/gtk/$arch
+sites=stubs/updatesite/target/site
+if [ -n "$rebuild" ] || [ ! -f "$product/configuration/config.ini" ] || [ ! -d "$sites" ]; then
   ./mvn39.sh -B -ntp -q package -DskipTests
 fi
+# the installation the IDE runs from (p2 writes into it): a copy of the built product, beside
+# which the simulator update puts the simulator (DIR/simulator)
+work=${keep:-$here/product/target/run-ide}
+ide=$work/ide
+if [ -z "$keep" ] || [ ! -f "$ide/.copied" ] || [ "$product/configuration/config.ini" -nt "$ide/.copied" ]; then
+  [ -d "$ide" ] && echo "[start-ide] replacing $ide with the new build (software installed into it is dropped)"
+  rm -rf "$ide"
+  mkdir -p "$work"
+  cp -a "$product" "$ide"
+  touch "$ide/.copied"
+fi
 # the stand-in servers (stubs/servers): one local HTTP server on a free port, stopped on exit
-mkdir -p runtime/target
-rm -f runtime/target/stub-servers.port
-python3 stubs/servers/server.py --port 0 --port-file runtime/target/stub-servers.port \
-  > runtime/target/stub-servers.log 2>&1 &
+mkdir -p product/target
+rm -f product/target/stub-servers.port
+python3 stubs/servers/server.py --port 0 --port-file product/target/stub-servers.port \
+  > product/target/stub-servers.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-for _ in $(seq 100); do [ -s runtime/target/stub-servers.port ] && break; sleep 0.1; done
-stub="http://127.0.0.1:$(cat runtime/target/stub-servers.port)"
-echo "[start-ide] stand-in servers on $stub (log: runtime/target/stub-servers.log)"
-# settings that point the code at the stand-ins
-export ECLIPSE_VMARGS="${ECLIPSE_VMARGS:-} -Dcom.nokia.ide.rcp.eulaConfURL=$stub/eula/eula.conf"
-runtime/eclipse.sh "$@"
+for _ in $(seq 100); do [ -s product/target/stub-servers.port ] && break; sleep 0.1; done
+stub="http://127.0.0.1:$(cat product/target/stub-servers.port)"
+echo "[start-ide] stand-in servers on $stub (log: product/target/stub-servers.log)"
+# settings that point the code at the stand-ins: the EULA server; the product's regional update
+# sites (http://updates.example/wde/...) moved to the stand-in update sites on this machine
+ECLIPSE_VMARGS="${ECLIPSE_VMARGS:-} -Dcom.nokia.ide.rcp.eulaConfURL=$stub/eula/eula.conf"
+ECLIPSE_VMARGS="$ECLIPSE_VMARGS -Dcom.nokia.ide.rcp.updateSitesURL=file:$here/$sites/"
+java="${JAVA_HOME:+$JAVA_HOME/bin/}java"
+launcher=$(ls "$ide"/plugins/org.eclipse.equinox.launcher_*.jar | head -1)
+cmd=(timeout -k 10 "${ECLIPSE_TIMEOUT:-3600}" "$java" -Xmx1g $ECLIPSE_VMARGS -jar "$launcher"
+     -data "$work/workspace" -consoleLog -nosplash "$@")
+export NO_AT_BRIDGE=1 GDK_BACKEND=x11
+if [ -z "${DISPLAY:-}" ]; then
+  cmd=(xvfb-run -a -s "-screen 0 1280x1024x24" "${cmd[@]}")
+fi
+echo "[start-ide] ${cmd[*]}" | cut -c1-400
+"${cmd[@]}"

@@ -9,20 +9,22 @@ import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.core.IProvisioningAgentProvider;
+import org.eclipse.equinox.p2.engine.IEngine;
 import org.eclipse.equinox.p2.engine.IProfile;
 import org.eclipse.equinox.p2.engine.IProfileRegistry;
+import org.eclipse.equinox.p2.engine.IProvisioningPlan;
+import org.eclipse.equinox.p2.engine.PhaseSetFactory;
+import org.eclipse.equinox.p2.engine.ProvisioningContext;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
-import org.eclipse.equinox.p2.operations.InstallOperation;
-import org.eclipse.equinox.p2.operations.ProvisioningSession;
 import org.eclipse.equinox.p2.query.QueryUtil;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepository;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
@@ -32,7 +34,7 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Job 1: installing the simulator update feature from the stand-in update site (stubs/updatesite)
- * through p2 runs the install-time action its p2 instructions name.
+ * with the p2 engine runs the install-time action its p2 instructions name.
  */
 class SimUpdateActionTest {
 
@@ -50,20 +52,21 @@ class SimUpdateActionTest {
 		IProvisioningAgent agent = provider.createAgent(dir.resolve("p2").toUri());
 		try {
 			URI site = new File(System.getProperty("simupdate.site")).toURI();
-			IMetadataRepository repository = agent.getService(IMetadataRepositoryManager.class).loadRepository(site, null);
+			IMetadataRepository repository = agent.getService(IMetadataRepositoryManager.class).loadRepository(site, new NullProgressMonitor());
 			IInstallableUnit feature = repository.query(QueryUtil.createIUQuery(FEATURE), null).iterator().next();
-			agent.getService(IProfileRegistry.class).addProfile("ide", Map.of(
+			IProfile profile = agent.getService(IProfileRegistry.class).addProfile("ide", Map.of(
 					IProfile.PROP_INSTALL_FOLDER, dir.resolve("ide").toString(),
 					IProfile.PROP_CACHE, dir.resolve("ide").toString(),
 					IProfile.PROP_ENVIRONMENTS, "osgi.os=linux,osgi.ws=gtk,osgi.arch=x86_64"));
 
-			InstallOperation install = new InstallOperation(new ProvisioningSession(agent), List.of(feature));
-			install.setProfileId("ide");
-			install.getProvisioningContext().setMetadataRepositories(site);
-			install.getProvisioningContext().setArtifactRepositories(site);
-			IStatus resolved = install.resolveModal(null);
-			assertTrue(resolved.isOK(), resolved.toString());
-			IStatus installed = install.getProvisioningJob(null).runModal(null);
+			// what the planner adds in the IDE, where com.nokia.wt.simulator.update already runs
+			ProvisioningContext from = new ProvisioningContext(agent);
+			from.setMetadataRepositories(site);
+			from.setArtifactRepositories(site);
+			IEngine engine = agent.getService(IEngine.class);
+			IProvisioningPlan plan = engine.createPlan(profile, from);
+			plan.addInstallableUnit(feature);
+			IStatus installed = engine.perform(plan, PhaseSetFactory.createDefaultPhaseSet(), new NullProgressMonitor());
 			assertTrue(installed.isOK(), installed.toString());
 		} finally {
 			agent.stop();
