@@ -58,4 +58,10 @@ if [ -z "${DISPLAY:-}" ]; then
   cmd=(xvfb-run -a -s "-screen 0 1280x1024x24" "${cmd[@]}")
 fi
 echo "[start-ide] ${cmd[*]}" | cut -c1-400
-"${cmd[@]}"
+while :; do
+  rc=0; "${cmd[@]}" || rc=$?
+  # 23 and 24: the IDE asks to be started again (e.g. after installing software), as its native
+  # launcher would do
+  [ "$rc" -eq 23 ] || [ "$rc" -eq 24 ] || exit "$rc"
+  echo "[start-ide] restarting the IDE"
+done
