@@ -28,6 +28,7 @@ fi
 # which the simulator update puts the simulator (DIR/simulator)
 work=${keep:-$here/product/target/run-ide}
 ide=$work/ide
+[ -n "$keep" ] || rm -rf "$work"   # without --keep every start is a fresh one
 if [ -z "$keep" ] || [ ! -f "$ide/.copied" ] || [ "$product/configuration/config.ini" -nt "$ide/.copied" ]; then
   [ -d "$ide" ] && echo "[start-ide] replacing $ide with the new build (software installed into it is dropped)"
   rm -rf "$ide"
