@@ -40,6 +40,9 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         self._dispatch('GET')
 
+    def do_HEAD(self):
+        self._dispatch('HEAD')
+
     def do_POST(self):
         self._dispatch('POST')
 

@@ -13,6 +13,9 @@ public final class InstallAddonAction extends PortalAction {
 
     @Override
     protected Object[] processRequest(String parameter) {
+        if (parameter == null) {
+            return new Object[0];
+        }
         String[] tokens = parameter.split(",");
         if (tokens.length > 1) {
             installAddons(parameter);
@@ -20,7 +23,9 @@ public final class InstallAddonAction extends PortalAction {
             final AddonManager manager = PortalPlugin.getDefault()
                     .getAddonManager();
             final IAddon addon = manager.getAddon(parameter);
-            addon.install();
+            if (addon != null) {
+                addon.install();
+            }
         }
         return new Object[0];
     }
@@ -40,6 +45,9 @@ public final class InstallAddonAction extends PortalAction {
                     final AddonManager manager = PortalPlugin.getDefault()
                             .getAddonManager();
                     final IAddon addon = manager.getAddon(token);
+                    if (addon == null) {
+                        return;
+                    }
                     uris[i++] = new URI(addon.getUpdateSite());
                 }
                 new InstallJob(ids, uris).schedule();

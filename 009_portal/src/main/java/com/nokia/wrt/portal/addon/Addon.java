@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.engine.IProfile;
 import org.eclipse.equinox.p2.engine.IProfileRegistry;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
@@ -161,8 +162,8 @@ final class Addon implements IAddon {
     }
 
     private Set<IInstallableUnit> getInstalledIU() {
-        final IProfileRegistry service = (IProfileRegistry) PortalPlugin
-                .getDefault().getProvisioningAgent()
+        final IProvisioningAgent agent = PortalPlugin.getDefault().getProvisioningAgent();
+        final IProfileRegistry service = agent == null ? null : (IProfileRegistry) agent
                 .getService(IProfileRegistry.SERVICE_NAME);
         if (service == null) {
             return Collections.emptySet();
@@ -347,7 +348,6 @@ final class Addon implements IAddon {
             addIfExists("library", output);
             addIfExists("snippets", output);
             addIfExists("doc", output);
-            addIfExists("library", output);
         } catch (ParseException e) {
             PortalPlugin.log(e);
         }

@@ -67,7 +67,7 @@ public class DesignerConsoleLogger
 				
 				String baseLoc = cssModel.getBaseLocation();
 				int startOffset = decItem.getStartOffset();
-				int line = cssModel.getStructuredDocument().getLineOfOffset(startOffset);
+				int line = cssModel.getStructuredDocument().getLineOfOffset(startOffset) + 1;
 				// The bracketed part holds path, line, start offset and length separated by
 				// colons; for example, a declaration at offsets 40 to 52 on line 3 gives
 				// "[/p/a.css:3:40:12]". DesignerConsolePatternMatchListener splits these same four
@@ -128,7 +128,7 @@ public class DesignerConsoleLogger
 				
 				String baseLoc = domModel.getBaseLocation();
 				int startOffset = idomElement.getStartOffset();
-				int line = domModel.getStructuredDocument().getLineOfOffset(startOffset);
+				int line = domModel.getStructuredDocument().getLineOfOffset(startOffset) + 1;
 				String status = new StringBuilder("Updated inline style [")
 				.append(styles)
 				.append("] for ")

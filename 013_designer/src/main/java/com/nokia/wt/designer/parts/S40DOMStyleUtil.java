@@ -243,11 +243,11 @@ public final class S40DOMStyleUtil {
 	    		cssRuleWrap[cntr++] = new CSSRuleWrap(new StringBuilder(".").append(token).toString(), cssRule);
 			}
 	    }
-	    Map remainProps = new HashMap();
+	    Map remainProps = map;
 	    //now check the mapping rules
 	    for (int j = tcnt - 1; j >= 0; j--) {
 	    	if (cssRuleWrap[j] != null) {
-	    		remainProps = checkAndUpdateRule(cssRuleWrap[j],styleRules,element,map);
+	    		remainProps = checkAndUpdateRule(cssRuleWrap[j],styleRules,element,remainProps);
 	    		if (remainProps.size() == 0) {
     				break;
     			}

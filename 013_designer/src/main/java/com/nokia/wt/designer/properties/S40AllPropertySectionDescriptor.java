@@ -1,5 +1,6 @@
 package com.nokia.wt.designer.properties;
 
+import org.eclipse.jface.viewers.IFilter;
 import org.eclipse.ui.views.properties.tabbed.AbstractSectionDescriptor;
 import org.eclipse.ui.views.properties.tabbed.ISection;
 
@@ -22,6 +23,16 @@ public class S40AllPropertySectionDescriptor extends
 		}
 
 		return section;
+	}
+
+	@Override
+	public IFilter getFilter() {
+		// The section shows for designer selections that stand for an element.
+		return new IFilter() {
+			public boolean select(Object toTest) {
+				return DesignerPropertyTool.getElementNode(toTest) != null;
+			}
+		};
 	}
 
 	@Override

@@ -439,7 +439,7 @@ public class StylePropertiesViewer extends Viewer
 			public void dialogFieldApplied(DialogField field) 
 			{
 				String width = _bdrWidthTopNumberText.getText();
-				if (_widthTopUnitCombo.isEnabled())
+				if (_widthTopUnitCombo.isEnabled() && isInteger(width))
 					width += _widthTopUnitCombo.getText();
 				Map styleMap = new HashMap();
 				styleMap.put("border-top-width", width);
@@ -496,7 +496,7 @@ public class StylePropertiesViewer extends Viewer
 			public void dialogFieldApplied(DialogField field) 
 			{
 				String width = _bdrWidthRightNumberText.getText();
-				if (_widthRightUnitCombo.isEnabled())
+				if (_widthRightUnitCombo.isEnabled() && isInteger(width))
 					width += _widthRightUnitCombo.getText();
 				Map styleMap = new HashMap();
 				styleMap.put("border-right-width", width);
@@ -552,7 +552,7 @@ public class StylePropertiesViewer extends Viewer
 			public void dialogFieldApplied(DialogField field) 
 			{
 				String width = _bdrWidthBottomNumberText.getText();
-				if (_widthBottomUnitCombo.isEnabled())
+				if (_widthBottomUnitCombo.isEnabled() && isInteger(width))
 					width += _widthBottomUnitCombo.getText();
 				Map styleMap = new HashMap();
 				styleMap.put("border-bottom-width", width);
@@ -608,7 +608,7 @@ public class StylePropertiesViewer extends Viewer
 			public void dialogFieldApplied(DialogField field) 
 			{
 				String width = _bdrWidthLeftNumberText.getText();
-				if (_widthLeftUnitCombo.isEnabled())
+				if (_widthLeftUnitCombo.isEnabled() && isInteger(width))
 					width += _widthLeftUnitCombo.getText();
 				Map styleMap = new HashMap();
 				styleMap.put("border-left-width", width);
@@ -1868,14 +1868,13 @@ public class StylePropertiesViewer extends Viewer
 			if (bTopStyleObj instanceof String)
 			{				
 				_bdrStyleTopCombo.setTextWithoutUpdate(bTopStyleObj.toString());
-				validateBorderStyleTop();
 			}
 		}
 		else
 		{
 			_bdrStyleTopCombo.setTextWithoutUpdate(borderTopTxt);
-			validateBorderStyleTop();
 		}
+		validateBorderStyleTop();
 		
 		// right
 		String borderRightTxt = null;
@@ -2024,6 +2023,15 @@ public class StylePropertiesViewer extends Viewer
 	    }
 	}
 
+	private static boolean isInteger(String text) {
+		try {
+			Integer.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Matching ignores case. Any name other than the bottom, left and right width properties maps
 	 * to "top", including unknown or null names.
@@ -2167,6 +2175,7 @@ public class StylePropertiesViewer extends Viewer
         	_styleCombo.setTextWithoutUpdate("");
         }
         
+        _styleUnitCombo.setEnabled(mTopObj instanceof Length);
         // Validation uses the computed value, so anything that is not a Length, including "auto",
         // raises the margin warning.
         validateMarginSection(style.getStyleProperty(property), _styleCombo);
@@ -2207,6 +2216,7 @@ public class StylePropertiesViewer extends Viewer
         	_styleText.setTextWithoutUpdate("");
         }
         
+        _styleUnitCombo.setEnabled(mTopObj instanceof Length);
         // Padding is valid only when the computed value is a Length.
         validatePaddingSection(style.getStyleProperty(property), _styleText);
 	}
