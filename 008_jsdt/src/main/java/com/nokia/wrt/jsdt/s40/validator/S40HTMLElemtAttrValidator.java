@@ -53,10 +53,13 @@ public class S40HTMLElemtAttrValidator extends ValidationComponent {
 		}
 		S40HTMLValidationReporter s40Reporter = (S40HTMLValidationReporter) reporter;
 		IFile file = s40Reporter.getResourceFile();
-		// "1.0" is kept when reading the project's runtime version throws.
+		// "1.0" is kept when reading the project's runtime version throws or gives none.
 		String version = "1.0";
 		try {
-			version = S40Util.getCurrentRuntimeVersionforProject(file.getProject());
+			String projectVersion = S40Util.getCurrentRuntimeVersionforProject(file.getProject());
+			if (projectVersion != null) {
+				version = projectVersion;
+			}
 		} catch (CoreException e) {
 			Activator.log(e);
 		}
