@@ -3,6 +3,7 @@ package com.nokia.wt.s40.snippets.ui;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -15,7 +16,10 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.wst.common.snippets.core.ISnippetItem;
+import org.eclipse.wst.common.snippets.internal.palette.SnippetPaletteItem;
 import org.eclipse.wst.common.snippets.ui.DefaultSnippetInsertion;
+
+import com.nokia.wt.s40.snippets.internal.util.S40SnippetInsertionUtil;
 
 /**
  * Numbers `$$name$$` markers in inserted snippet text, using counters kept in the workspace.
@@ -38,6 +42,8 @@ public class S40SnippetInsertion extends DefaultSnippetInsertion {
 	public void dragSetData(DragSourceEvent event, ISnippetItem item) {
 		super.dragSetData(event, item);
 		event.data = replaceIDs(event.data.toString(), item);
+		if (event.doit && item instanceof SnippetPaletteItem)
+			S40SnippetInsertionUtil.updateResources((SnippetPaletteItem) item);
 	}
 
 	protected void doInsert(IEditorPart editorPart, ITextEditor textEditor, IDocument document, ITextSelection textSelection) throws BadLocationException {
@@ -81,6 +87,8 @@ public class S40SnippetInsertion extends DefaultSnippetInsertion {
 		replacement = replaceIDs(replacement, fItem);		
 		
 		document.replace(textSelection.getOffset(), textSelection.getLength(), replacement);
+		if (fItem instanceof SnippetPaletteItem)
+			S40SnippetInsertionUtil.updateResources((SnippetPaletteItem) fItem);
 	}
 	
 	
@@ -119,8 +127,8 @@ public class S40SnippetInsertion extends DefaultSnippetInsertion {
 				} catch (Exception e) {
 				}
 				number = number + 1;
-				replacementQualifier = Matcher.quoteReplacement("$$" + identifier + "$$");
-				replacementString = identifier + "_" + Integer.toString(number);
+				replacementQualifier = Pattern.quote("$$" + identifier + "$$");
+				replacementString = Matcher.quoteReplacement(identifier + "_" + Integer.toString(number));
 				textString_copy = textString_copy.replaceAll(replacementQualifier, replacementString);
 				root.setPersistentProperty(new QualifiedName(identifier, "Snippets"), Integer.toString(number));
 			}		

@@ -3,6 +3,7 @@ package com.nokia.wt.s40.snippets.ui;
 import com.nokia.wt.s40.snippets.internal.editors.S40VariableItemEditor;
 
 import org.eclipse.wst.common.snippets.internal.editors.ISnippetEditor;
+import org.eclipse.wst.common.snippets.ui.ISnippetInsertion;
 import org.eclipse.wst.common.snippets.ui.TextSnippetProvider;
 
 /**
@@ -18,6 +19,13 @@ public class S40TextSnippetProvider extends TextSnippetProvider {
 			return new S40VariableItemEditor();
 	}
 	
+	/**
+	 * Snippets of this provider get their $$name$$ markers numbered.
+	 */
+	public ISnippetInsertion getSnippetInsertion() {
+		return new S40SnippetInsertion();
+	}
+
     /**
      * The class name serves as the provider id.
      */

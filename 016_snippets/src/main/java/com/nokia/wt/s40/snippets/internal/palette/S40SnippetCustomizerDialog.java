@@ -237,8 +237,8 @@ public class S40SnippetCustomizerDialog extends SnippetCustomizerDialog {
 		/**
 		 * If the target zip already exists, its content is extracted to a temp folder. Its
 		 * snippets.xml is then loaded, and the exported category is merged into it. The target is
-		 * then rewritten from scratch. Resources are read from each item's config location, not
-		 * from the extracted copy.
+		 * then rewritten from scratch. Resources are read from each item's config location, or from
+		 * the extracted copy for items that exist only in the old archive.
 		 */
 		private void exportSnippetArchive(PaletteDrawer exportCategory) {
 			String targetZipPath = openFileDialog("*.zip");
@@ -293,6 +293,10 @@ public class S40SnippetCustomizerDialog extends SnippetCustomizerDialog {
 								for (ISnippetResource resource : resources) {
 									String resPath = S40SnippetInsertionUtil
 											.getSnippetItemConfigLocation(item) + File.separator + resource.getResName();
+									if (!new File(resPath).exists())
+										resPath = tempLoc + File.separator + item.getId() + File.separator + resource.getResName();
+									if (!new File(resPath).exists())
+										continue;
 									FileInputStream resIS = new FileInputStream(resPath);
 									// The entry name uses "/" on every platform, matching the name
 									// that saveResToConfigLocation looks up on import.
@@ -561,6 +565,9 @@ public class S40SnippetCustomizerDialog extends SnippetCustomizerDialog {
 						String zipPath =  item.getId() + "/"
 								+ resource.getResName();
 						ZipEntry zipEntry = zipFile.getEntry(zipPath);
+						// A resource listed in snippets.xml may be missing from the archive.
+						if (zipEntry == null)
+							continue;
 						File resFile = new File(configLocationDir.getAbsolutePath()+File.separator+resource.getResName());
 						InputStream is = null;
 						try {					

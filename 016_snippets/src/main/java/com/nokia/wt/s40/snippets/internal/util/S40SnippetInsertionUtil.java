@@ -267,7 +267,8 @@ public class S40SnippetInsertionUtil {
 								if(isHTMLContent(targetFile)){
 									// The content type comes from the file name, not from the
 									// resource type.
-									String contetnTypeId = getContentType(resName).getId();
+									IContentType resContentType = getContentType(resName);
+									String contetnTypeId = resContentType == null ? null : resContentType.getId();
 									if(CONTENTTYPE_ID_JS.equalsIgnoreCase(contetnTypeId) ||
 	                        		   CONTENTTYPE_ID_CSS.equalsIgnoreCase(contetnTypeId)){
 										// One DOM model is fetched lazily and reused for all
