@@ -345,13 +345,16 @@ public class HTMLTagInjectionUtil {
 		if (scriptNode != null) {
 			int length = nodes.size();
 			// With exactly two collected nodes, the whole head is removed only if they are the
-			// script and the marker comment. Otherwise nothing is removed and nothing is saved.
+			// script and the marker comment. Otherwise only the script is removed.
 			if (length == 2) {
 				Node child1 = (Node) nodes.get(0);
 				Node child2 = (Node) nodes.get(1);
 				if ((child1 == scriptNode && isScriptCommentNode(child2))
 						|| (child2 == scriptNode && isScriptCommentNode(child1))) {
 					removeNode(headNode);
+					updated = true;
+				} else {
+					removeNode(scriptNode);
 					updated = true;
 				}
 			} else {
