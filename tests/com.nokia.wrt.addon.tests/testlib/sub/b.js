@@ -1,0 +1,1 @@
+testlib.b = 1;
