@@ -61,6 +61,22 @@ ECLIPSE_VMARGS="$ECLIPSE_VMARGS -DuploadHost=$host -DvisionServer=$host -Dproduc
 ECLIPSE_VMARGS="$ECLIPSE_VMARGS -Dcom.nokia.wrt.s40.externalIpURL=$stub/ip/"
 # the add-on portal (catalogue, blog, the add-ons' update site); p2 may fetch plain http from it
 ECLIPSE_VMARGS="$ECLIPSE_VMARGS -Dcom.nokia.wrt.portal.serverURL=$stub/portal/ -Dp2.httpRule=allow"
+# phone stand-ins: Bluetooth (BlueCove's emulated radio; the phone hosts its RMI registry on a free
+# port) and USB (its cable: a socat pseudo-terminal pair); stopped on exit
+phones=product/target/phones
+mkdir -p $phones
+radio=$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+java -jar stubs/bt-phone/target/bt-phone.jar --dir $phones/bt-phone --port $radio > $phones/bt-phone.out 2>&1 &
+bt=$!
+rm -f $phones/usb-phone/pc-port
+java -jar stubs/usb-phone/target/usb-phone.jar --dir $phones/usb-phone --devices $PWD/$phones/usb-devices \
+  > $phones/usb-phone.out 2>&1 &
+usb=$!
+trap 'kill $server $bt $usb 2>/dev/null' EXIT
+for _ in $(seq 100); do [ -e $phones/usb-phone/pc-port ] && break; sleep 0.1; done
+ECLIPSE_VMARGS="$ECLIPSE_VMARGS -Dcom.nokia.wrt.s40.urlShortenerURL=$stub/urlshortener/v1/url
+ -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost -Dbluecove.emu.rmiRegistryPort=$radio
+ -Dcom.nokia.wrt.s40.usbDevices=$PWD/$phones/usb-devices -Dgnu.io.rxtx.SerialPorts=$(readlink -f $phones/usb-phone/pc-port)"
 java="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 launcher=$(ls "$ide"/plugins/org.eclipse.equinox.launcher_*.jar | head -1)
 cmd=(timeout -k 10 "${ECLIPSE_TIMEOUT:-3600}" "$java" -Xmx1g $ECLIPSE_VMARGS -jar "$launcher"

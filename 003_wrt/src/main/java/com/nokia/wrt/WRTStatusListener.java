@@ -66,11 +66,12 @@ public class WRTStatusListener implements IWRTStatusListener {
      */
     public void emitStatusWithColor(String msg, final int swtColor, final int swtFontStyle) {
         final MessageConsoleStream colored = console.newMessageStream();
-        colored.setFontStyle(swtFontStyle);
         if (PlatformUI.isWorkbenchRunning()) {
             final Display display = PlatformUI.getWorkbench().getDisplay();
             display.syncExec(new Runnable() {
                 public void run() {
+                    // the console view redraws on either change: on the UI thread only
+                    colored.setFontStyle(swtFontStyle);
                     colored.setColor(display.getSystemColor(swtColor));
                 }
             });

@@ -58,6 +58,10 @@ public class S40Messages extends NLS{
 
 	public static String DeployedURL;
 
+	public static String EmulatorDeployed;
+
+	public static String EmulatorNoFolder;
+
 	public static String UploadJobName;
 
 	public static String ErrInProject;

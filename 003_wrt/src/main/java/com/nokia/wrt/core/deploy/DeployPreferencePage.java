@@ -720,6 +720,7 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
         catch (InterruptedException e) {
             Activator.log(IStatus.ERROR, DeployMessages.getString("DeployPreferencePage.ErrBTlaunching"), e); //$NON-NLS-1$
         }
+        statusListener.close();
         // A null status means the runnable returned before deploying anything: it was cancelled at
         // the start, the bundle was absent, the files were missing, the deployer was not a
         // DeviceDeployer, or the paths failed to resolve. All of these map to one generic error.
@@ -728,9 +729,6 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
                 DeployMessages.getString("WrtDeployActionDelegate.ErrErrorDeploy"), null); //$NON-NLS-1$
         }
         else {
-            // The status listener is closed only on this path, where the runnable produced a
-            // status.
-            statusListener.close();
             return runnable.getStatus();
         }
     }

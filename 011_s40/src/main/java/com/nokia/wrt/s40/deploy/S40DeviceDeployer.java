@@ -304,8 +304,9 @@ public class S40DeviceDeployer extends WidgetDeployer {
 
 		String tinyURL;
 		// method is POST
-		final String urlString = DeployMessages
-				.getString("WRTDeployerConstants.GoogleAPIPath"); //$NON-NLS-1$
+		// -Dcom.nokia.wrt.s40.urlShortenerURL points it at a local stand-in; the message value otherwise.
+		final String urlString = System.getProperty("com.nokia.wrt.s40.urlShortenerURL", DeployMessages //$NON-NLS-1$
+				.getString("WRTDeployerConstants.GoogleAPIPath")); //$NON-NLS-1$
 		// For a long URL L the body is {'longUrl' : 'L'}; L is inserted as is.
 		final String urlParameters = "{'longUrl' : '" + longUrl + "'}"; //$NON-NLS-1$ //$NON-NLS-2$
 

@@ -299,14 +299,15 @@ public class S40USBDeployDialog extends Dialog{
 						
 			try {
 				//Fetch the actual portname from the given portName String.
-				if (portName.contains("DEVICEID:")) {
-					// Strips the device id, e.g. "COM5_DEVICEID:abc" becomes "COM5". This rewrites
-					// the field itself, which USBInstallJob also reads.
-					portName = portName.substring(0, portName.indexOf("_DEVICEID:"));				
+				String port = portName;
+				if (port.contains("DEVICEID:")) {
+					// Strips the device id, e.g. "COM5_DEVICEID:abc" becomes "COM5"; the field keeps
+					// it for USBInstallJob.
+					port = port.substring(0, port.indexOf("_DEVICEID:"));				
 				}
 				
 				// Blocking port I/O runs on the job thread, not the UI thread.
-				final int result = S40DeployUtil.getInstance().sendURL(webAppURL, portName);				        
+				final int result = S40DeployUtil.getInstance().sendURL(webAppURL, port);				        
 		        
 				Display display = PlatformUI.getWorkbench().getDisplay();
 				
