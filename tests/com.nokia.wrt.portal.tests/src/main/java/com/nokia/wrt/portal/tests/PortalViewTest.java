@@ -44,7 +44,7 @@ class PortalViewTest {
 		if (browser != null) {
 			// the page asks the portal server and lists the stand-in catalogue's add-on
 			assertTrue(Fixture.waitFor(() -> String.valueOf(browser.evaluate(
-					"return document.getElementById('addons').textContent")).contains("Hello Library"), 30000));
+					"var e = document.getElementById('addons'); return e ? e.textContent : ''")).contains("Hello Library"), 30000));
 		} else {
 			// no browser engine on this system: the view's link opens the page in an external browser
 			Link link = find(shell, Link.class, l -> l.getText().equals(Messages.PortalView_NoBrowser));
