@@ -156,6 +156,9 @@ public class S40CompilationUnitProblemFinder extends CompilationUnitProblemFinde
 		unit.traverse(new ASTVisitor() {
 			@Override
 			public boolean visit(MessageSend send, BlockScope scope) {
+				if (send.selector == null) {
+					return true; // a call of a function expression: its body is checked
+				}
 				String receiver = name(send.receiver);
 				String selector = new String(send.selector);
 				String type = library.objects.get(receiver);

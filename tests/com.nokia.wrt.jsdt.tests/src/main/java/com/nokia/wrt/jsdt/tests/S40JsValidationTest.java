@@ -54,6 +54,13 @@ class S40JsValidationTest {
     }
 
     @Test
+    void callsInACalledFunctionExpressionGetMarkers() throws Exception {
+        IFile app = write(create("JsFunctionCall", null), "app.js", "(function() {\nmwl.fooBar();\n}());\n");
+        assertEquals(List.of("2 error: The function fooBar() is undefined for the type __mwl"),
+                markers(app, S40_PROBLEM));
+    }
+
+    @Test
     void scriptsOfAPageGetMarkers() throws Exception {
         IFile page = write(create("PageScripts", null), "index.html", "<html>\n<head>\n<script>\n"
                 + "mwl.addClass('#a', 'on');\nmwl.fooBar();\n</script>\n</head>\n<body></body>\n</html>\n");
