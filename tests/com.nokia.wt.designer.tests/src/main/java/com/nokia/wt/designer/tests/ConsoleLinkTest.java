@@ -64,4 +64,19 @@ class ConsoleLinkTest {
         assertEquals(offset, selection.getOffset());
         assertEquals("color: blue".length(), selection.getLength());
     }
+
+    @Test
+    void consoleLineOfAnInlineEditNamesTheElement() throws Exception {
+        DesignerEditor editor = Pages.open(Pages.project("inlineConsole", true));
+        Map<String, String> styles = new HashMap<String, String>();
+        styles.put("font-weight", "normal");
+        new S40ChangeStyleCommand(Pages.element(editor, "a"), styles).execute();
+
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains("Updated inline style"); i++) {
+            Pages.spin(100);
+            text = ConsoleFactory.getConsole().getDocument().get();
+        }
+        assertTrue(text.contains("Updated inline style [font-weight: normal] for p in => [/inlineConsole/index.html:4:"), text);
+    }
 }

@@ -34,6 +34,12 @@ public class ElementImpl extends org.apache.xerces.dom.ElementImpl implements ID
 		return adapter instanceof ElementCSSInlineStyle ? ((ElementCSSInlineStyle) adapter).getStyle() : null;
 	}
 
+	/** The tag name without its prefix, also for an element made without a namespace. */
+	@Override
+	public String getLocalName() {
+		return getNodeName().substring(getNodeName().indexOf(':') + 1);
+	}
+
 	@Override
 	public NodeList getElementsByTagName(String name) {
 		boolean html = ((DocumentImpl) getOwnerDocument()).html;
