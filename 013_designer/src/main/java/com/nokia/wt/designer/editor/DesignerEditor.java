@@ -17,6 +17,8 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStackListener;
 import org.eclipse.gef.editparts.ScalableRootEditPart;
+import org.eclipse.jface.text.DocumentEvent;
+import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -40,6 +42,15 @@ public class DesignerEditor extends EditorPart implements ITabbedPropertySheetPa
     private final DefaultEditDomain editDomain = new DefaultEditDomain(this);
     private IDOMModel model;
     private S40HTMLGraphicalViewer viewer;
+    /** Edits of the Style and Attributes tabs change the page outside the command stack. */
+    private final IDocumentListener dirtyListener = new IDocumentListener() {
+        public void documentAboutToBeChanged(DocumentEvent event) {
+        }
+
+        public void documentChanged(DocumentEvent event) {
+            firePropertyChange(PROP_DIRTY);
+        }
+    };
 
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         if (!(input instanceof IFileEditorInput)) {
@@ -61,6 +72,7 @@ public class DesignerEditor extends EditorPart implements ITabbedPropertySheetPa
                 firePropertyChange(PROP_DIRTY);
             }
         });
+        model.getStructuredDocument().addDocumentListener(dirtyListener);
     }
 
     public void createPartControl(Composite parent) {
@@ -104,6 +116,7 @@ public class DesignerEditor extends EditorPart implements ITabbedPropertySheetPa
     public void dispose() {
         super.dispose();
         if (model != null) {
+            model.getStructuredDocument().removeDocumentListener(dirtyListener);
             model.releaseFromEdit();
         }
     }

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jst.jsf.common.ui.internal.utils.StyleCombo;
 import org.eclipse.jst.pagedesigner.ui.dialogs.DialogsMessages;
@@ -12,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.views.properties.PropertySheet;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
@@ -42,6 +46,20 @@ class StyleTabTest {
         assertFalse(Pages.element(editor, "b").hasAttribute("style"));
         assertTrue(Pages.read(project.getFile("css/ft.css")).contains("#b {\n\tfont-weight: normal;\n\tcolor: green;\n}"));
         assertEquals("font-weight: bold; ", Pages.element(editor, "c").getAttribute("style"));
+    }
+
+    @Test
+    void styleTabChangeMarksTheEditorDirty() throws Exception {
+        DesignerEditor editor = Pages.open(Pages.project("styleDirty", true));
+        PropertySheet sheet = (PropertySheet) Pages.page().showView(IPageLayout.ID_PROP_SHEET, null,
+                org.eclipse.ui.IWorkbenchPage.VIEW_VISIBLE);
+        List<Integer> fired = new ArrayList<Integer>();
+        editor.addPropertyListener((source, id) -> fired.add(id));
+
+        setWeight(editor, sheet, "a", "normal");
+
+        assertTrue(editor.isDirty());
+        assertTrue(fired.contains(IEditorPart.PROP_DIRTY));
     }
 
     private static void setWeight(DesignerEditor editor, PropertySheet sheet, String id, String weight) {
