@@ -18,27 +18,35 @@ import java.util.List;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.Test;
 
 class ValidationTest {
 
 	@Test
-	void editingConfigXmlUpdatesItsMarkers() throws Exception {
+	void savingConfigXmlUpdatesItsProblemsOnAutoBuild() throws Exception {
+		assertTrue(ResourcesPlugin.getWorkspace().isAutoBuilding());
 		IProject project = S40TestProjects.create("s40Markers");
-		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		waitForBuilds();
 		assertEquals("[]", errors(project).toString());
 
 		String noName = S40TestProjects.config("s40Markers", "version=\"1.0\"", "")
 				.replaceFirst("<name [^<]*</name>", "");
 		S40TestProjects.write(project.getFile("config.xml"), noName);
-		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		waitForBuilds();
 		assertTrue(errors(project).contains(Messages.S40WidgetValidator_MissingName), errors(project).toString());
 		assertFalse(S40TestProjects.type().getValidator().validate(project));
 
 		S40TestProjects.write(project.getFile("config.xml"), S40TestProjects.config("s40Markers", "version=\"1.0\"", ""));
-		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		waitForBuilds();
 		assertEquals("[]", errors(project).toString());
+	}
+
+	/** Lets the workspace's auto-build and the validation jobs it starts run to their end. */
+	private static void waitForBuilds() throws InterruptedException {
+		assertTrue(S40TestProjects.waitFor(() -> Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length == 0
+				&& Job.getJobManager().find(ResourcesPlugin.FAMILY_MANUAL_BUILD).length == 0, 60000));
 	}
 
 	@Test
@@ -73,8 +81,10 @@ class ValidationTest {
 
 	private static List<String> errors(IProject project) throws Exception {
 		List<String> messages = new ArrayList<String>();
-		for (IMarker marker : project.findMarkers(W3CWidgetValidator.MARKER_ID, true, IResource.DEPTH_INFINITE)) {
-			if (marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR) {
+		// as the Problems view finds them: problem markers, here those of config.xml
+		for (IMarker marker : project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE)) {
+			if (marker.getType().equals(W3CWidgetValidator.MARKER_ID)
+					&& marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR) {
 				messages.add(marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$
 			}
 		}
