@@ -69,6 +69,8 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		addPage(templatePage);
 		newProjectPage = new NewProjectPage(WizardMessages.NewProjectWizard_ProjectPageTitle,
 				WizardMessages.NewProjectWizard_ProjectPageDesc, ""); //$NON-NLS-1$
+		// A new web app starts at a version: the S40 rules refuse an empty one.
+		newProjectPage.setVersion("1.0"); //$NON-NLS-1$
 		addPage(newProjectPage);
 		authorPage = new NewProjectAuthorPage();
 		addPage(authorPage);

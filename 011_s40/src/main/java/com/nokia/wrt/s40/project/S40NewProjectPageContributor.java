@@ -187,6 +187,8 @@ public class S40NewProjectPageContributor extends
 	@Override
 	public void setParent(Object parent) {
 		this.wizardPage = (NewProjectPage) parent;
+		// The S40 rules of the page, as the import (S40ImportHandler) sets them, also for the wizard.
+		wizardPage.setPageValidator(new S40PageValidator());
 	}
 	private FocusListener shortNameFocusListener = new FocusListener() {
 

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.nokia.wrt.core.projecttypes.ProjectTypeRepository;
 import com.nokia.wrt.s40.S40Util;
+import com.nokia.wrt.s40.project.Messages;
 import com.nokia.wrt.wizards.NewProjectWizard;
 import com.nokia.wrt.wizards.WizardMessages;
 
@@ -22,6 +24,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.wst.jsdt.core.IIncludePathEntry;
 import org.eclipse.wst.jsdt.core.JavaScriptCore;
@@ -58,6 +61,33 @@ class NewProjectWizardTest {
 		assertTrue(Arrays.stream(path).anyMatch(e -> e.getPath().toString().equals("org.eclipse.wst.jsdt.launching.baseBrowserLibrary")));
 		// the validation brings the runtime library in step with config.xml
 		assertTrue(Ui.waitUntil(() -> "1.0".equals(runtimeOf(project))), "runtime " + runtimeOf(project));
+		// the default identifier and version pass the check that preview, upload and deploy make
+		assertTrue(ProjectTypeRepository.getInstance().getProjecType(project).getValidator().validate(project), config);
+	}
+
+	@Test
+	void projectPageChecksIdentifierAndVersionWithTheS40Rules() throws Exception {
+		NewProjectWizard wizard = newWizard();
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		try {
+			Control page = wizard.getNewProjectPage().getControl();
+			Ui.textAfter(page, WizardMessages.NewProjectPage_ProjectName).setText("rulesApp");
+			Text identifier = Ui.textAfter(page, WizardMessages.NewProjectPage_Identifier);
+			assertEquals("http://rulesApp", identifier.getText());
+			assertTrue(wizard.canFinish());
+
+			identifier.setText("bad id!");
+			assertEquals(Messages.S40PageValidator_ErrorMalformedId, wizard.getNewProjectPage().getErrorMessage());
+			assertFalse(wizard.canFinish());
+			identifier.setText("http://example.com/rulesApp");
+			Ui.textAfter(page, WizardMessages.NewProjectPage_Version).setText("x.y");
+			assertEquals(com.nokia.wrt.core.Messages.getString("Util.ErrInvalidVersion"),
+					wizard.getNewProjectPage().getErrorMessage());
+			assertFalse(wizard.canFinish());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test
