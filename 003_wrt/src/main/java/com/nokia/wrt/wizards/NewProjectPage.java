@@ -34,6 +34,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -118,6 +119,10 @@ public class NewProjectPage extends WizardPage implements ModifyListener, Select
 		}
 		setControl(container);
 		deriveFields();
+		// The contributors see the values the page was given before they existed (e.g. by an import).
+		updating = true;
+		widgetNameText.notifyListeners(SWT.Modify, new Event());
+		updating = false;
 		validatePage();
 	}
 

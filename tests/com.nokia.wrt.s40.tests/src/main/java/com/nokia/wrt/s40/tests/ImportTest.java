@@ -81,6 +81,8 @@ class ImportTest {
 			wizard.getImportWidgetPage().checkImport(file.getAbsolutePath());
 			assertNotNull(wizard.getNewProjectPage(), "the S40 import handler added no project page");
 			dialog.showPage(wizard.getNewProjectPage());
+			// the pre-filled page (Short Name included) lets the user finish at once
+			assertTrue(wizard.canFinish(), wizard.getNewProjectPage().getErrorMessage());
 			assertTrue(wizard.performFinish());
 			final IProject created = project;
 			assertTrue(S40TestProjects.waitFor(() -> created.getFile("config.xml").exists()
