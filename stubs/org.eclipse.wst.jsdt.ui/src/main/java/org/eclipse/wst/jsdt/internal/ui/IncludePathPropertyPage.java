@@ -151,6 +151,8 @@ public class IncludePathPropertyPage extends PropertyPage {
 			setErrorMessage(e.getMessage());
 		}
 		viewer.refresh();
+		// the refreshed entries are new objects: the selection may be gone without an event
+		editButton.setEnabled(getEditedPage() != null);
 	}
 
 	private static IConfigurationElement find(String point, String id) {
