@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.SWT;
@@ -19,7 +20,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
-/** A project's context menu in the Project Explorer: Run As > Web App for a web app project only. */
+/** A project's context menu in the Project Explorer: Run As > Web App for a web app project only; Run Configurations. */
 class RunAsMenuTest {
 
 	@Test
@@ -33,6 +34,13 @@ class RunAsMenuTest {
 		assertTrue(webApp.stream().anyMatch(item -> item.endsWith(" Web App")), webApp.toString());
 		List<String> other = runAs(plain);
 		assertFalse(other.stream().anyMatch(item -> item.endsWith(" Web App")), other.toString());
+	}
+
+	@Test
+	void runConfigurationsDialogDoesNotListTheWebAppTypeWhichHasNoTabs() {
+		// the dialog lists the public types only, and asks each for its tab group
+		assertFalse(DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.nokia.wrt.chromium.debug.ui.WRTLaunchConfiguration").isPublic());
 	}
 
 	/** The items of Run As in the project's context menu, as shown when the user opens them; none without Run As. */
