@@ -303,6 +303,13 @@ public class NewProjectPage extends WizardPage implements ModifyListener, Select
 		return wizardContributors;
 	}
 
+	/**
+	 * The sections of the contributors, in view order; empty until the control is created.
+	 */
+	public List<AbstractNewProjectPageContributor> getPageContributors() {
+		return pageContributors;
+	}
+
 	public void setPageValidator(IProjectPageValidation validator) {
 		pageValidator = validator == null ? new IProjectPageValidation() : validator;
 		deriveFields();

@@ -298,6 +298,14 @@ public class W3CWidgetModel {
 		element.setTextContent(name);
 	}
 
+	/** Sets the short attribute of the default-language &lt;name&gt;, when there is one. */
+	public void setWidgetShortName(String shortName) {
+		Element element = getDefaultNameElement();
+		if (element != null) {
+			element.setAttribute("short", shortName); //$NON-NLS-1$
+		}
+	}
+
 	public void setWidgetIdentifier(String id) {
 		if (getRoot() != null) {
 			getRoot().setAttribute("id", id); //$NON-NLS-1$

@@ -9,6 +9,7 @@ import com.nokia.wrt.s40.S40Util;
 import com.nokia.wrt.s40.packager.HTMLTagInjectionUtil;
 import com.nokia.wrt.wizards.ImportWidgetProjectWizard;
 import com.nokia.wrt.wizards.NewProjectPage;
+import com.nokia.wrt.wizards.contrib.AbstractNewProjectPageContributor;
 
 import java.io.File;
 import java.util.List;
@@ -169,6 +170,15 @@ public class S40ImportHandler implements IImportHandler {
 			}
 			else if(!widgetVersion.equals(""))
 				widgetModel.setWidgetVersion(widgetVersion);
+
+			// The S40 Short Name of the page, when it differs or is missing.
+			for (AbstractNewProjectPageContributor contributor : widgetNamePage.getPageContributors()) {
+				if (contributor instanceof S40NewProjectPageContributor) {
+					String shortName = ((S40NewProjectPageContributor) contributor).getShortName();
+					if (!shortName.equals("") && !shortName.equals(widgetModel.getWidgetShortNameDetails()[3]))
+						widgetModel.setWidgetShortName(shortName);
+				}
+			}
 		}
 		// The model is saved even when the wizard has no project page.
 		try {

@@ -33,6 +33,7 @@ public class S40NewProjectPageContributor extends
 		AbstractNewProjectPageContributor {
 	private Text shortNameText;
 	private boolean shortNameEdited = false;
+	private String shortName = "";
 	private Combo runtimeVersionCombo;
 	private NewProjectPage wizardPage;
 
@@ -166,10 +167,10 @@ public class S40NewProjectPageContributor extends
 	 */
 	public String getShortName()
 	{
-		if(shortNameText != null)
-			return shortNameText.getText().trim();
-		else
-			return "";
+		// The last value read stays for the import, which runs once the page is disposed.
+		if(shortNameText != null && !shortNameText.isDisposed())
+			shortName = shortNameText.getText().trim();
+		return shortName;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.nokia.wrt.s40.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,7 @@ import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -48,10 +50,11 @@ class ImportTest {
 	}
 
 	@Test
-	void importFromWgtCreatesTheProject() throws Exception {
+	void importFromWgtCreatesTheProjectWithThePagesShortName() throws Exception {
 		File wgt = Files.createTempDirectory("s40wgt").resolve("wgtApp.wgt").toFile();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(wgt))) {
-			String[][] files = { { "config.xml", S40TestProjects.config("Wgt App", "version=\"1.0\"", "") },
+			String config = S40TestProjects.config("Wgt App", "version=\"1.0\"", "").replace(" short=\"Wgt App\"", "");
+			String[][] files = { { "config.xml", config },
 					{ "index.html", S40TestProjects.INDEX }, { "icon.png", "png" } };
 			for (String[] f : files) {
 				zip.putNextEntry(new ZipEntry(f[0]));
@@ -64,6 +67,10 @@ class ImportTest {
 
 		assertTrue(project.getFile("index.html").exists());
 		assertTrue(project.getFile("icon.png").exists());
+		// the proposed Short Name reaches config.xml, which then has no problem
+		String config = Files.readString(project.getFile("config.xml").getLocation().toFile().toPath());
+		assertTrue(config.contains("<name short=\"Wgt App\">"), config);
+		assertEquals(0, project.getFile("config.xml").findMarkers(IMarker.PROBLEM, true, 0).length);
 	}
 
 	/** File > Import > Web App: choose the file, keep the proposed project, Finish. */
@@ -84,6 +91,8 @@ class ImportTest {
 			// the pre-filled page (Short Name included) lets the user finish at once
 			assertTrue(wizard.canFinish(), wizard.getNewProjectPage().getErrorMessage());
 			assertTrue(wizard.performFinish());
+			// as Finish does: the import runs once the dialog is closed
+			dialog.close();
 			final IProject created = project;
 			assertTrue(S40TestProjects.waitFor(() -> created.getFile("config.xml").exists()
 					&& created.getFile("index.html").exists(), 30000), "nothing imported");
