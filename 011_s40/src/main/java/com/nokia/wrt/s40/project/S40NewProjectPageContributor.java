@@ -167,7 +167,7 @@ public class S40NewProjectPageContributor extends
 	 */
 	public String getShortName()
 	{
-		// The last value read stays for the import, which runs once the page is disposed.
+		// The last value read stays for the import, which may run once the page is disposed.
 		if(shortNameText != null && !shortNameText.isDisposed())
 			shortName = shortNameText.getText().trim();
 		return shortName;
