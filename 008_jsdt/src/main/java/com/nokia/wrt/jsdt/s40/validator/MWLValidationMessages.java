@@ -9,7 +9,7 @@ public class MWLValidationMessages {
 	private static String[] exprStrings = {
 			"^The function (.)* is undefined for the type __mwl$",
 			"^The function (.)* from the file __mwl is deprecated",
-			"^The function getCurrentPosition\\((.)*\\) is undefined",
+			"^The function getCurrentPosition\\((.)*\\) is undefined.*",
 			"^The function watchPosition\\((.)*\\) is undefined.*",
 			"^The function clearWatch\\((.)*\\) is undefined.*",
 			"geolocation cannot be resolved or is not a field"

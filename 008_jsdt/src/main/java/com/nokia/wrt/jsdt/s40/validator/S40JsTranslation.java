@@ -47,8 +47,9 @@ public class S40JsTranslation extends JsTranslation {
 				HashMap problems = new HashMap(0);
 				// 7: reconcile flags
 				S40CompilationUnitProblemFinder.process(cu, cu.getBuffer().getCharacters(), workingCopyOwner, problems, true, 7, getProgressMonitor());
-				// Only problems filed under the S40 problem key are kept. A missing key or null
-				// entries add nothing.
+				// Only problems filed under the S40 problem key are kept, in place of those of the
+				// last reconcile. A missing key or null entries add nothing.
+				problemsList.clear();
 				CategorizedProblem[] categorizedProblems = (CategorizedProblem[]) problems.get("com.nokia.wrt.jsdt.s40jsdtproblem");
 				if(categorizedProblems != null) {
 					for (CategorizedProblem cp : categorizedProblems) {
@@ -74,8 +75,8 @@ public class S40JsTranslation extends JsTranslation {
 	}
 	
 	/**
-	 * Returns the live list, not a copy. Each reconcile appends to it and never clears it, so
-	 * callers see later additions.
+	 * Returns the live list, not a copy. Each reconcile replaces its content, so callers see
+	 * later reconciles.
 	 */
 	public List getProblems() {
 		return problemsList;

@@ -5,6 +5,9 @@ import static com.nokia.wrt.jsdt.tests.S40Projects.create;
 import static com.nokia.wrt.jsdt.tests.S40Projects.markers;
 import static com.nokia.wrt.jsdt.tests.S40Projects.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.nokia.wrt.jsdt.s40.validator.S40JsTranslation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +19,8 @@ import org.eclipse.wst.jsdt.core.IProblemRequestor;
 import org.eclipse.wst.jsdt.core.JavaScriptCore;
 import org.eclipse.wst.jsdt.core.WorkingCopyOwner;
 import org.eclipse.wst.jsdt.core.compiler.IProblem;
+import org.eclipse.wst.sse.core.StructuredModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -54,6 +59,13 @@ class S40JsValidationTest {
     }
 
     @Test
+    void getCurrentPositionUndefinedForALibraryTypeGetsAMarker() throws Exception {
+        IFile app = write(create("JsPosition", null), "app.js", "widget.getCurrentPosition(function(p) {});\n");
+        assertEquals(List.of("1 error: The function getCurrentPosition(any) is undefined for the type Widget"),
+                markers(app, S40_PROBLEM));
+    }
+
+    @Test
     void callsInACalledFunctionExpressionGetMarkers() throws Exception {
         IFile app = write(create("JsFunctionCall", null), "app.js", "(function() {\nmwl.fooBar();\n}());\n");
         assertEquals(List.of("2 error: The function fooBar() is undefined for the type __mwl"),
@@ -66,6 +78,33 @@ class S40JsValidationTest {
                 + "mwl.addClass('#a', 'on');\nmwl.fooBar();\n</script>\n</head>\n<body></body>\n</html>\n");
         assertEquals(List.of("5 error: The function fooBar() is undefined for the type __mwl"),
                 markers(page, S40_PROBLEM));
+    }
+
+    @Test
+    void reconcilingAPageAgainGivesItsProblemsOnce() throws Exception {
+        IFile page = write(create("PageReconcile", null), "index.html",
+                "<html>\n<head>\n<script>\nmwl.fooBar();\n</script>\n</head>\n</html>\n");
+        IStructuredModel model = StructuredModelManager.getModelManager().getModelForEdit(page);
+        try {
+            S40JsTranslation translation = new S40JsTranslation(model.getStructuredDocument(),
+                    JavaScriptCore.create(page.getProject()), false);
+            translation.reconcileCompilationUnit();
+            List<String> first = messages(translation.getProblems());
+            translation.reconcileCompilationUnit();
+            assertTrue(first.contains("The function fooBar() is undefined for the type __mwl"), first.toString());
+            assertEquals(first, messages(translation.getProblems()));
+            translation.getCompilationUnit().discardWorkingCopy();
+        } finally {
+            model.releaseFromEdit();
+        }
+    }
+
+    private static List<String> messages(List<?> problems) {
+        List<String> messages = new ArrayList<String>();
+        for (Object problem : problems) {
+            messages.add(((IProblem) problem).getMessage());
+        }
+        return messages;
     }
 
     @Test
