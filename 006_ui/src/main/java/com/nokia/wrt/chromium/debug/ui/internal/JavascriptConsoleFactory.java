@@ -98,11 +98,12 @@ public class JavascriptConsoleFactory
         }
     }
 
-    public static void terminate()
+    public static synchronized void terminate()
     {
         DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(launchListener);
         // With no handler in the processor, later console output is not shown.
         ConsoleProcessor.setConsoleHandler(null);
+        handler = null;
     }
 
     private static void updateCurrentState()

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -113,11 +114,11 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
     /**
      * Configures and enables a new logging session.
      */
-    public void newSession(IProject project,ILaunch launch)
+    public synchronized void newSession(IProject project,ILaunch launch)
     {
         // Closes any open tag and the root element of the previous file before a new one is
         // opened.
-        if (fileState != FileState.NONE)
+        if (logWriter != null)
         {
             handleEos();
         }
@@ -227,7 +228,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
                 // Prevent the content from being packaged as an application:
                 initlogFile.setPersistentProperty(WRTPackagerConstants.EXCLUDE_PROPERTY,Boolean.TRUE.toString());
                 File file = initlogFile.getRawLocation().toFile();
-                initlogWriter = new PrintWriter(new BufferedWriter(new FileWriter(file)));
+                initlogWriter = new PrintWriter(new BufferedWriter(new FileWriter(file,StandardCharsets.UTF_8)));
                 initlogWriter.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                 initlogWriter.println("<protocolLog>");
             }
@@ -253,7 +254,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
         logWriter.print(tag);
     }
 
-    private void logReadToFile(String data,boolean includeLF) throws IOException
+    private synchronized void logReadToFile(String data,boolean includeLF) throws IOException
     {
         if (logWriter == null)
         {
@@ -279,7 +280,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
         }
     }
 
-    private void logWriteToFile(String data,boolean includeLF) throws IOException
+    private synchronized void logWriteToFile(String data,boolean includeLF) throws IOException
     {
         if (logWriter == null)
         {
@@ -410,9 +411,12 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
                 {
                     wrappedWriter.flush();
                     writeLog.flush();
-                    if (logWriter != null)
+                    synchronized (WrtConnectionLogger.this)
                     {
-                        logWriter.flush();
+                        if (logWriter != null)
+                        {
+                            logWriter.flush();
+                        }
                     }
                 }
 
@@ -437,10 +441,13 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
         {
             writeLog.println();
             // A write is complete.
-            if (fileState == FileState.WRITING)
+            synchronized (WrtConnectionLogger.this)
             {
-                logWriter.println(END_WRITE);
-                fileState = FileState.NONE;
+                if (fileState == FileState.WRITING)
+                {
+                    logWriter.println(END_WRITE);
+                    fileState = FileState.NONE;
+                }
             }
         }
     }

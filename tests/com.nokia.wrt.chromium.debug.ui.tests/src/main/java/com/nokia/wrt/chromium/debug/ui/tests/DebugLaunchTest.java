@@ -6,12 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.wrt.chromium.debug.core.LaunchUtils;
 import com.nokia.wrt.chromium.debug.core.internal.model.WRTWorkspaceBridge;
+import com.nokia.wrt.chromium.debug.ui.internal.WrtConnectionLoggerFactory;
 import com.nokia.wrt.preview.Messages;
 
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.chromium.debug.core.model.DebugTargetImpl;
+import org.chromium.sdk.ConnectionLogger;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -55,5 +61,39 @@ class DebugLaunchTest {
 		assertFalse(Arrays.stream(manager.getLaunches())
 				.anyMatch(l -> l != first && config.equals(l.getLaunchConfiguration())));
 		manager.removeLaunch(first);
+	}
+
+	@Test
+	void aNewProtocolLogSessionClosesTheLastSessionsFile() throws Exception {
+		IProject project = Fixture.project("protocolLogApp", "dev@example.com");
+		ConnectionLogger logger = createLogger(project);
+		ConnectionLogger.LoggableWriter writer = logger.wrapWriter(new ConnectionLogger.LoggableWriter() {
+			private final Writer sent = new StringWriter();
+
+			@Override
+			public Writer getWriter() {
+				return sent;
+			}
+
+			@Override
+			public void markSeparatorForLog() {
+			}
+		});
+		writer.getWriter().write("attach index.html\n");
+		writer.markSeparatorForLog();
+		IResource[] files = project.getFolder("dbg-protocol").members();
+		Thread.sleep(1100); // the next session's file is named after a later second
+		createLogger(project);
+		String log = Files.readString(files[0].getLocation().toFile().toPath());
+		assertTrue(log.contains("attach index.html") && log.trim().endsWith("</protocolLog>"), log);
+	}
+
+	/** The logger as a debug launch gets it, asked for off the UI thread, which the factory's job needs. */
+	private static ConnectionLogger createLogger(IProject project) throws Exception {
+		ConnectionLogger[] logger = new ConnectionLogger[1];
+		Thread thread = new Thread(() -> logger[0] = new WrtConnectionLoggerFactory().createLogger(project, null));
+		thread.start();
+		assertTrue(Fixture.waitFor(() -> !thread.isAlive(), 30000));
+		return logger[0];
 	}
 }
