@@ -270,8 +270,16 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 		}
 
 		// The validation builder takes index 0 and the JavaScript validator index 1; existing
-		// commands shift up by two.
+		// commands other than these two shift up by two.
 		ICommand[] buildSpec = description.getBuildSpec();
+		List<ICommand> otherCommands = new ArrayList<ICommand>(0);
+		for (ICommand command : buildSpec) {
+			if (!"org.eclipse.wst.jsdt.core.javascriptValidator".equals(command.getBuilderName()) //$NON-NLS-1$
+					&& !"org.eclipse.wst.validation.validationbuilder".equals(command.getBuilderName())) { //$NON-NLS-1$
+				otherCommands.add(command);
+			}
+		}
+		buildSpec = otherCommands.toArray(new ICommand[otherCommands.size()]);
 		ICommand[] newBuildSpec = new ICommand[buildSpec.length + 2];
 
 		System.arraycopy(buildSpec, 0, newBuildSpec, 2, buildSpec.length);
@@ -410,13 +418,13 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 
 	/**
 	 * Fails if the target directory is already a workspace project. Otherwise it deletes any
-	 * leftover .project file there; the result of delete is not checked. A null location means
-	 * <workspace root>/<project name>.
+	 * leftover .project file there; the result of delete is not checked. A null or blank location
+	 * means <workspace root>/<project name>.
 	 */
 	protected void checkDotProjExists(String location, IWorkspace workspace,
 			IProject projectHandle) throws CoreException {
 		IPath projectLocation = null;
-		if (location != null) {
+		if (!(location == null || location.trim().equals(""))) { //$NON-NLS-1$
 			projectLocation = new Path(location);
 		} else {
 			projectLocation = workspace.getRoot().getLocation()

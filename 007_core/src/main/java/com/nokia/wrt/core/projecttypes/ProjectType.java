@@ -31,7 +31,7 @@ public class ProjectType {
 
 	/**
 	 * Unique id of the declaring extension. Every handler lookup below filters configuration
-	 * elements by it.
+	 * elements by it, then takes the element with this type's id.
 	 */
 	private String uniqueExtensionID;
 
@@ -117,7 +117,7 @@ public class ProjectType {
 	 * @return
 	 */
 	public IProjectCreationDelegate getProjectCreationDelegate() {
-		// Returns a new instance on every call, built from the first matching element only. Null
+		// Returns a new instance on every call, built from this type's element only. Null
 		// means no element, a creation failure, or a class of the wrong type; failures are logged.
 		IProjectCreationDelegate result = null;
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
@@ -128,7 +128,7 @@ public class ProjectType {
 
 		if (config != null && config.length > 0) {
 			try {
-				result = (IProjectCreationDelegate) config[0]
+				result = (IProjectCreationDelegate) getElement(config)
 						.createExecutableExtension("projectCreationDelegate"); //$NON-NLS-1$
 			} catch (CoreException e) {
 				Activator.log(Messages.ProjectType_ErrProjectCreationDelegate,
@@ -162,7 +162,7 @@ public class ProjectType {
 
 		if (config != null && config.length > 0) {
 			try {
-				result = (IImportHandler) config[0]
+				result = (IImportHandler) getElement(config)
 						.createExecutableExtension("importHandler"); //$NON-NLS-1$
 			} catch (CoreException e) {
 				Activator.log(Messages.ProjectType_ErrCreateImportHandler, e);
@@ -189,7 +189,7 @@ public class ProjectType {
 
 		if (config != null && config.length > 0) {
 			try {
-				result = (IValidator) config[0]
+				result = (IValidator) getElement(config)
 						.createExecutableExtension("validator"); //$NON-NLS-1$
 			} catch (CoreException e) {
 				Activator.log(Messages.ProjectType_ErrCreateValidator, e);
@@ -216,7 +216,7 @@ public class ProjectType {
 
 		if (config != null && config.length > 0) {
 			try {
-				result = (IPackager) config[0]
+				result = (IPackager) getElement(config)
 						.createExecutableExtension("packager"); //$NON-NLS-1$
 			} catch (CoreException e) {
 				Activator.log(Messages.ProjectType_ErrCreatePackager, e);
@@ -249,7 +249,7 @@ public class ProjectType {
 
 			if (config != null && config.length > 0) {
 				try {
-					previewHandler = (IPreviewHandler) config[0]
+					previewHandler = (IPreviewHandler) getElement(config)
 							.createExecutableExtension("previewHandler"); //$NON-NLS-1$
 				} catch (CoreException e) {
 					Activator
@@ -286,7 +286,7 @@ public class ProjectType {
 
 			if (config != null && config.length > 0) {
 				try {
-					deploymentHandler = (IDeploymentHandler) config[0]
+					deploymentHandler = (IDeploymentHandler) getElement(config)
 							.createExecutableExtension("deploymentHandler"); //$NON-NLS-1$
 				} catch (CoreException e) {
 					Activator.log(
@@ -298,5 +298,18 @@ public class ProjectType {
 			}
 		}
 		return deploymentHandler;
+	}
+
+	/**
+	 * The element of this type among the elements of its declaring extension, which may declare
+	 * several types; the first element when none has this type's id.
+	 */
+	private IConfigurationElement getElement(IConfigurationElement[] config) {
+		for (IConfigurationElement element : config) {
+			if (id != null && id.equals(element.getAttribute("id"))) { //$NON-NLS-1$
+				return element;
+			}
+		}
+		return config[0];
 	}
 }

@@ -58,7 +58,7 @@ public class ProjectTypeRepository implements IRegistryChangeListener {
 	 * @param typeId project if of the new wrt project
 	 * @return ProjectType created.
 	 */
-	public ProjectType getProjectType(String typeId) {
+	public synchronized ProjectType getProjectType(String typeId) {
 		// A null typeId returns null. Otherwise the cache is checked first, then only the matching
 		// element is read and cached. An unknown id is not cached, so the registry is read again
 		// on every call for it.
@@ -106,7 +106,7 @@ public class ProjectTypeRepository implements IRegistryChangeListener {
 	 * Always re-reads the whole extension point and returns a copy, so callers may change the list
 	 * without touching the cache.
 	 */
-	public List<ProjectType> getProjectList(){
+	public synchronized List<ProjectType> getProjectList(){
 		readAllProjectTypes();
 		List<ProjectType> list = new ArrayList<ProjectType>();
 		for(int i=0; i<projectTypes.size(); ++i) {
@@ -198,7 +198,7 @@ public class ProjectTypeRepository implements IRegistryChangeListener {
 	 * 
 	 * If there is any change in the projectTypes, refresh all by clearing list and reading from registry.
 	 */
-	public void registryChanged(IRegistryChangeEvent event) {
+	public synchronized void registryChanged(IRegistryChangeEvent event) {
 		//clear all for refreshing later.
 		projectTypes.clear();
     }
