@@ -8,6 +8,7 @@ import com.nokia.wrt.portal.addon.InstallJob;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 
 public final class InstallAddonAction extends PortalAction {
 
@@ -41,16 +42,21 @@ public final class InstallAddonAction extends PortalAction {
                 String[] tokens = ids.split(",");
                 URI[] uris = new URI[tokens.length];
                 int i = 0;
+                // an id the manager does not know is left out, as a single one is
+                String known = null;
                 for (String token : tokens) {
                     final AddonManager manager = PortalPlugin.getDefault()
                             .getAddonManager();
                     final IAddon addon = manager.getAddon(token);
                     if (addon == null) {
-                        return;
+                        continue;
                     }
+                    known = known == null ? token : known + "," + token;
                     uris[i++] = new URI(addon.getUpdateSite());
                 }
-                new InstallJob(ids, uris).schedule();
+                if (known != null) {
+                    new InstallJob(known, Arrays.copyOf(uris, i)).schedule();
+                }
             } catch (URISyntaxException e) {
                 PortalPlugin.log(e);
             }

@@ -103,7 +103,8 @@ final class Addon implements IAddon {
      */
     private Date getDate() throws ParseException {
         final String d = AddonUtil.getElementText(element, "release", "date");
-        return (d == null) ? new Date() : FORMAT.parse(d);
+        // a copy: list requests on several server threads parse dates at once
+        return (d == null) ? new Date() : ((DateFormat) FORMAT.clone()).parse(d);
     }
 
     /**
