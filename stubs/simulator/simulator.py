@@ -55,8 +55,6 @@ class Simulator:
         with self.lock:
             self.sock.sendall((json.dumps(msg) + "\n").encode("utf-8"))
             log("sent " + json.dumps(msg))
-            # the IDE hands each read to its parser as one message: keep messages apart
-            time.sleep(0.3)
 
     def show(self, path):
         files, name = read_package(path)

@@ -25,7 +25,7 @@ public class ViewErrorLogHandler extends AbstractHandler {
 
 	/**
 	 * The log lives outside the workspace, so it is opened through a local file store. A
-	 * PartInitException is swallowed, so a failure shows nothing.
+	 * PartInitException is passed on to the command framework, which logs it.
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IPath logPath = Platform.getLogFileLocation();
@@ -34,7 +34,9 @@ public class ViewErrorLogHandler extends AbstractHandler {
 		try {
 			IEditorInput input = new FileStoreEditorInput(fileStore);
 			IDE.openEditor(page, input, "org.eclipse.ui.DefaultTextEditor");
-		} catch (PartInitException e) {}
+		} catch (PartInitException e) {
+			throw new ExecutionException(e.getMessage(), e);
+		}
 		return null;
 	}
 }

@@ -107,12 +107,11 @@ public class WorkbenchHelper {
 		if (stateFile == null) {
 			return;
 		}
-		try {
-			FileOutputStream stream = new FileOutputStream(stateFile);
-			// Written as UTF-8 to match the encoding used when reading in getRootMemento.
-			OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8"); //$NON-NLS-1$
+		// The writer and stream are closed on every path, before a partly written file is deleted.
+		try (FileOutputStream stream = new FileOutputStream(stateFile);
+				// Written as UTF-8 to match the encoding used when reading in getRootMemento.
+				OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8")) { //$NON-NLS-1$
 			rootMemento.save(writer);
-			writer.close();
 		} catch (IOException e) {
 			// Deleting the partly written file keeps the workbench from reading truncated XML on
 			// the next start.

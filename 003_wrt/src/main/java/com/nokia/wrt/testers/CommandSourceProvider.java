@@ -56,7 +56,7 @@ public class CommandSourceProvider extends AbstractSourceProvider {
         fireSourceChanged(ISources.WORKBENCH, MY_STATE, value);
     }
 
-    public static void updateCmdState(final boolean enable) {
+    public static synchronized void updateCmdState(final boolean enable) {
     	// Repeated values return at once, so frequent tester calls do not queue UI work each time.
     	if(enabled == enable)
     		return;
@@ -69,14 +69,10 @@ public class CommandSourceProvider extends AbstractSourceProvider {
 
             @Override
 			public void run() {
-            	// Without an active window no change event is fired; the stored flag still holds
-            	// the new value.
-            	if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null) {
-            		return;
-            	}
+            	// The workbench's own service, so the event is fired also while no window is
+            	// active (e.g. a dialog has focus).
                 ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
-                        .getWorkbench().getActiveWorkbenchWindow().getService(
-                                ISourceProviderService.class);
+                        .getWorkbench().getService(ISourceProviderService.class);
                 CommandSourceProvider commandStateService = (CommandSourceProvider) sourceProviderService
                         .getSourceProvider(CommandSourceProvider.MY_STATE);
                 commandStateService.setEnabled(enable);

@@ -56,7 +56,7 @@ public class GroupCommandSourceProvider extends AbstractSourceProvider {
         fireSourceChanged(ISources.WORKBENCH, MY_STATE, value);
     }
 
-    public static void updateCmdState(final boolean enable) {
+    public static synchronized void updateCmdState(final boolean enable) {
     	// Skipping unchanged values avoids scheduling a UI runnable on every evaluation.
     	if(enabled == enable)
     		return;
@@ -68,13 +68,10 @@ public class GroupCommandSourceProvider extends AbstractSourceProvider {
 
             @Override
 			public void run() {
-            	// No active window means no event; the static flag already reflects the change.
-            	if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null) {
-            		return;
-            	}
+            	// The workbench's own service, so the event is fired also while no window is
+            	// active (e.g. a dialog has focus).
                 ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
-                        .getWorkbench().getActiveWorkbenchWindow().getService(
-                                ISourceProviderService.class);
+                        .getWorkbench().getService(ISourceProviderService.class);
                 GroupCommandSourceProvider commandStateService = (GroupCommandSourceProvider) sourceProviderService
                         .getSourceProvider(GroupCommandSourceProvider.MY_STATE);
                 commandStateService.setEnabled(enable);

@@ -6,20 +6,23 @@ import org.json.simple.parser.ParseException;
 
 public class SimCommandProcessor {
 	/**
-	 * Parses one message and dispatches it by type. Input that is not a JSON object, or has an
-	 * unknown type, is ignored.
+	 * Parses the messages in the text, one after another, and dispatches each by type. Input that
+	 * is not a JSON object, or has an unknown type, is ignored.
 	 */
 	public void accept(String message)
 	{
 		JSONParser p = new JSONParser();
 		Object parsed = null;
+		String rest = null;
 		try {
 			parsed = p.parse(message);
 		}catch (ParseException e) {
 			int pos = e.getPosition();
-			// Retry with only the text before the parse error position
+			// Retry with only the text before the parse error position; the text from there on
+			// may hold the next message
 			if (pos > 0) {
 				String newMsg = message.substring(0, pos);
+				rest = message.substring(pos).trim();
 				try {
 					parsed = p.parse(newMsg);
 				} catch (ParseException e1) {
@@ -33,6 +36,8 @@ public class SimCommandProcessor {
 			if (handler != null)
 				handler.handleRequest(msg);
 		}
+		if (rest != null && rest.length() > 0)
+			accept(rest);
 	}
 
 }

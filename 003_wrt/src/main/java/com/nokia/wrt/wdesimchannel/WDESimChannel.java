@@ -1,5 +1,6 @@
 package com.nokia.wrt.wdesimchannel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -14,6 +15,7 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -62,7 +64,7 @@ public class WDESimChannel {
 	}
 
 	private WDESimChannel() {
-		mesgQueue = new ArrayList<ByteBuffer>();
+		mesgQueue = Collections.synchronizedList(new ArrayList<ByteBuffer>());
     	commandProcessor = new SimCommandProcessor();
 	}
 
@@ -267,8 +269,8 @@ public class WDESimChannel {
 		// Outgoing messages always go to the client that sent data most recently, so a client
 		// receives nothing until it has sent something.
 		selectionKey = key;
-		// At most 1024 bytes per read event. A longer message arrives in pieces, and each piece is
-		// handed to the processor separately.
+		// At most 1024 bytes per read event. A longer message arrives in pieces, which are joined
+		// below before the processor gets them.
 		ByteBuffer readBuffer = ByteBuffer.allocate(BUFFER_SIZE);
 		readBuffer.clear();
 		try {
@@ -277,9 +279,21 @@ public class WDESimChannel {
 			if (bytesRead < 0)
 				throw new ClosedChannelException();
 			readBuffer.flip();
-			if (bytesRead > 0) {
+			// The client's bytes are kept until a newline ends a message, so a message split over
+			// reads reaches the processor whole, with no character cut in two.
+			ByteArrayOutputStream pending = (ByteArrayOutputStream) key.attachment();
+			if (pending == null)
+				key.attach(pending = new ByteArrayOutputStream());
+			pending.write(readBuffer.array(), 0, bytesRead);
+			byte[] bytes = pending.toByteArray();
+			int end = bytes.length;
+			while (end > 0 && bytes[end - 1] != '\n')
+				end--;
+			pending.reset();
+			pending.write(bytes, end, bytes.length - end);
+			if (end > 0) {
 				final StringBuffer response = new StringBuffer();
-				response.append(Charset.forName("UTF-8").decode(readBuffer));
+				response.append(Charset.forName("UTF-8").decode(ByteBuffer.wrap(bytes, 0, end)));
 				System.out.println("\n Message from simualtor");
 				System.out.println(response);
 				// Handlers run on the pool so that packaging and compares do not stall the
@@ -306,11 +320,11 @@ public class WDESimChannel {
 	 */
 	public static synchronized void write(String msgStr) {
 		lock.lock();
-		ByteBuffer writeBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
+		// Room for the message in UTF-8 (at most 3 bytes per char) and the newline byte, so put
+		// cannot overflow and the lock is always released.
+		ByteBuffer writeBuffer = ByteBuffer.allocateDirect(Math.max(BUFFER_SIZE, msgStr.length() * 3 + 1));
 		writeBuffer.clear();
 		try {
-			// The message plus the newline byte must fit in 1024 bytes, or put throws
-			// BufferOverflowException.
 			writeBuffer.put(msgStr.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			System.out.println("Encoding exception");
@@ -338,12 +352,14 @@ public class WDESimChannel {
 		}
 	}
 
-	private synchronized void writeListBufToSimClient(SelectionKey key)
+	private static synchronized void writeListBufToSimClient(SelectionKey key)
 			throws IOException {
 		SocketChannel channel = (SocketChannel) key.channel();
-		// Messages are sent only after the client has sent "Connected". A buffer leaves the head
-		// of the queue only when fully written. A partial write stops the loop so the order stays
-		// intact, and the rest goes out on the next writable event.
+		// Static, so the queue is worked on under the class monitor that write and
+		// setConnectionStatus hold too. Messages are sent only after the client has sent
+		// "Connected". A buffer leaves the head of the queue only when fully written. A partial
+		// write stops the loop so the order stays intact, and the rest goes out on the next
+		// writable event.
 		while (!mesgQueue.isEmpty() && isConnected) {
 			ByteBuffer buf = (ByteBuffer) mesgQueue.get(0);
 			try {

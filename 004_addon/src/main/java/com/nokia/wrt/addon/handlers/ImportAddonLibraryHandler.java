@@ -13,8 +13,10 @@ import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 
 /**
  * Command handler that opens the add-on library wizard for a project taken from the current
@@ -28,8 +30,8 @@ public class ImportAddonLibraryHandler extends AbstractHandler implements IHandl
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IProject project = null;
-        // This refills selectedProjects only for a structured selection; otherwise the list still
-        // holds the projects from the previous run.
+        // This refills selectedProjects from the current selection, or the menu's editor input;
+        // with neither it is left empty.
         prepareProjectsList(event);
         Iterator<IProject> iter = this.selectedProjects.iterator();
         boolean hasNext = iter.hasNext();
@@ -50,10 +52,12 @@ public class ImportAddonLibraryHandler extends AbstractHandler implements IHandl
         if (selectionObject instanceof ISelection) {
             this.currentSelection = (ISelection) selectionObject;
         } else {
-            this.currentSelection = null;
+            // The menu's editor input stands for the file being edited.
+            IResource resource = Adapters.adapt(selectionObject, IResource.class);
+            this.currentSelection = resource == null ? null : new StructuredSelection(resource);
         }
+        this.selectedProjects.clear();
         if (this.currentSelection instanceof IStructuredSelection) {
-            this.selectedProjects.clear();
             Iterator<?> iter = ((IStructuredSelection) this.currentSelection).iterator();
             while (iter.hasNext()) {
                 Object obj = iter.next();

@@ -3,8 +3,10 @@ package com.nokia.wrt.addon.library;
 import com.nokia.wrt.addon.Activator;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.IColorProvider;
@@ -32,6 +34,11 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
     final Color grey = new Color(Display.getCurrent(), 220, 220, 220);
     final Color white = new Color(Display.getCurrent(), 255, 255, 255);
     final Color red = new Color(Display.getCurrent(), 255, 0, 0);
+
+    /**
+     * The images made so far, by icon file; made once each and disposed with the provider.
+     */
+    final Map<String, Image> images = new HashMap<String, Image>();
 
     LibLabelProvider(IProject proj, AddonXMLMetaData meta) {
         this.proj = proj;
@@ -102,6 +109,9 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
         Image img = null;
         if (element instanceof LibraryInfo) {
             String iconFile = ((LibraryInfo) element).getIconFile();
+            if (images.containsKey(iconFile)) {
+                return images.get(iconFile);
+            }
             // A null or empty icon path gets the bundled default icon. A path naming no existing
             // file gives no image. An unreadable image is logged and replaced by the default.
             if ((iconFile != null) && (iconFile.length() > 0)) {
@@ -117,8 +127,24 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
             } else {
                 img = Activator.imageDescriptorFromPlugin("com.nokia.wrt.addon", "icons/default.gif").createImage();
             }
+            images.put(iconFile, img);
         }
         return img;
+    }
+
+    @Override
+    public void dispose() {
+        for (Image img : images.values()) {
+            if (img != null) {
+                img.dispose();
+            }
+        }
+        green.dispose();
+        black.dispose();
+        grey.dispose();
+        white.dispose();
+        red.dispose();
+        super.dispose();
     }
 
     public String getText(Object element) {

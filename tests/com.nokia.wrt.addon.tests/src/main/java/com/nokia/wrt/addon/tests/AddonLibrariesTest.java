@@ -13,12 +13,14 @@ import java.util.List;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -27,6 +29,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.wst.jsdt.core.JavaScriptCore;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +37,9 @@ import org.junit.jupiter.api.Test;
 class AddonLibrariesTest {
 
 	private static final String METADATA = ".settings/com.nokia.wrt.addon.libraries.xml";
+
+	/** The images of the libraries in the last wizard run. */
+	private static final List<Image> images = new ArrayList<Image>();
 
 	@Test
 	void copiesAndRecordsTheCheckedLibrariesAndShowsThemIncludedNextTime() throws Exception {
@@ -72,6 +78,37 @@ class AddonLibrariesTest {
 		assertTrue(metadata.contains("directory=\"iaa\""), metadata);
 	}
 
+	@Test
+	void partlyPresentLibraryStaysRecordedAsModified() throws Exception {
+		IProject project = webAppProject("partlyApp");
+		runLibraryWizard(project, true);
+		project.getFile("lib/testlib/sub/b.js").delete(true, null);
+
+		List<String> labels = runLibraryWizard(project, false);
+
+		assertTrue(labels.contains("  Test Library (Modified, Replace)"), labels.toString());
+		assertTrue(Ui.read(project, METADATA).contains("directory=\"testlib\""));
+	}
+
+	@Test
+	void theEditorMenuAddsLibrariesToTheEditedFilesProject() throws Exception {
+		IProject project = webAppProject("editedApp");
+		IFile page = project.getFile("index.html");
+		page.create(new ByteArrayInputStream(new byte[0]), true, null);
+
+		runLibraryWizard(project, true, "activeMenuEditorInput", new FileEditorInput(page));
+
+		assertTrue(project.getFile("lib/iaa/iaa.js").exists());
+	}
+
+	@Test
+	void libraryImagesAreReleasedWithTheWizard() throws Exception {
+		runLibraryWizard(webAppProject("imagesApp"), false);
+
+		assertFalse(images.isEmpty());
+		assertTrue(images.stream().allMatch(Image::isDisposed));
+	}
+
 	private static IProject webAppProject(String name) throws Exception {
 		Ui.delete(name);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
@@ -87,7 +124,14 @@ class AddonLibrariesTest {
 	 * every library and presses OK (add) or presses Cancel.
 	 */
 	private static List<String> runLibraryWizard(IProject project, boolean add) throws Exception {
+		return runLibraryWizard(project, add, "selection", new StructuredSelection(project));
+	}
+
+	/** The same, with the project given to the command by the context variable named. */
+	private static List<String> runLibraryWizard(IProject project, boolean add, String variable, Object value)
+			throws Exception {
 		List<String> labels = new ArrayList<String>();
+		images.clear();
 		boolean[] done = { false };
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 60000;
@@ -104,6 +148,9 @@ class AddonLibrariesTest {
 				Table table = Ui.find(dialog.getCurrentPage().getControl(), Table.class, t -> true).get(0);
 				for (TableItem item : table.getItems()) {
 					labels.add(item.getText());
+					if (item.getImage() != null) {
+						images.add(item.getImage());
+					}
 					item.setChecked(add);
 				}
 				if (add) {
@@ -120,7 +167,7 @@ class AddonLibrariesTest {
 		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
 		IEvaluationContext context = handlers.createContextSnapshot(false);
-		context.addVariable("selection", new StructuredSelection(project));
+		context.addVariable(variable, value);
 		handlers.executeCommandInContext(
 				new ParameterizedCommand(commands.getCommand("com.nokia.wrt.addon.addLibraries"), null), null, context);
 		assertTrue(Ui.waitUntil(() -> done[0]), "no library wizard");

@@ -48,8 +48,8 @@ abstract public class ChromiumLaunchDelegate extends LaunchConfigurationDelegate
      */
     private IProject project;
     /**
-     * Only written by initConnectionLogger; getLoggerFactory hands out whatever it holds when a
-     * logger is requested.
+     * Reset by each debug launch and set by initConnectionLogger; getLoggerFactory hands out
+     * whatever it holds when a logger is requested.
      */
     private ConnectionLogger connectionLogger;
 
@@ -108,7 +108,8 @@ abstract public class ChromiumLaunchDelegate extends LaunchConfigurationDelegate
         trace("begin launch");
 
         // Must run before establishBrowserProcess, which requests loggers through
-        // getLoggerFactory.
+        // getLoggerFactory. A launch without logging gets no logger of an earlier launch.
+        connectionLogger = null;
         if (LaunchUtils.isProtocolLoggingEnabled(configuration)) {
             initConnectionLogger(launch);
         }
@@ -235,9 +236,10 @@ abstract public class ChromiumLaunchDelegate extends LaunchConfigurationDelegate
 
             // Get the preview resource, and convert it to a file url that can
             // be opened in the browser
+            // No project, or none of a web app type, gives no type and so no preview file.
             ProjectType type = ProjectTypeRepository.getInstance().getProjecType(project);
-            String previewRes = type.getPreviewResource();
-            IResource previewFile = project.findMember(previewRes);
+            String previewRes = type == null ? null : type.getPreviewResource();
+            IResource previewFile = previewRes == null ? null : project.findMember(previewRes);
             if (previewFile != null && previewFile.exists()) {
                 // Convert to file: url that can root correctly in musketeer
                 URI locationURI = previewFile.getLocationURI();

@@ -270,6 +270,9 @@ public class SimulatorLaunchDelegate extends ChromiumLaunchDelegate
         // Run mode only previews the project; no debug target is created.
         IProject project = LaunchUtils.getProject(config);
         ProjectType type = ProjectTypeRepository.getInstance().getProjecType(project);
+        if (type == null) {
+            WRTDebugPlugin.throwCoreException("Invalid Web Runtime project, unable to launch.", null);
+        }
 
         IPreviewHandler previewHandler = type.getPreviewHandler();
         previewHandler.setDebugMode(false);
@@ -282,7 +285,9 @@ public class SimulatorLaunchDelegate extends ChromiumLaunchDelegate
     {
         IProject project = LaunchUtils.getProject(config);
         ProjectType type = ProjectTypeRepository.getInstance().getProjecType(project);
-
+        if (type == null) {
+            WRTDebugPlugin.throwCoreException("Invalid Web Runtime project, unable to launch.", null);
+        }
 
         IValidator validator = type.getValidator();
         PreviewStatusListener previewStatListener = new PreviewStatusListener();

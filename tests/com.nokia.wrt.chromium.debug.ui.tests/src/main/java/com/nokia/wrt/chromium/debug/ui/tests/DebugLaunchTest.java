@@ -56,4 +56,14 @@ class DebugLaunchTest {
 				.anyMatch(l -> l != first && config.equals(l.getLaunchConfiguration())));
 		manager.removeLaunch(first);
 	}
+
+	@Test
+	void aLaunchWithoutAProjectIsRefusedWithItsMessage() throws Exception {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfiguration config = manager.getLaunchConfigurationType(LaunchUtils.LAUNCH_CONFIG_ID)
+				.newInstance(null, manager.generateLaunchConfigurationName("noProject")).doSave();
+
+		CoreException refused = assertThrows(CoreException.class, () -> config.launch(ILaunchManager.RUN_MODE, null));
+		assertTrue(refused.getMessage().contains("Invalid Web Runtime project"), refused.getMessage());
+	}
 }
