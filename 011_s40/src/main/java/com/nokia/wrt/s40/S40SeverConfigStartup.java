@@ -50,6 +50,7 @@ public class S40SeverConfigStartup implements IStartup {
 				disableJSDTDebuggingActivity();
 			}
 		});
+		executorService.shutdown();
 	}
 
 	/**

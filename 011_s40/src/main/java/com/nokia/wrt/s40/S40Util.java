@@ -114,6 +114,7 @@ public final class S40Util {
 
 			}
 		});
+		executorService.shutdown();
 
 
 	}

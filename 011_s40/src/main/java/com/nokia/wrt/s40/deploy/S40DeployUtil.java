@@ -161,12 +161,15 @@ public class S40DeployUtil {
         long currentTime = System.currentTimeMillis();
         byte[] buffer = new byte[500];
         String responseFromDevice = "";
-        // Polls until data arrives or time runs out. Only the first chunk read is checked.
+        // Polls until the reply holds "USBLauncher" or time runs out; the reply may arrive in
+        // several chunks, which are joined.
         while (System.currentTimeMillis() < currentTime + timeout) {
           if (inputStream.available() > 0) {
             int count = inputStream.read(buffer);
-            responseFromDevice = new String(buffer, 0, count);
-            break;
+            responseFromDevice += new String(buffer, 0, count);
+            if (responseFromDevice.contains("USBLauncher")) {
+              break;
+            }
           }
         }
         responseFromDevice = responseFromDevice.trim();

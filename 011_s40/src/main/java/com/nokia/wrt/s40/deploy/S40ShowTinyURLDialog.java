@@ -7,6 +7,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -35,9 +36,10 @@ public class S40ShowTinyURLDialog {
 				final Display display = PlatformUI.getWorkbench().getDisplay();
 				final Shell shell = new Shell(
 						display.getActiveShell(), SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
-				shell.setImage(Activator.imageDescriptorFromPlugin(
+				final Image icon = Activator.imageDescriptorFromPlugin(
 						"com.nokia.wrt", "icons/webSDK_icon32x32.png")//$NON-NLS-1$ //$NON-NLS-2$
-						.createImage());
+						.createImage();
+				shell.setImage(icon);
 				
 				Activator.imageDescriptorFromPlugin("com.nokia.wrt", //$NON-NLS-1$
 						"icons/wizard_bg.png"); //$NON-NLS-1$
@@ -112,6 +114,7 @@ public class S40ShowTinyURLDialog {
 					if (!display.readAndDispatch())
 						display.sleep();
 				}
+				icon.dispose();
 			}
 		});
 	}

@@ -405,6 +405,7 @@ public class S40USBDeployDialog extends Dialog{
 					}					
 				} catch (IOException e1) {
 					Activator.log(e1);					
+					updateDialogTitle(MessageFormat.format(DeployMessages.getString("USBDeployment.USBDeploymentInstallError"), deviceName), SWT.COLOR_RED);
 				} finally {
 					toggleProgressBar(false);
 					toggleButtons(true);

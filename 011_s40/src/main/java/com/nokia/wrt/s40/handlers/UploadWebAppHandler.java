@@ -132,8 +132,8 @@ public class UploadWebAppHandler extends AbstractHandler implements IHandler {
 			currentSelection = null;
 		}
 
+		this.selectedProjects.clear();
 		if (currentSelection instanceof IStructuredSelection) {
-			this.selectedProjects.clear();
 			Iterator<?> iter = ((IStructuredSelection) currentSelection)
 					.iterator();
 			while (iter.hasNext()) {

@@ -63,8 +63,6 @@ public class HTMLTagInjectionUtil {
 			if (model.isDirty()) {
 				model.save();
 			}
-			model.releaseFromRead();
-			disconnectFromFile(manager, sourceIndexHtmlFilePath);
 			return Status.OK_STATUS;
 		} catch (UnsupportedEncodingException e) {
 			Activator.log(e);
@@ -72,6 +70,9 @@ public class HTMLTagInjectionUtil {
 			Activator.log(e);
 		} catch (CoreException e) {
 			Activator.log(e);
+		} finally {
+			model.releaseFromRead();
+			disconnectFromFile(manager, sourceIndexHtmlFilePath);
 		}
 		return new Status(IStatus.ERROR, "com.nokia.wrt.s40", S40Messages.ErrorInMWLInjection);
 	}
@@ -319,8 +320,8 @@ public class HTMLTagInjectionUtil {
 		Node node;
 		Node scriptNode = null;
 		List<Node> nodes = new ArrayList<Node>(0);
-		// Whitespace text is skipped. Because of the break, nodes holds only the nodes up to and
-		// including the matching script.
+		// Whitespace text is skipped. nodes holds every other child of the head; scriptNode is the
+		// first matching script.
 		for (int i = 0; i < childNodes.getLength(); i++) {
 			node = childNodes.item(i);
 			if (node.getNodeType() == Node.TEXT_NODE) {
@@ -334,9 +335,8 @@ public class HTMLTagInjectionUtil {
 				String name = childElement.getNodeName();
 				if ("script".equalsIgnoreCase(name)) {
 					String src = childElement.getAttribute("src");
-					if (scriptSrc.equalsIgnoreCase(src)) {
+					if (scriptNode == null && scriptSrc.equalsIgnoreCase(src)) {
 						scriptNode = childElement;
-						break;
 					}
 				}
 			}
@@ -366,14 +366,15 @@ public class HTMLTagInjectionUtil {
 			if (updated) {
 				model.save();
 			}
-			model.releaseFromRead();
-			disconnectFromFile(manager, sourceIndexHtmlFilePath);
 		} catch (UnsupportedEncodingException e) {
 			Activator.log(e);
 		} catch (IOException e) {
 			Activator.log(e);
 		} catch (CoreException e) {
 			Activator.log(e);
+		} finally {
+			model.releaseFromRead();
+			disconnectFromFile(manager, sourceIndexHtmlFilePath);
 		}
 	}
 	/**

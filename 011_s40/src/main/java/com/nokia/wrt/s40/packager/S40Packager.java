@@ -149,8 +149,8 @@ public class S40Packager extends W3CPackager {
 		// Copies each start page that is not excluded into wde-temp-pkg under the configuration
 		// directory, keeping its path relative to destinationPath, and injects the script tag into
 		// the copy only; the project files are not modified. Returns false when there is no
-		// configuration directory, a copy fails or an injection status is not OK. A CoreException
-		// is logged and the loop moves on to the next page.
+		// configuration directory, a copy fails, an injection status is not OK or a CoreException
+		// is thrown (it is logged).
 		String version = S40Util.getMwlLibVersionforProjectModel(model);
 		
 		/* We create a tmp folder under .config to move all the InputSteam till the package is created */
@@ -199,6 +199,7 @@ public class S40Packager extends W3CPackager {
 			} catch (CoreException e) {
 				Activator.log(e);
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;

@@ -25,6 +25,7 @@ import java.net.URLConnection;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.eclipse.compare.ITypedElement;
@@ -255,7 +256,8 @@ public class S40UploadHandler {
 	}
 
 	private static void cleanupTrees(final IProject project) {
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService executorService = Executors.newSingleThreadExecutor();
+		executorService.submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -277,6 +279,7 @@ public class S40UploadHandler {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
 	private static void logException(S40EnumMessages s40EnumMsg, IWRTStatusListener wrtStatListener, String projName,
@@ -298,11 +301,10 @@ public class S40UploadHandler {
 		if(s40EnumMsg.equals(S40EnumMessages.PREVIEW)){
 			try {
 				// The field is found by name, so the message for code N must be declared as WAM_N.
-				// If no field matches, the message from the last successful lookup is used,
-				// starting from DEFAULT_WAM_MSG, because this field is static.
+				// If no field matches, DEFAULT_WAM_MSG is used.
 				mappedWAMException_msg =(String) S40WAMMessages.class.getDeclaredField(eWAM_CODE).get(null);
 			} catch (Exception e1) {
-				//do nothing if not found
+				mappedWAMException_msg = S40WAMMessages.DEFAULT_WAM_MSG;
 			}
 			noBaseURL_msg = MessageFormat.format(mappedWAMException_msg, projName);
 			reportStatus(wrtStatListener, null, noBaseURL_msg);

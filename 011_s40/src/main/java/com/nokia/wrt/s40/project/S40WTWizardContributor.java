@@ -51,8 +51,11 @@ public class S40WTWizardContributor extends AbstractWTWizardContributor {
 			// The values are written and flushed only when the user confirms. Declining leaves the
 			// stored values untouched.
 			if (state) {
-				 eclipsePreferences.put("author", author.toString());
-				 eclipsePreferences.put("authoremail", authorEmail.toString());
+				// A field without a value keeps its stored value.
+				if (author != null)
+					 eclipsePreferences.put("author", author.toString());
+				if (authorEmail != null)
+					 eclipsePreferences.put("authoremail", authorEmail.toString());
 				try {
 					 eclipsePreferences.flush();
 				} catch (BackingStoreException e) {

@@ -131,6 +131,7 @@ public final class S40WidgetValidator extends W3CWidgetValidator implements IVal
 				return false;
 			} 
 			displayMarker(project.getFile("config.xml"), IMarker.SEVERITY_ERROR, Messages.S40WidgetValidator_MissingName, position[0], position[1]);
+			return false;
 		} else if (widgetName.toString().trim().length() == 0){ // empty name tag
 			int[] position = XMLParserUtil.getIssuePosition(resultArr);
 			displayMarker(project.getFile("config.xml"), IMarker.SEVERITY_ERROR, Messages.S40WidgetValidator_EmptyName, position[0], position[1]);

@@ -69,6 +69,7 @@ public class CopyAction extends SelectionProviderAction implements IAction {
                 clipboard.setContents(new String[][] { { localFile
                         .getAbsolutePath() } },
                         new Transfer[] { FileTransfer.getInstance() });
+                clipboard.dispose();
             } catch (CoreException e) {
                 SamplesPlugin.log(e);
             }

@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.URIUtil;
 import org.osgi.framework.Bundle;
 
 /**
@@ -77,7 +78,8 @@ public class SampleBundleFile extends BundleFileStore implements IFileStore {
             // For a bundle packed as a jar, FileLocator extracts the entry to a local cache and
             // returns that file's URL.
             URL fileURL = FileLocator.toFileURL(url);
-            return new File(fileURL.toURI());
+            // The file URL is not escaped (a space stays a space), so URIUtil makes the URI.
+            return new File(URIUtil.toURI(fileURL));
         } catch (Exception e) {
             // Every failure, including the URL to URI conversion, surfaces as one CoreException
             // with no message.

@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 
@@ -70,7 +71,11 @@ public final class SamplesRoot extends FileStore implements ISamplesRoot
     public IFileInfo fetchInfo( int options, IProgressMonitor monitor )
         throws CoreException
     {
-        // The monitor is used directly, so callers must pass a non-null one.
+        // A null monitor, as the inherited fetchInfo() passes, stands for no progress reporting.
+        if( monitor == null )
+        {
+            monitor = new NullProgressMonitor();
+        }
         monitor.beginTask( "Fetching info", 1 );
         FileInfo info = new FileInfo( getName() );
         info.setDirectory( true );

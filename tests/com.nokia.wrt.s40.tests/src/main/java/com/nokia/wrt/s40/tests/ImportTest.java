@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.nokia.wrt.s40.S40Messages;
 import com.nokia.wrt.wizards.ImportWidgetProjectWizard;
 
 import java.io.File;
@@ -47,6 +48,22 @@ class ImportTest {
 		// the user's files keep the injection
 		assertTrue(Files.readString(source.resolve("index.html")).contains("mwl-1.0.js"));
 		assertTrue(Files.exists(source.resolve("mwl-1.0.js")));
+	}
+
+	@Test
+	void importKeepsWhatTheUserAddedToAGeneratedHead() throws Exception {
+		Path source = Files.createTempDirectory("s40src").resolve("generatedHead");
+		Files.createDirectories(source);
+		Files.writeString(source.resolve("config.xml"), S40TestProjects.config("Generated Head", "version=\"1.0\"", ""));
+		Files.writeString(source.resolve("index.html"), "<!DOCTYPE html>\n<html>\n<head><!--" + S40Messages.MwlScriptComment
+				+ "--><script type=\"text/javascript\" src=\"mwl-1.0.js\"></script>\n<title>Mine</title>\n</head>\n<body>Hello</body>\n</html>\n");
+		Files.writeString(source.resolve("icon.png"), "png");
+
+		IProject project = runImport(source.resolve("config.xml").toFile(), "generatedHead");
+
+		String index = Files.readString(project.getFile("index.html").getLocation().toFile().toPath());
+		assertFalse(index.contains("mwl-1.0.js"), index);
+		assertTrue(index.contains("<title>Mine</title>"), index);
 	}
 
 	@Test

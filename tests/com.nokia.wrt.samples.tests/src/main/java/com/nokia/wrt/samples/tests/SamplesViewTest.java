@@ -12,6 +12,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -69,6 +71,12 @@ class SamplesViewTest {
         String text = ((ITextEditor) editor).getDocumentProvider()
                 .getDocument(editor.getEditorInput()).get();
         assertTrue(text.contains("<title>Hello World</title>"), text);
+    }
+
+    @Test
+    void theSamplesRootGivesItsInfoWithoutAMonitor() throws Exception {
+        IFileInfo info = EFS.getStore(new URI("samples:/")).fetchInfo();
+        assertTrue(info.exists() && info.isDirectory());
     }
 
     @Test

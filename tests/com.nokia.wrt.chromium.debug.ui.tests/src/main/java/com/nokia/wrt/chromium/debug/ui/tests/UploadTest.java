@@ -2,16 +2,27 @@ package com.nokia.wrt.chromium.debug.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nokia.wrt.core.deploy.UploadConstants;
+import com.nokia.wrt.s40.S40Messages;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +80,28 @@ class UploadTest {
 		assertTrue(again.startsWith("upload "), again);
 		assertTrue(again.contains("icon.png"), again);
 		assertTrue(Files.readString(Fixture.storedApp(project).resolve("index.html")).contains("Again"));
+	}
+
+	@Test
+	void uploadFromAnEditorAfterAnUploadFromTheTreeTakesTheEditorsProject() throws Exception {
+		IProject fromTree = Fixture.project("wamFromTree", "dev@example.com");
+		IProject inEditor = Fixture.project("wamInEditor", "dev@example.com");
+		Fixture.upload(fromTree);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IDE.openEditor(page, inEditor.getFile("index.html"), "org.eclipse.ui.DefaultTextEditor");
+		try {
+			// text selected in the editor: no structured selection
+			Fixture.runAndWaitForJob(S40Messages.UploadJobName, () -> {
+				IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+				IEvaluationContext context = handlers.createContextSnapshot(false);
+				context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, (ISelection) () -> false);
+				handlers.executeCommandInContext(new ParameterizedCommand(PlatformUI.getWorkbench()
+						.getService(ICommandService.class).getCommand("com.nokia.wrt.s40.upload"), null), null, context);
+			}, 120000);
+		} finally {
+			page.closeAllEditors(false);
+		}
+		assertNotNull(inEditor.getPersistentProperty(UploadConstants.BASE_URL_PROPERTY), "the editor's project was not uploaded");
 	}
 
 	private static String last(List<String> lines) {
