@@ -45,6 +45,12 @@ class DeployThread extends Thread
             {
                 bytesRead = is.read(b, offset, 5);
 
+                // the stream has ended: no more data can come
+                if (bytesRead < 0)
+                {
+                    return;
+                }
+
                 if (bytesRead > 0)
                 {
                     String in = new String(b, 0, bytesRead);
@@ -58,10 +64,12 @@ class DeployThread extends Thread
                         {
                             bytesRead = is.read(b, 0, 1);
 
-                            if (bytesRead > 0)
+                            if (bytesRead < 0)
                             {
-                                data = new String(b, 0, bytesRead);
+                                return;
                             }
+                            // a read of no bytes adds nothing
+                            data = new String(b, 0, bytesRead);
                             url += data;
 
                             offset += bytesRead;
@@ -104,9 +112,13 @@ class DeployThread extends Thread
         {
             try
             {
-                os.close();
-                is.close();
-                comm.close();
+                // any of them is null when opening the port or its streams failed
+                if (os != null)
+                    os.close();
+                if (is != null)
+                    is.close();
+                if (comm != null)
+                    comm.close();
             }
             catch (IOException io)
             { }

@@ -60,9 +60,12 @@ public class USBLauncher
         display.setCurrent(form);
 
         // make the deploy thread, that will check for incoming data from
-        // deploy tool
-        deployThread = new DeployThread(this);
-        deployThread.start();
+        // deploy tool; on a resume after pauseApp the running one goes on
+        if (deployThread == null || !deployThread.isAlive())
+        {
+            deployThread = new DeployThread(this);
+            deployThread.start();
+        }
 
     }
 

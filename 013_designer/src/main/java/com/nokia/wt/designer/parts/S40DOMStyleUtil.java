@@ -352,9 +352,12 @@ public final class S40DOMStyleUtil {
 				// The stylesheet editor is opened for each property changed, before the change is
 				// made.
 				openEditor(dec);
-				// A local background-image path is rewritten relative to the stylesheet. If no
-				// rewrite is possible, the value is stored as given.
-				if ("background-image".equals(key)) {
+				// A null value removes the property from the rule. A local background-image path is
+				// rewritten relative to the stylesheet. If no rewrite is possible, the value is
+				// stored as given.
+				if (val == null) {
+					dec.removeProperty(key);
+				} else if ("background-image".equals(key)) {
 					final String resultURL = getResultURL(val, original,
 							idStyleRule);
 					if (resultURL != null) {
@@ -384,8 +387,8 @@ public final class S40DOMStyleUtil {
 	}
 
 	/**
-	 * Returns null when the value parses as an absolute URL or the element is not an IDOMElement;
-	 * the caller then keeps the original value.
+	 * Returns null when the value parses as an absolute URL, the element is not an IDOMElement or
+	 * the stylesheet has no file in the workspace; the caller then keeps the original value.
 	 */
 	private static String getResultURL(final String val,
 			final Element original, final ICSSStyleRule idStyleRule) {
@@ -416,6 +419,9 @@ public final class S40DOMStyleUtil {
 			final File target = new File(container.getLocation().toFile(), path);
 			final String baseCSSLoc = idStyleRule.getOwnerDocument().getModel()
 					.getBaseLocation();
+			if (baseCSSLoc == null || root.getFile(new Path(baseCSSLoc)).getLocation() == null) {
+				return null;
+			}
 
 			final IFile cssFile = root.getFile(new Path(baseCSSLoc));
 			final File base = cssFile.getLocation().toFile();
@@ -431,17 +437,20 @@ public final class S40DOMStyleUtil {
 
 	/**
 	 * The stylesheet href is taken as a workspace path. The method returns quietly when there is
-	 * no file on disk there. Otherwise it opens the file and then puts the previously active
-	 * editor back on top.
+	 * no href (a style block in the page) or no file on disk there. Otherwise it opens the file
+	 * and then puts the previously active editor back on top.
 	 */
 	private static void openEditor(final CSSStyleDeclaration dec) {
 		final String styelSheetName = dec.getParentRule().getParentStyleSheet().getHref();
+		if (styelSheetName == null) {
+			return;
+		}
 
 		final String workSpaceRelativeName = styelSheetName;
 
 		final IFile path = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(workSpaceRelativeName));
 
-		final File file = path.getLocation().toFile();
+		final File file = path.getLocation() == null ? null : path.getLocation().toFile();
 
 		if (file == null || !file.exists()) {
 			return;

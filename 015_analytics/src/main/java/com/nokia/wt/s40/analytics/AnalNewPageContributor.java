@@ -11,6 +11,8 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TypedEvent;
@@ -56,8 +58,14 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 		if (!isAnalLibAvailable())
 			return;
 
-		FormToolkit toolkit = new FormToolkit(container.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(container.getDisplay());
 		ScrolledForm form = toolkit.createScrolledForm(container);
+		// the toolkit and its colours go with the form
+		form.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 
 		TableWrapLayout layout = new TableWrapLayout();
 		layout.numColumns = 2;
@@ -106,7 +114,7 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 		appkeyCombo.addModifyListener(wizardPage);
 
 		ImageHyperlink imagehl = toolkit.createImageHyperlink(childComp, SWT.WRAP);
-		imagehl.setImage(Activator.getDefault().getImageRegistry().getDescriptor("help").createImage()); //$NON-NLS-1$
+		imagehl.setImage(Activator.getDefault().getImageRegistry().get("help")); //$NON-NLS-1$
 		imagehl.setBackground(bgColor);
 		imagehl.addHyperlinkListener(new HyperlinkAdapter() { 
 			public void linkActivated(HyperlinkEvent e) {

@@ -87,9 +87,10 @@ public class AnalyticsProcess extends CopyFiles {
 		if (!file.exists())
 			return;
 		IModelManager modelManager = StructuredModelManager.getModelManager();
+		IDOMModel model = null;
 		try {
 
-			IDOMModel model = (IDOMModel) modelManager.getModelForEdit(file);
+			model = (IDOMModel) modelManager.getModelForEdit(file);
 			if (model != null) {
 				IDOMDocument document = model.getDocument();
 
@@ -116,12 +117,15 @@ public class AnalyticsProcess extends CopyFiles {
 
 					if (model.isDirty())
 						model.save();
-					model.releaseFromEdit();
 				}
 
 			}
 		} catch (Exception e) {
 			Activator.log(e);
+		} finally {
+			// released whether or not a widget element was found or the save worked
+			if (model != null)
+				model.releaseFromEdit();
 		}
 
 	}
@@ -158,9 +162,13 @@ public class AnalyticsProcess extends CopyFiles {
 					.getDOMModelforHTML(manager,
 							sourceIndexHtmlFilePath);
 			IDOMDocument document = domModel.getDocument();
-			// A start file without a document stops processing of the remaining start files.
-			if (document == null)
-				return Status.OK_STATUS;
+			// A start file without a document is released and skipped; the next one is handled.
+			if (document == null) {
+				domModel.releaseFromRead();
+				HTMLTagInjectionUtil.disconnectFromFile(manager,
+						sourceIndexHtmlFilePath);
+				continue;
+			}
 			for (File file : libFiles) {
 				String fileName = file.getName();
 				if (fileName.endsWith(".js")) { //$NON-NLS-1$

@@ -58,6 +58,7 @@ public class SimUpdateChkStartup
                 }
             }
         } );
+        executor.shutdown();
     }
 
     private void scheduleUpdateJob()

@@ -53,6 +53,7 @@ public enum UpdateSimulator
                     }
                 }
             } );
+            executor.shutdown();
         }
 
         @Override
@@ -95,10 +96,16 @@ public enum UpdateSimulator
                 BufferedReader input = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
                 String line = input.readLine();
 
-                // Only a first output line equal to kill_sim_success yields OK.
+                // Only a first output line equal to kill_sim_success yields OK; any other line (e.g.
+                // the simulator is not running) is a warning, so the update goes on.
                 if ( line != null && line.equals( Messages.getString( "kill_sim_success" ) ) )
                 {
                     status = Status.OK_STATUS;
+                }
+                else
+                {
+                    String msg = MessageFormat.format( Messages.getString( "errorin_task_simulator" ), "closing" );
+                    status = new Status( IStatus.WARNING, "com.nokia.wt.simulator.update", msg );
                 }
                 input.close();
             }
@@ -329,7 +336,10 @@ public enum UpdateSimulator
             }
             else
             {
-                process = Runtime.getRuntime().exec( cmd );
+                // The script's output is discarded (stderr with it), so a full pipe cannot block it
+                // while waitFor waits.
+                process = new ProcessBuilder( cmd ).redirectErrorStream( true )
+                        .redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
             }
 
             // Without waiting, OK is returned as soon as the process starts and its exit code is
@@ -518,6 +528,7 @@ public enum UpdateSimulator
                 }
             }
         } );
+        executor.shutdown();
     }
 
     public File getResourcefromBundle( String filePath )

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jst.jsf.common.ui.internal.utils.StyleCombo;
@@ -23,6 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.nokia.wt.designer.editor.DesignerEditor;
+import com.nokia.wt.designer.parts.S40ChangeStyleCommand;
 
 class StyleTabTest {
 
@@ -60,6 +65,40 @@ class StyleTabTest {
 
         assertTrue(editor.isDirty());
         assertTrue(fired.contains(IEditorPart.PROP_DIRTY));
+    }
+
+    @Test
+    void aNullValueRemovesTheDeclarationFromTheRule() throws Exception {
+        IProject project = Pages.project("styleRemove", true);
+        DesignerEditor editor = Pages.open(project);
+        Map<String, String> styles = new HashMap<String, String>();
+        styles.put("background-image", null);
+
+        new S40ChangeStyleCommand(Pages.element(editor, "tile"), styles).execute();
+
+        String css = Pages.read(project.getFile("css/ft.css"));
+        assertFalse(css.contains("background-image"), css);
+        assertTrue(css.contains("background-repeat: repeat-x"), css);
+        assertFalse(Pages.element(editor, "tile").hasAttribute("style"));
+    }
+
+    @Test
+    void eachClassRuleTakesOnlyTheChangesItDeclares() throws Exception {
+        IProject project = Pages.project("styleClasses", true);
+        project.getFile("index.html").setContents(new ByteArrayInputStream(Pages.HTML.replace("class=\"nomatch\"", "class=\"x y\"")
+                .getBytes(StandardCharsets.UTF_8)), true, false, null);
+        project.getFile("css/ft.css").setContents(new ByteArrayInputStream((Pages.FT_CSS + ".x { color: red; }\n.y { font-weight: bold; }\n")
+                .getBytes(StandardCharsets.UTF_8)), true, false, null);
+        DesignerEditor editor = Pages.open(project);
+        Map<String, String> styles = new HashMap<String, String>();
+        styles.put("color", "blue");
+        styles.put("font-weight", "normal");
+
+        new S40ChangeStyleCommand(Pages.element(editor, "c"), styles).execute();
+
+        String css = Pages.read(project.getFile("css/ft.css"));
+        assertTrue(css.contains(".x { color: blue; }\n.y { font-weight: normal; }"), css);
+        assertFalse(Pages.element(editor, "c").hasAttribute("style"));
     }
 
     private static void setWeight(DesignerEditor editor, PropertySheet sheet, String id, String weight) {

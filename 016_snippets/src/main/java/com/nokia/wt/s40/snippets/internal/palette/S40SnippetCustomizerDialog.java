@@ -469,6 +469,8 @@ public class S40SnippetCustomizerDialog extends SnippetCustomizerDialog {
 									SnippetsMessages.Import_Snippets,
 									"snippets.xml is not found in the archive file.");
 				}
+				// closing the archive also closes the snippets.xml stream
+				zip.close();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

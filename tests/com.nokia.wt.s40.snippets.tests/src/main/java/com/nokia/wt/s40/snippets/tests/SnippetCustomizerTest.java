@@ -1,10 +1,12 @@
 package com.nokia.wt.s40.snippets.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipFile;
@@ -90,6 +92,8 @@ class SnippetCustomizerTest {
 		});
 
 		assertEquals(style, Files.readString(css.toPath()));
+		// the imported archive is closed again
+		assertFalse(openFiles().contains(zip.getCanonicalPath() + "\n"), openFiles());
 		S40SnippetManager.getInstance().resetDefinitions();
 		S40SnippetPaletteItem button = (S40SnippetPaletteItem) find(
 				(SnippetPaletteDrawer) S40SnippetManager.getInstance().getDefinitions().getCategory("series40"), "Button"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -117,6 +121,19 @@ class SnippetCustomizerTest {
 		Ui.run(view.getSite().getShell(), Messages.S40SnippetsView_customize);
 		if (failure.get() != null)
 			throw new AssertionError(failure.get());
+	}
+
+	/** The files this process holds open, one a line. */
+	private static String openFiles() {
+		StringBuilder open = new StringBuilder();
+		for (File fd : new File("/proc/self/fd").listFiles()) { //$NON-NLS-1$
+			try {
+				open.append(fd.getCanonicalPath()).append('\n');
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return open.toString();
 	}
 
 	/** New > Item in the dialog's tool bar. */

@@ -2,13 +2,17 @@ package com.nokia.wt.simulator.update.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.text.MessageFormat;
+import java.time.Duration;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.junit.jupiter.api.Test;
@@ -56,6 +60,24 @@ class SimUpdateChkStartupTest {
 		assertTrue(Files.readString(log).contains("[simulator] started"), Files.readString(log));
 		Ui.waitFor(() -> "success".equals(prefs.get("updatedStatus", null)), 10000);
 		assertEquals("success", prefs.get("updatedStatus", null));
+	}
+
+	@Test
+	void anArchiveWhoseExtractionWritesMuchOutputIsExtracted() throws Exception {
+		Path dir = Files.createTempDirectory("noisy");
+		Path sim = Files.createDirectories(dir.resolve("simulator"));
+		// files dated 2100: tar warns about each on standard error, some 150 kB in all
+		for (int i = 0; i < 1000; i++) {
+			Path file = Files.writeString(sim.resolve("file-" + i + "-".repeat(60)), "x");
+			Files.setLastModifiedTime(file, FileTime.fromMillis(4102444800000L));
+		}
+		File archive = dir.resolve("simulator.tar.gz").toFile();
+		assertEquals(0, new ProcessBuilder("tar", "-czf", archive.getPath(), "-C", dir.toString(), "simulator").start().waitFor());
+
+		IStatus status = assertTimeoutPreemptively(Duration.ofSeconds(60),
+				() -> UpdateSimulator.SIM_LINUX_UPDATE.extractContent(archive));
+		assertTrue(status.isOK(), status.toString());
+		assertTrue(new File(UpdateSimulator.getSimInstallDir(), "file-999" + "-".repeat(60)).isFile());
 	}
 
 	@Test
