@@ -2,7 +2,6 @@ package com.nokia.wt.simulator.update.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,12 +9,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.text.MessageFormat;
-import java.time.Duration;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import com.nokia.wt.simulator.update.Messages;
 import com.nokia.wt.simulator.update.SimUpdateChkStartup;
@@ -63,6 +62,7 @@ class SimUpdateChkStartupTest {
 	}
 
 	@Test
+	@Timeout(60)
 	void anArchiveWhoseExtractionWritesMuchOutputIsExtracted() throws Exception {
 		Path dir = Files.createTempDirectory("noisy");
 		Path sim = Files.createDirectories(dir.resolve("simulator"));
@@ -74,8 +74,7 @@ class SimUpdateChkStartupTest {
 		File archive = dir.resolve("simulator.tar.gz").toFile();
 		assertEquals(0, new ProcessBuilder("tar", "-czf", archive.getPath(), "-C", dir.toString(), "simulator").start().waitFor());
 
-		IStatus status = assertTimeoutPreemptively(Duration.ofSeconds(60),
-				() -> UpdateSimulator.SIM_LINUX_UPDATE.extractContent(archive));
+		IStatus status = UpdateSimulator.SIM_LINUX_UPDATE.extractContent(archive);
 		assertTrue(status.isOK(), status.toString());
 		assertTrue(new File(UpdateSimulator.getSimInstallDir(), "file-999" + "-".repeat(60)).isFile());
 	}
