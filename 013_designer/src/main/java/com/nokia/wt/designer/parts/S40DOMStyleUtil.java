@@ -419,11 +419,14 @@ public final class S40DOMStyleUtil {
 			final File target = new File(container.getLocation().toFile(), path);
 			final String baseCSSLoc = idStyleRule.getOwnerDocument().getModel()
 					.getBaseLocation();
-			if (baseCSSLoc == null || root.getFile(new Path(baseCSSLoc)).getLocation() == null) {
+			if (baseCSSLoc == null) {
 				return null;
 			}
 
 			final IFile cssFile = root.getFile(new Path(baseCSSLoc));
+			if (cssFile.getLocation() == null) {
+				return null;
+			}
 			final File base = cssFile.getLocation().toFile();
 
 			final String resultPath = ResourceUtils.getRelativePath(target
