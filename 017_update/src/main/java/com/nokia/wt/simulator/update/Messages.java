@@ -15,17 +15,17 @@ public class Messages
     {
     }
 
-    public static String getString( String pKey )
+    public static String getString( String key )
     {
         try
         {
-            return RESOURCE_BUNDLE.getString( pKey );
+            return RESOURCE_BUNDLE.getString( key );
         }
         catch ( MissingResourceException e )
         {
             // A missing key comes back as !key! instead of throwing, so callers always get a
             // string.
-            return '!' + pKey + '!';
+            return '!' + key + '!';
         }
     }
 }

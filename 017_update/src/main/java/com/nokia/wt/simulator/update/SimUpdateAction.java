@@ -63,7 +63,6 @@ public class SimUpdateAction
      */
     private void initWDEProperties()
     {
-        WDEConfiguration configUtil = WDEConfiguration.getInstatnce();
-        configUtil.initialize();
+        WDEConfiguration.getInstatnce().initialize();
     }
 }

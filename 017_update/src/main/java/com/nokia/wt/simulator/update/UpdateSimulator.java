@@ -82,10 +82,9 @@ public enum UpdateSimulator
                 Activator.log( status.getMessage(), null );
                 return status;
             }
-            String cscriptStr = "cscript";
             // cscript runs with //Nologo so that no banner comes before the first output line
             // compared below.
-            String[] cmd = new String[] { cscriptStr, "//Nologo", scriptFile.getAbsolutePath(),
+            String[] cmd = new String[] { "cscript", "//Nologo", scriptFile.getAbsolutePath(),
                     Messages.getString( Platform.getOS() + "_SIM_EXE" ) };
 
             ProcessBuilder pb = new ProcessBuilder( cmd );
@@ -283,8 +282,7 @@ public enum UpdateSimulator
         String ideInstallDir = Platform.getInstallLocation().getURL().getPath();
         File ideInstallPath = new File( ideInstallDir );
         String simRelPath = Messages.getString( Platform.getOS() + "_SIM_DIR" );
-        File simInstallPath = new File( ideInstallPath.getParentFile(), simRelPath );
-        return simInstallPath;
+        return new File( ideInstallPath.getParentFile(), simRelPath );
     }
 
     public IStatus extractContent( File file )
@@ -317,8 +315,7 @@ public enum UpdateSimulator
         String[] cmd = new String[] { scriptFile.getAbsolutePath(),
                 FileUtil.getTemporaryDirectory().getAbsolutePath(), file.getAbsolutePath(),
                 getSimInstallDir().getAbsolutePath() };
-        String msg = "extracting";
-        return runCmd( msg, true, cmd );
+        return runCmd( "extracting", true, cmd );
     }
 
     protected IStatus runCmd( String msg, boolean wait, String... cmd )
@@ -331,8 +328,7 @@ public enum UpdateSimulator
             // configured kill command may carry arguments.
             if ( cmd.length == 1 )
             {
-                String command = cmd[0];
-                process = Runtime.getRuntime().exec( command );
+                process = Runtime.getRuntime().exec( cmd[0] );
             }
             else
             {
@@ -380,8 +376,7 @@ public enum UpdateSimulator
 
     protected IStatus closeSimulator( String cmd )
     {
-        String msg = "closing";
-        return runCmd( msg, false, cmd );
+        return runCmd( "closing", false, cmd );
     }
 
     /**

@@ -120,8 +120,7 @@ public class WDEConfiguration {
     private File getDefaultServerConfigFile() {
 	// The file lives directly under the file path of the Eclipse install location URL.
 	String installPath = Platform.getInstallLocation().getURL().getFile();
-	File serverconfFile = new File(installPath, CONFIG_FILE);
-	return serverconfFile;
+	return new File(installPath, CONFIG_FILE);
     }
 
     /**

@@ -41,11 +41,10 @@ public class UnZip {
   public IStatus unZip(InputStream fis, String path) {
     ZipInputStream zis = null;
     try {
-      IStatus status;
       zis = new ZipInputStream(new BufferedInputStream(fis));
       ZipEntry entry = null;
       byte[] buffer = new byte[1024];
-      String zipName = null;
+      String entryPath = null;
       try {
         // The canonical base path ends in a separator so the prefix test cannot accept a sibling
         // directory. For example, base "/out" must not accept "/out2/x".
@@ -55,9 +54,9 @@ public class UnZip {
           basePath = basePath + File.separator;
         }
         while ((entry = zis.getNextEntry()) != null) {
-          File zipFile = new File(path + File.separator +entry
+          File entryFile = new File(path + File.separator +entry
               .getName());
-          String canonicalName = zipFile.getCanonicalPath();
+          String canonicalName = entryFile.getCanonicalPath();
           // An entry that resolves outside the base, for example "../x", aborts the whole
           // extraction with an error status. Files written before it remain on disk.
           if (!canonicalName.startsWith(basePath)
@@ -65,20 +64,20 @@ public class UnZip {
             throw new IOException("Zip entry is outside of the target directory: "
                 + entry.getName());
           }
-          zipName =zipFile.getAbsolutePath();
-          int ix = zipName.lastIndexOf(File.separator);
+          entryPath =entryFile.getAbsolutePath();
+          int ix = entryPath.lastIndexOf(File.separator);
           if (ix > 0) {
-            String dirName = zipName.substring(0,ix);
-            File d = new File(dirName);
+            String dirName = entryPath.substring(0,ix);
+            File dir = new File(dirName);
             // A failed mkdirs is only logged. The following FileOutputStream then fails, and the
             // error status is returned.
-            if ((!d.exists() || !d.isDirectory()) && !d.mkdirs()) {
+            if ((!dir.exists() || !dir.isDirectory()) && !dir.mkdirs()) {
               this.log.severe("Warning: unable to mkdir " +
                   dirName);
             }
           }
           if (!entry.isDirectory()) {
-            FileOutputStream os = new FileOutputStream(zipName);
+            FileOutputStream os = new FileOutputStream(entryPath);
             int n = 0;
             // read returns -1 at the end of the current entry, so each file gets only its own
             // bytes.
@@ -92,12 +91,10 @@ public class UnZip {
 
       } catch (FileNotFoundException e1) {
         e1.printStackTrace();
-        status = new Status(Status.ERROR, "com.nokia.wt.simulator.update", Messages.getString("extract_error"));
-        return status;
+        return new Status(Status.ERROR, "com.nokia.wt.simulator.update", Messages.getString("extract_error"));
       } catch (IOException e1) {
         e1.printStackTrace();
-        status = new Status(Status.ERROR, "com.nokia.wt.simulator.update", Messages.getString("extract_error"));
-        return status;
+        return new Status(Status.ERROR, "com.nokia.wt.simulator.update", Messages.getString("extract_error"));
       }
     } finally {
       if (zis != null) {
