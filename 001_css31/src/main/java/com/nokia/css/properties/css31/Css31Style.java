@@ -200,9 +200,9 @@ public class Css31Style extends Css3Style {
 				// name of the shorthand rather than the name of one side.
 				checkLengthValue(value, facade, margin, warnings, ac);
 			}
-			CssMarginRight mright = margin.getRight();
-			if(mright!=null){
-				Object value = mright.get();
+			CssMarginRight mRight = margin.getRight();
+			if(mRight!=null){
+				Object value = mRight.get();
 				checkLengthValue(value, facade, margin, warnings, ac);				
 			}
 			CssMarginTop mTop = margin.getTop();
