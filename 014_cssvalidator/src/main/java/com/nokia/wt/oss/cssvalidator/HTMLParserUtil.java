@@ -125,13 +125,13 @@ public final class HTMLParserUtil {
 	 * follows nesting depth.
 	 */
 	private static void visitElement(Element node, NWTApplContext nac) {
-		Node retNode;
+		Node child;
 
-		for (retNode = node.getFirstChild(); retNode != null;
-		retNode = retNode.getNextSibling()) {
-			if (retNode.getNodeType() == Node.ELEMENT_NODE) {
-				queryElement((Element) retNode, nac);
-				visitElement((Element) retNode, nac);
+		for (child = node.getFirstChild(); child != null;
+		child = child.getNextSibling()) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
+				queryElement((Element) child, nac);
+				visitElement((Element) child, nac);
 			}
 		}
 	}

@@ -65,7 +65,6 @@ public class W3CCSSValidatorWrapper extends AbstractValidator {
 	}
 
 	private void validateFile(IFile resource, ValidationResult result) {
-		String lang = "en";
 		ApplContext ac = null;
 		
 		// initialize the runtime versions if not yet set
@@ -76,7 +75,7 @@ public class W3CCSSValidatorWrapper extends AbstractValidator {
 		}
 
 		
-		ac = new ApplContext(lang);
+		ac = new ApplContext("en");
 		
 		NWTApplContext nac = new NWTApplContext();
 		
@@ -93,7 +92,7 @@ public class W3CCSSValidatorWrapper extends AbstractValidator {
 			startFile = resource.getLocation().toFile();
 		}else{
 			// Not a HTML file. Attempt to retrieve the HTML file declared as start file from config.xml of the project
-			startFile = getStartHTMlFile(resource);
+			startFile = getStartHTMLFile(resource);
 		}
 		
 		
@@ -122,8 +121,7 @@ public class W3CCSSValidatorWrapper extends AbstractValidator {
 		ac.setProfile(profile);
 		ac.setCssVersion(profile);
 		
-		String medium = "all";
-		ac.setMedium(medium);
+		ac.setMedium("all");
 		
 		// Any exception is logged, and the result keeps whatever messages were added before it.
 		try {
@@ -153,8 +151,8 @@ public class W3CCSSValidatorWrapper extends AbstractValidator {
 					}
 				}
 			}
-			Warnings warnigs = dp.getStyleSheet().getWarnings();
-			for (Warning warning : warnigs.getWarnings()) {
+			Warnings warnings = dp.getStyleSheet().getWarnings();
+			for (Warning warning : warnings.getWarnings()) {
 				if(res.equals(warning.getSourceFile())){
 					String warningMsg = warning.getWarningMessage();
 					if (shouldReportMsg(warningMsg)) {
@@ -208,7 +206,7 @@ public class W3CCSSValidatorWrapper extends AbstractValidator {
 		return isHTMLFileType;
 	}
 
-	private File getStartHTMlFile(IFile resource) {
+	private File getStartHTMLFile(IFile resource) {
 		IProject selectedProject = resource.getProject();
 		W3CWidgetModel wModel = new W3CWidgetModel(selectedProject);
 		File startFile = wModel.getWidgetStartFile();
