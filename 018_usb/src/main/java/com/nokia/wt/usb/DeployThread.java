@@ -11,7 +11,7 @@ import javax.microedition.io.Connector;
 
 class DeployThread extends Thread
 {
-    USBLauncher     uSBLauncher;
+    USBLauncher     usbLauncher;
 
     private CommConnection comm         = null;
     private InputStream    is           = null;
@@ -20,9 +20,9 @@ class DeployThread extends Thread
     private final String   startOfURL = "#&!@%*#&!@%*";
     private final String   endOfURL   = "##&&!!@@%%**";
 
-    DeployThread(USBLauncher pUSBLauncher)
+    DeployThread(USBLauncher usbLauncher)
     {
-        uSBLauncher = pUSBLauncher;
+        this.usbLauncher = usbLauncher;
     }
 
     public void run()
@@ -33,17 +33,17 @@ class DeployThread extends Thread
             os = comm.openOutputStream();
             is = comm.openInputStream();
 
-            byte[] b = new byte[500];
+            byte[] buffer = new byte[500];
 
             int offset = 0;
 
             int bytesRead = 0;
 
-            String url = "", data = "";
+            String url = "";
 
-            while (!uSBLauncher.destroyed)
+            while (!usbLauncher.destroyed)
             {
-                bytesRead = is.read(b, offset, 5);
+                bytesRead = is.read(buffer, offset, 5);
 
                 // the stream has ended: no more data can come
                 if (bytesRead < 0)
@@ -53,24 +53,23 @@ class DeployThread extends Thread
 
                 if (bytesRead > 0)
                 {
-                    String in = new String(b, 0, bytesRead);
+                    String in = new String(buffer, 0, bytesRead);
 
                     if (in.indexOf("Nokia") > -1)
                     {
                         os.write("USBLauncher".getBytes());
 
                         // read the URL one byte at a time until both markers have arrived
-                        while (!uSBLauncher.destroyed)
+                        while (!usbLauncher.destroyed)
                         {
-                            bytesRead = is.read(b, 0, 1);
+                            bytesRead = is.read(buffer, 0, 1);
 
                             if (bytesRead < 0)
                             {
                                 return;
                             }
                             // a read of no bytes adds nothing
-                            data = new String(b, 0, bytesRead);
-                            url += data;
+                            url += new String(buffer, 0, bytesRead);
 
                             offset += bytesRead;
 
@@ -82,14 +81,14 @@ class DeployThread extends Thread
                                     + ( startOfURL.length() ), url
                                     .indexOf(endOfURL));
                                 
-                                uSBLauncher.log("Launching URL: " + url);
+                                usbLauncher.log("Launching URL: " + url);
 
-                                LCDUIUtils.setCurrent(uSBLauncher.display, null, null);
+                                LCDUIUtils.setCurrent(usbLauncher.display, null, null);
 
-                                uSBLauncher.launchBrowser
+                                usbLauncher.launchBrowser
                                   .launchNokiaBrowser(url);
 
-                                LCDUIUtils.setCurrent(uSBLauncher.display, uSBLauncher.form, "USB Launcher");
+                                LCDUIUtils.setCurrent(usbLauncher.display, usbLauncher.form, "USB Launcher");
 
                                 offset = 0;
                                 url = "";

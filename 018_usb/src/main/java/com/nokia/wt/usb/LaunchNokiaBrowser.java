@@ -17,9 +17,9 @@ public class LaunchNokiaBrowser
 
     private USBLauncher usbLauncher;
 
-    public LaunchNokiaBrowser(USBLauncher pUSBLauncher)
+    public LaunchNokiaBrowser(USBLauncher usbLauncher)
     {
-        usbLauncher = pUSBLauncher;
+        this.usbLauncher = usbLauncher;
     }
 
     /**
@@ -104,12 +104,12 @@ public class LaunchNokiaBrowser
         Hashtable ht = new Hashtable();
         ht.put(launchKey, webappUrl);
 
-        Launcher laun = Launcher.getLauncher();
+        Launcher launcher = Launcher.getLauncher();
 
         try
         {
 
-            laun.launchMIDlet(suite.getMIDletId(), ht, null);
+            launcher.launchMIDlet(suite.getMIDletId(), ht, null);
         }
         catch (IllegalArgumentException e)
         {

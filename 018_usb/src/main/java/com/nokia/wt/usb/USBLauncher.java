@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class USBLauncher
@@ -83,7 +84,7 @@ public class USBLauncher
 
     }
 
-    public void commandAction( Command command, Displayable s )
+    public void commandAction( Command command, Displayable displayable )
     {
 
         if (command == exitCommand)
@@ -97,7 +98,7 @@ public class USBLauncher
         if (command == yes)
         {
             // temporary blank screen while the download page is requested
-            display.setCurrent(new TextBox("\n", "\n", 25, 0));
+            display.setCurrent(new TextBox("\n", "\n", 25, TextField.ANY));
             launchBrowser.launchClient("http://download.browser.ovi.com/");
             display.setCurrent(form);
 
