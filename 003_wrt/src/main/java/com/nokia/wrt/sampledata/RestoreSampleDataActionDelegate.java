@@ -49,7 +49,7 @@ public class RestoreSampleDataActionDelegate implements IObjectActionDelegate {
         Iterator<IProject> iter = selectedProjects.iterator();
         IProject project = null;
         while (iter.hasNext()) {
-        	project = (IProject) iter.next();
+        	project = iter.next();
 
             final IFolder dataFolder = project.getFolder("data"); //$NON-NLS-1$
             // A missing or empty data folder is filled without asking; a folder that already holds

@@ -61,7 +61,7 @@ public class CloudPreviewHandlerTester extends PropertyTester {
                 	// has to belong to that same project, so a selection spanning two projects
                 	// disables.
                 	if (selectedProjects.size() > 0 && selectedProjects.iterator().hasNext()) {
-                		IProject addedproject =  (IProject) selectedProjects.iterator().next();
+                		IProject addedproject = selectedProjects.iterator().next();
                 		if (!addedproject.equals(project)) {
                 			enable = false;
                 			break;

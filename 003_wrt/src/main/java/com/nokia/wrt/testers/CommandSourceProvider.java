@@ -71,7 +71,7 @@ public class CommandSourceProvider extends AbstractSourceProvider {
 			public void run() {
             	// The workbench's own service, so the event is fired also while no window is
             	// active (e.g. a dialog has focus).
-                ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+                ISourceProviderService sourceProviderService = PlatformUI
                         .getWorkbench().getService(ISourceProviderService.class);
                 CommandSourceProvider commandStateService = (CommandSourceProvider) sourceProviderService
                         .getSourceProvider(CommandSourceProvider.MY_STATE);

@@ -70,7 +70,7 @@ public class GroupCommandSourceProvider extends AbstractSourceProvider {
 			public void run() {
             	// The workbench's own service, so the event is fired also while no window is
             	// active (e.g. a dialog has focus).
-                ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+                ISourceProviderService sourceProviderService = PlatformUI
                         .getWorkbench().getService(ISourceProviderService.class);
                 GroupCommandSourceProvider commandStateService = (GroupCommandSourceProvider) sourceProviderService
                         .getSourceProvider(GroupCommandSourceProvider.MY_STATE);

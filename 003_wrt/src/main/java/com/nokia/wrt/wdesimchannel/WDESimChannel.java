@@ -112,15 +112,11 @@ public class WDESimChannel {
 	}
 
 	private static int getOpenPort() {
-		int port = 0;
-		
 		// Randomly select a port from 9100 to 9998.
 		final Random rand = new Random();
 		// nextInt(899) gives 0..898, so the port is 9100..9998. A port already in use is handled
 		// by bindToPort picking another one.
-		port = rand.nextInt(9999-9100) + 9100;
-
-		return port;
+		return rand.nextInt(9999-9100) + 9100;
 	}
 
 	private void bindToPort() throws IOException {
@@ -361,7 +357,7 @@ public class WDESimChannel {
 		// write stops the loop so the order stays intact, and the rest goes out on the next
 		// writable event.
 		while (!mesgQueue.isEmpty() && isConnected) {
-			ByteBuffer buf = (ByteBuffer) mesgQueue.get(0);
+			ByteBuffer buf = mesgQueue.get(0);
 			try {
 	            // Write data from the buffer and dont reorder
 				channel.write(buf);

@@ -230,10 +230,10 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
     private void hideDialogElements()
     {
 
-        Object[] children = detailsComposite.getChildren();
+        Control[] children = detailsComposite.getChildren();
 
         for (int i = 0; i < children.length; i++) {            
-            ((Control)children[i]).dispose();
+            children[i].dispose();
         }
 
     }
@@ -340,8 +340,7 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
 
         // Label indicating that a Bluetooth device should be selected.
         Label searchbluetoothDevicesLabel = new Label(detailsComposite, SWT.PUSH);
-        GridData gdsearchbluetoothDevicesLabel = new GridData();
-        gdsearchbluetoothDevicesLabel = new GridData(SWT.FILL);
+        GridData gdsearchbluetoothDevicesLabel = new GridData(SWT.FILL);
         gdsearchbluetoothDevicesLabel.horizontalSpan = 3;
         searchbluetoothDevicesLabel.setLayoutData(gdsearchbluetoothDevicesLabel);
         searchbluetoothDevicesLabel.setText(DeployMessages.getString("DeployPreferencePage.TxtSelectDevice")); //$NON-NLS-1$
@@ -369,7 +368,7 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
 
         // Update Bluetooth device list
         searchDevicesButton = new Button(detailsComposite, SWT.PUSH);
-        GridData gdsearchDevicesButton = new GridData(258);
+        GridData gdsearchDevicesButton = new GridData(GridData.VERTICAL_ALIGN_BEGINNING | GridData.HORIZONTAL_ALIGN_FILL);
         searchDevicesButton.setLayoutData(gdsearchDevicesButton);
         searchDevicesButton.setToolTipText(DeployMessages.getString("DeployPreferencePage.TxtSearchButtonTooltip")); //$NON-NLS-1$
         searchDevicesButton.setText(DeployMessages.getString("DeployPreferencePage.TxtSearch")); //$NON-NLS-1$
@@ -635,11 +634,11 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
                 // device.
                 devices = new String[deviceInfo.size() + 1];                
                 int i = 1;
-                devices[0] = (DeployMessages.getString("DeployPreferencePage.None")); //$NON-NLS-1$
+                devices[0] = DeployMessages.getString("DeployPreferencePage.None"); //$NON-NLS-1$
                 monitor.worked(1);
                 
                 for (DeployDeviceInfo deployDeviceInfo : deviceInfo) {
-                    devices[i] = (deployDeviceInfo.getDeviceName());
+                    devices[i] = deployDeviceInfo.getDeviceName();
                     i++;
                 }
                 bluetoothDevicesList.getDisplay().asyncExec(new Runnable() {
@@ -663,7 +662,7 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
                             bluetoothDevicesList.add(DeployMessages.getString("DeployPreferencePage.None")); //$NON-NLS-1$
                         }
                         else {
-                            bluetoothDevicesList.setItem(0, (DeployMessages.getString("DeployPreferencePage.None"))); //$NON-NLS-1$
+                            bluetoothDevicesList.setItem(0, DeployMessages.getString("DeployPreferencePage.None")); //$NON-NLS-1$
                         }
                         int index = 0;
                         // The first real device is preselected when any was found. Otherwise None
@@ -813,12 +812,12 @@ public class DeployPreferencePage extends PreferencePage implements IWorkbenchPr
                             if (status.isOK()) {
                                 // Deployment state
                                 statusListener
-                                    .emitStatusWithColor(DeployMessages.getString("DeployPreferencePage.BTLauncherDeploySuccess"), 6, 0); //$NON-NLS-1$
+                                    .emitStatusWithColor(DeployMessages.getString("DeployPreferencePage.BTLauncherDeploySuccess"), SWT.COLOR_DARK_GREEN, SWT.NORMAL); //$NON-NLS-1$
                             }
                             else { // BTLauncher deployment failed
                                 // Deployment state
                                 statusListener
-                                    .emitStatusWithColor(DeployMessages.getString("DeployPreferencePage.BTLauncherDeployFailed"), 3, 0); //$NON-NLS-1$                                
+                                    .emitStatusWithColor(DeployMessages.getString("DeployPreferencePage.BTLauncherDeployFailed"), SWT.COLOR_RED, SWT.NORMAL); //$NON-NLS-1$                                
                             }
                         }
                         catch (IOException e) {
