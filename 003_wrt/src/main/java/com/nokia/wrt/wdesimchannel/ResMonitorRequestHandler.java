@@ -73,7 +73,7 @@ public class ResMonitorRequestHandler extends SimRequest implements
             monitoredProject = project;
             // Must run before prepareCurrentPkgTree, which overwrites .localpreview.wgt with the
             // new package. Extracting first keeps the previous package as the comparison baseline.
-            IFolder oldContents = prepareShapshotTree(project);
+            IFolder oldContents = prepareSnapshotTree(project);
             IFolder currContents = prepareCurrentPkgTree(project);
 
             // Packaging failed, so no comparison is possible and the simulator is told the app is
@@ -87,7 +87,7 @@ public class ResMonitorRequestHandler extends SimRequest implements
                 return;
             }
             // Builds a plain DiffNode tree. Only whether a root exists is used below.
-            Differencer d = new Differencer() {
+            Differencer differencer = new Differencer() {
                 @Override
                 protected Object visit(Object parent, int description,
                         Object ancestor, Object left, Object right) {
@@ -99,7 +99,7 @@ public class ResMonitorRequestHandler extends SimRequest implements
 
             // Two-way compare with no ancestor. A null result means the old and new trees have
             // identical contents.
-            DiffNode fRoot = (DiffNode) d.findDifferences(false, null, null,
+            DiffNode fRoot = (DiffNode) differencer.findDifferences(false, null, null,
                     null, new BufferedResourceNode(oldContents),
                     new BufferedResourceNode(currContents));
 
@@ -154,7 +154,7 @@ public class ResMonitorRequestHandler extends SimRequest implements
      * Unpacks the package from the previous preview into .preview/.snapshot, replacing any earlier
      * extraction.
      */
-    private static IFolder prepareShapshotTree(final IProject project)
+    private static IFolder prepareSnapshotTree(final IProject project)
             throws CoreException {
         IFile snapshot = project.getFolder(PREVIEW_DIR).getFile(PREVIEW_WGT);
         IFolder snapshotDir = project.getFolder(PREVIEW_DIR).getFolder(

@@ -11,11 +11,11 @@ public class SimCommandProcessor {
 	 */
 	public void accept(String message)
 	{
-		JSONParser p = new JSONParser();
+		JSONParser parser = new JSONParser();
 		Object parsed = null;
 		String rest = null;
 		try {
-			parsed = p.parse(message);
+			parsed = parser.parse(message);
 		}catch (ParseException e) {
 			int pos = e.getPosition();
 			// Retry with only the text before the parse error position; the text from there on
@@ -24,7 +24,7 @@ public class SimCommandProcessor {
 				String newMsg = message.substring(0, pos);
 				rest = message.substring(pos).trim();
 				try {
-					parsed = p.parse(newMsg);
+					parsed = parser.parse(newMsg);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}

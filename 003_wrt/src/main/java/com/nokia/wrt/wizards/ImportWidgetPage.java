@@ -173,9 +173,9 @@ public class ImportWidgetPage extends WizardPage {
                             // The folder name is the first 7 characters of a random long in
                             // decimal, e.g. 8812345678901 gives "8812345". A negative value keeps
                             // its sign, e.g. "-123456".
-                            Random r = new Random();
+                            Random random = new Random();
                             tmpPath = System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") //$NON-NLS-1$, $NON-NLS-2$
-                                            + String.valueOf( r.nextLong() ).substring(0,7);
+                                            + String.valueOf( random.nextLong() ).substring(0,7);
 
                             new File( tmpPath ).mkdir();
                             UnZip unzip = new UnZip( false );
@@ -276,7 +276,7 @@ public class ImportWidgetPage extends WizardPage {
         return widgetPath;
     }
     
-    private void nextPageForProject( String projectTypeId, String widgetPath ) {
+    private void nextPageForProject( String projectTypeId, String widgetName ) {
             // Besides adding pages, this records the type on the wizard, which performFinish then
             // uses.
             projectType = ProjectTypeRepository.getInstance().getProjectType(projectTypeId);

@@ -134,7 +134,7 @@ public class ImportWidgetProjectWizard extends BasicNewProjectResourceWizard {
 					try 
 					{
 						// Create the project.
-						IProject createProject = null;
+						IProject newProject = null;
 							
 						// With no successful check there is nothing to import. performFinish still
 						// returns true and the wizard closes.
@@ -151,15 +151,15 @@ public class ImportWidgetProjectWizard extends BasicNewProjectResourceWizard {
 								{
 								    // A null location asks the delegate to use the default
 								    // workspace location.
-								    createProject = prjDelegate.createProject(projName, null);
+								    newProject = prjDelegate.createProject(projName, null);
 								}
 								else
 								{	
-								    createProject = prjDelegate.createProject(projName, locationPath.toString());
+								    newProject = prjDelegate.createProject(projName, locationPath.toString());
 							    }
 							}
 
-						final File destDir = createProject.getLocation().toFile();
+						final File destDir = newProject.getLocation().toFile();
 						monitor.worked(1);
 	
 							// Delegate to import handler.
@@ -201,9 +201,9 @@ public class ImportWidgetProjectWizard extends BasicNewProjectResourceWizard {
 							    }
 							});
 							// Refreshes every project in the workspace, not just the new one.
-							for (int u=0; u<projects.length; u++)
+							for (int i=0; i<projects.length; i++)
 							{
-							    projects[u].refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
+							    projects[i].refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 							}
 							monitor.worked(1);	
 							updatePerspective();
