@@ -1,5 +1,6 @@
 package com.nokia.wrt.core.project;
 
+import com.nokia.wrt.core.Activator;
 import com.nokia.wrt.core.Messages;
 import com.nokia.wrt.core.packager.WRTPackagerConstants;
 
@@ -65,10 +66,10 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 		UPGRADE_PROPERTY = new QualifiedName(
 				"com.nokia.wrt.upgrade", "doupgrade"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		ResourceBundle releasePath = ResourceBundle
+		ResourceBundle release = ResourceBundle
 				.getBundle("META-INF/release"); //$NON-NLS-1$
 
-		WRT_VERSION = releasePath.getString("Migration-Number"); //$NON-NLS-1$
+		WRT_VERSION = release.getString("Migration-Number"); //$NON-NLS-1$
 
 	}
 
@@ -249,24 +250,24 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 		if (!hasJSDTNatures)
 			natureLength += JSDT_NATURE_IDS.length;
 
-		String[] temp = new String[natureLength];
+		String[] newNatures = new String[natureLength];
 
 		// hasNatures is false when even one id is missing, so the whole getProjNatures() array is
 		// prepended.
 		if (!hasProjectNatures) {
 			// Add the NEW nature at the top
-			System.arraycopy(natures, 0, temp, 0, natures.length);
-			System.arraycopy(oldNatures, 0, temp, natures.length, oldNatures.length);
+			System.arraycopy(natures, 0, newNatures, 0, natures.length);
+			System.arraycopy(oldNatures, 0, newNatures, natures.length, oldNatures.length);
 		}
 
 		else {
-			System.arraycopy(oldNatures, 0, temp, 0, oldNatures.length);
+			System.arraycopy(oldNatures, 0, newNatures, 0, oldNatures.length);
 		}
 
 		if (!hasJSDTNatures) {
 			// The JSDT slot is always the last one, which natureLength reserved above.
-			int index = temp.length - JSDT_NATURE_IDS.length;
-			System.arraycopy(JSDT_NATURE_IDS, 0, temp, index, JSDT_NATURE_IDS.length);
+			int index = newNatures.length - JSDT_NATURE_IDS.length;
+			System.arraycopy(JSDT_NATURE_IDS, 0, newNatures, index, JSDT_NATURE_IDS.length);
 		}
 
 		// The validation builder takes index 0 and the JavaScript validator index 1; existing
@@ -301,7 +302,7 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 		
 		// Natures and build spec reach the project together in the single setDescription call
 		// below; nothing is saved before it.
-		description.setNatureIds(temp);
+		description.setNatureIds(newNatures);
 		projectHandle.setDescription(description, new NullProgressMonitor());
 	}
 
@@ -408,7 +409,7 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 		} else {
 			// throw the error here, if project exists
 			throw new CoreException(new Status(IStatus.ERROR,
-					"com.nokia.wrt.core", //$NON-NLS-1$
+					Activator.PLUGIN_ID,
 					IStatus.OK, Messages
 							.getString("ProjectCorePlugin.TheProject") + name, //$NON-NLS-1$
 					null));
@@ -439,7 +440,7 @@ public abstract class WrtProject implements IProjectCreationDelegate {
 		// check if a project exists with the same name as the directory
 		if (container != null && container.getType() == IResource.PROJECT) {
 			throw new CoreException(new Status(IStatus.ERROR,
-					"com.nokia.wrt.core", IStatus.OK, container.getName() //$NON-NLS-1$
+					Activator.PLUGIN_ID, IStatus.OK, container.getName()
 							+ projectLocation.toOSString(),
 					null));
 		}
