@@ -88,7 +88,7 @@ public class ProjectTypeRepository implements IRegistryChangeListener {
 			List<ProjectType> projectTypeList = getProjectList();
 			for (int i=0; i<projectTypeList.size(); ++i) {
 				try {
-					projType = (ProjectType)projectTypeList.get(i);
+					projType = projectTypeList.get(i);
 					String natureId = projType.getNatureId();
 					if(natureId != null && project.hasNature(natureId)) {
 						return projType;
