@@ -18,8 +18,7 @@ public final class Images {
 	private final ImageRegistry imageRegistry;
 	
 	private Images() {
-		ImageRegistry imRegistry = Activator.getDefault().getImageRegistry();
-		imageRegistry = imRegistry;
+		imageRegistry = Activator.getDefault().getImageRegistry();
 		
 		addImage(WRT2X_LIBRARY);
 		addImage(WRT_LIBRARY);
@@ -27,7 +26,7 @@ public final class Images {
 	
 	private void addImage(String imageId) {
 		// The image id is both the file name under icons/ and the registry key.
-		ImageDescriptor imageDescriptor = Activator.imageDescriptorFromPlugin("com.nokia.wrt.jsdt", "icons/"+imageId);
+		ImageDescriptor imageDescriptor = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/"+imageId);
 		imageRegistry.put(imageId, imageDescriptor);
 	}
 	

@@ -46,8 +46,8 @@ public abstract class LibraryContainer implements IJsGlobalScopeContainer {
 
 	protected abstract String[] getEntries();
 
-	private IIncludePathEntry findEntry(String string) {
-		URL url = FileLocator.find(getBundle(), new Path(string), null);
+	private IIncludePathEntry findEntry(String path) {
+		URL url = FileLocator.find(getBundle(), new Path(path), null);
 		try {
 			// This turns the bundle URL into a file: URL, extracting the file from the bundle if
 			// needed, so the library path is a real file system path.
@@ -57,7 +57,7 @@ public abstract class LibraryContainer implements IJsGlobalScopeContainer {
 			
 			return JavaScriptCore.newLibraryEntry(new Path(filePath), null, null);
 		} catch (IOException e) {
-			Activator.log(String.format("Can't find file %s", string), e);
+			Activator.log(String.format("Can't find file %s", path), e);
 			return null;
 		}
 	}
@@ -69,7 +69,7 @@ public abstract class LibraryContainer implements IJsGlobalScopeContainer {
 	}
 
 	public int getKind() {
-		return 2;
+		return K_SYSTEM;
 	}
 
 	public IPath getPath() {

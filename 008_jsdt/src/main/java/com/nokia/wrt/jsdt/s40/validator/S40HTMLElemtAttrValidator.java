@@ -99,7 +99,6 @@ public class S40HTMLElemtAttrValidator extends ValidationComponent {
 
 		for (int i = 0; i < attrs.getLength(); i++) {
 			Attr attr = (Attr) attrs.item(i);
-			int rgnType = 1;
 
 			if (attr instanceof IDOMAttr) {
 				IDOMAttr xmlattr = (IDOMAttr) attr;
@@ -118,7 +117,7 @@ public class S40HTMLElemtAttrValidator extends ValidationComponent {
 				continue;
 			if (!attrCollection.contains(attrName)) {
 				Segment seg = HTMLValidationUtil.getSegmentforAttr(
-						(IDOMNode) attr, rgnType);
+						(IDOMNode) attr, HTMLValidationUtil.REGION_WHOLE);
 				if (seg != null) {
 					String formatMsg = MessageFormat.format(
 							S40ValidationMessages.INVALID_ATTRIBUTE, attrName,

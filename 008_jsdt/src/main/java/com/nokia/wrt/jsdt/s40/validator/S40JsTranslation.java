@@ -50,7 +50,7 @@ public class S40JsTranslation extends JsTranslation {
 				// Only problems filed under the S40 problem key are kept, in place of those of the
 				// last reconcile. A missing key or null entries add nothing.
 				problemsList.clear();
-				CategorizedProblem[] categorizedProblems = (CategorizedProblem[]) problems.get("com.nokia.wrt.jsdt.s40jsdtproblem");
+				CategorizedProblem[] categorizedProblems = (CategorizedProblem[]) problems.get(S40CompilationUnitProblemFinder.S40_PROBLEM);
 				if(categorizedProblems != null) {
 					for (CategorizedProblem cp : categorizedProblems) {
 						if(cp != null) {

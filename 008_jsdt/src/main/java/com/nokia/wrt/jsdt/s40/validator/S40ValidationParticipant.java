@@ -51,7 +51,7 @@ public class S40ValidationParticipant extends ValidationParticipant {
         // 7: reconcile flags
         S40CompilationUnitProblemFinder.process(unitElement, contents, DefaultWorkingCopyOwner.PRIMARY,
             problems, true, 7, new NullProgressMonitor());
-        CategorizedProblem[] cproblems = (CategorizedProblem[]) problems.get("com.nokia.wrt.jsdt.s40jsdtproblem");
+        CategorizedProblem[] cproblems = (CategorizedProblem[]) problems.get(S40CompilationUnitProblemFinder.S40_PROBLEM);
 				// Keeps only MWL-specific messages. A null result becomes an empty array, so
 				// recordNewProblems always receives an array.
 				cproblems = cleanupProblems(cproblems);
@@ -89,9 +89,9 @@ public class S40ValidationParticipant extends ValidationParticipant {
 	 * first. The cleaned array is also written back into curProblems.
 	 */
 	private void updateProblemstoContext(ReconcileContext context, HashMap curProblems) {
-		CategorizedProblem[] cproblems = (CategorizedProblem[]) curProblems.get("com.nokia.wrt.jsdt.s40jsdtproblem");
+		CategorizedProblem[] cproblems = (CategorizedProblem[]) curProblems.get(S40CompilationUnitProblemFinder.S40_PROBLEM);
 		cproblems = cleanupProblems(cproblems);
-		curProblems.put("com.nokia.wrt.jsdt.s40jsdtproblem", cproblems);
+		curProblems.put(S40CompilationUnitProblemFinder.S40_PROBLEM, cproblems);
 		List<CategorizedProblem> problems = new ArrayList<CategorizedProblem>(0);
 		if (cproblems != null) {
 			for (CategorizedProblem problem : cproblems) {
@@ -102,7 +102,7 @@ public class S40ValidationParticipant extends ValidationParticipant {
 		}
 
 		// include the problems already present in the context
-		CategorizedProblem[] otherProblems = context.getProblems("com.nokia.wrt.jsdt.s40jsdtproblem");
+		CategorizedProblem[] otherProblems = context.getProblems(S40CompilationUnitProblemFinder.S40_PROBLEM);
 		if (otherProblems != null) {
 			for (CategorizedProblem problem : otherProblems) {
 				if (problem != null) {
@@ -113,7 +113,7 @@ public class S40ValidationParticipant extends ValidationParticipant {
 		CategorizedProblem[] finalProblems = new CategorizedProblem[problems.size()];
 		problems.toArray(finalProblems);
 
-		context.putProblems("com.nokia.wrt.jsdt.s40jsdtproblem", finalProblems);
+		context.putProblems(S40CompilationUnitProblemFinder.S40_PROBLEM, finalProblems);
 	}
 
 	/**
