@@ -50,8 +50,7 @@ public class S40ProjectSupport implements IRuntimeProjectSupport {
 	@Override
 	public void run(ISampleProject project, IProgressMonitor monitor)
 			throws CoreException {
-		// -1 is IProgressMonitor.UNKNOWN, meaning the total amount of work is not known.
-		monitor.beginTask(String.format("Running %s", project.getName()), -1);
+		monitor.beginTask(String.format("Running %s", project.getName()), IProgressMonitor.UNKNOWN);
 		IPath path = new Path(project.getParent().getName())
 				.append(project.getName());
 		// The sample is copied under the plug-in state location in a parent/name folder and
@@ -62,14 +61,14 @@ public class S40ProjectSupport implements IRuntimeProjectSupport {
 		project.copy(store, EFS.OVERWRITE, new SubProgressMonitor(monitor, 100));
 
 		addPathRecursively(store.toLocalFile(0, new NullProgressMonitor()));
-		S40Packager packagerObj = new S40Packager();
-		File widgetFile = packagerObj.packageProject(copyPath.toString(),
+		S40Packager packager = new S40Packager();
+		File widgetFile = packager.packageProject(copyPath.toString(),
 				project.getName(), filePathList);
 		// filePathList is a field shared across runs. Clearing it after packaging keeps one run's
 		// paths out of the next.
 		filePathList.clear();
 
-		String widgetPath = widgetFile.getPath().toString();
+		String widgetPath = widgetFile.getPath();
 
 		PreviewApp.startPreview(widgetPath, false);
 	}
@@ -101,11 +100,11 @@ public class S40ProjectSupport implements IRuntimeProjectSupport {
 			throws CoreException {
 
 		monitor.beginTask("Creating project resource", 1);
-		IProject p = new S40Project().createProject(projectName, 
+		IProject workspaceProject = new S40Project().createProject(projectName, 
 				 locationURI == null ? null : locationURI.getPath());
 		monitor.worked(1);
 		monitor.done();
-		return p;
+		return workspaceProject;
 	}
 
 	public void openEditors(ISampleProject project, IProject workspaceProject,
@@ -116,10 +115,10 @@ public class S40ProjectSupport implements IRuntimeProjectSupport {
 	      // The editor opens only when the start file exists on disk and maps to an existing
 	      // workspace file. Otherwise nothing is opened.
 	      if (file != null && file.exists()) { 
-	      IFile f = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(file.getAbsolutePath()));
-	      if (f != null && f.exists())
+	      IFile workspaceFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(file.getAbsolutePath()));
+	      if (workspaceFile != null && workspaceFile.exists())
 	        try { 
-	          IDE.openEditor(page, f); 
+	          IDE.openEditor(page, workspaceFile); 
 	        } catch (PartInitException e) {
 	           Activator.log(null , e);
 	         }

@@ -21,8 +21,7 @@ public class HTMLLookupTable {
 	private static Map<String, HTMLLookupFacade> facadeMap = new HashMap<String, HTMLLookupFacade>();
 
 	public static HTMLLookupFacade getFacadeforRuntime(String runtimeName) {
-		HTMLLookupFacade facade = null;
-		facade = facadeMap.get(runtimeName);
+		HTMLLookupFacade facade = facadeMap.get(runtimeName);
 		if (facade == null) {
 			facade = createFacadeforRuntimeVersion(runtimeName);
 			facadeMap.put(runtimeName, facade);
@@ -37,13 +36,13 @@ public class HTMLLookupTable {
 		// gives htmlsupport_1.0.properties.
 		String propFile = "htmlsupport_"
 				+ runtimeName + ".properties";
-		InputStream file = HTMLLookupTable.class.getResourceAsStream(propFile);
-		if (file != null) {
+		InputStream in = HTMLLookupTable.class.getResourceAsStream(propFile);
+		if (in != null) {
 			Map<String, List<String>> refTable = new HashMap<String, List<String>>();
 			Properties properties = new Properties();
 			try {
 				// If loading fails, the table is built from whatever was read before the failure.
-				properties.load(file);
+				properties.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Activator.log("Error while loading " + propFile + " file", e);
@@ -65,7 +64,7 @@ public class HTMLLookupTable {
 				refTable.put(key, values);
 			}
 			try {
-				file.close();
+				in.close();
 			} catch (IOException e) {
 				Activator.log("Error while closing " + propFile + " file", e);
 			}
@@ -73,12 +72,12 @@ public class HTMLLookupTable {
 		} else {
 			// When a version has no file of its own, the facade of the version listed before it is
 			// used.
-			facade = getAvaliableFacadeforPrevVersion(runtimeName);
+			facade = getAvailableFacadeforPrevVersion(runtimeName);
 		}
 		return facade;
 	}
 
-	private static HTMLLookupFacade getAvaliableFacadeforPrevVersion(
+	private static HTMLLookupFacade getAvailableFacadeforPrevVersion(
 			String runtimeName) {
 
 		String[] versions = S40Util.getRuntimeVersions();
