@@ -402,9 +402,7 @@ public class S40SnippetCustomizerDialog extends SnippetCustomizerDialog {
 			String[] filterExtensions = new String[1];
 			filterExtensions[0] = extension;
 			fileDialog.setFilterExtensions(filterExtensions);
-			String filename = fileDialog.open();
-
-			return filename;
+			return fileDialog.open();
 		}
 
 		public void run() {

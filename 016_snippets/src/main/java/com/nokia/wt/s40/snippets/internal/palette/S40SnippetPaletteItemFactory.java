@@ -20,7 +20,7 @@ public class S40SnippetPaletteItemFactory extends SnippetPaletteItemFactory {
 				SnippetsMessages.Unnamed_Template_1);
 		item.setId(SnippetsMessages.item + "_" +System.currentTimeMillis()); //$NON-NLS-1$
 		item.setLabel(SnippetsMessages.Unnamed_Template_1);
-		item.setUserModificationPermission(15);
+		item.setUserModificationPermission(PaletteEntry.PERMISSION_FULL_MODIFICATION);
 		return item;
 	}
 }

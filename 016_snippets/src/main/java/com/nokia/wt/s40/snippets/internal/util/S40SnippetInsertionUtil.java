@@ -497,7 +497,7 @@ public class S40SnippetInsertionUtil {
 			}
 			// Editors that are not text editors themselves may still adapt to one.
 			if (textEditor == null) {
-				textEditor = (ITextEditor) editorPart.getAdapter(ITextEditor.class);
+				textEditor = editorPart.getAdapter(ITextEditor.class);
 			}
 			if (textEditor == null ) {
 				// check for multi-page scenarios
