@@ -97,7 +97,7 @@ public class S40SnippetInsertion extends DefaultSnippetInsertion {
 	 * missing or unparsable count gives "_1".
 	 */
 	private String replaceIDs(String content,ISnippetItem item) {
-		int link,lastLink,number;
+		int start,end,number;
 		String textString_temp;
 		String textString_copy;
 		String identifier;
@@ -114,12 +114,12 @@ public class S40SnippetInsertion extends DefaultSnippetInsertion {
 		try {
 			while (textString_copy.contains("$$")) {
 				number = 0;
-				link = textString_copy.indexOf("$$");
+				start = textString_copy.indexOf("$$");
 				textString_temp = textString_copy.replaceFirst(dollarsReplacement, "");
-				lastLink = textString_temp.indexOf("$$");
+				end = textString_temp.indexOf("$$");
 				// A lone "$$" with no partner makes this throw, and the outer catch returns the
 				// text numbered so far.
-				identifier = textString_copy.substring(link + 2, lastLink + 2);
+				identifier = textString_copy.substring(start + 2, end + 2);
 				qName = new QualifiedName(identifier, "Snippets");
 				try {
 					numberAsString = root.getPersistentProperty(qName).toString();

@@ -268,9 +268,9 @@ public class S40SnippetInsertionUtil {
 									// The content type comes from the file name, not from the
 									// resource type.
 									IContentType resContentType = getContentType(resName);
-									String contetnTypeId = resContentType == null ? null : resContentType.getId();
-									if(CONTENTTYPE_ID_JS.equalsIgnoreCase(contetnTypeId) ||
-	                        		   CONTENTTYPE_ID_CSS.equalsIgnoreCase(contetnTypeId)){
+									String contentTypeId = resContentType == null ? null : resContentType.getId();
+									if(CONTENTTYPE_ID_JS.equalsIgnoreCase(contentTypeId) ||
+	                        		   CONTENTTYPE_ID_CSS.equalsIgnoreCase(contentTypeId)){
 										// One DOM model is fetched lazily and reused for all
 										// resources. The finally block below releases it.
 										if(domModel == null){
