@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.filesystem.provider.FileInfo;
@@ -66,7 +67,7 @@ public abstract class BundleFileStore extends FileStore {
         FileInfo info = new FileInfo(getName());
         if (isDirectory()) {
             info.setDirectory(true);
-            info.setAttribute(4, true);
+            info.setAttribute(EFS.ATTRIBUTE_EXECUTABLE, true);
         }
         // Always reported as existing; the bundle is not checked again.
         info.setExists(true);

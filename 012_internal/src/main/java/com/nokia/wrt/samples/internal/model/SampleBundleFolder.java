@@ -19,9 +19,9 @@ public class SampleBundleFolder extends BundleFileStore implements IFileStore
 {
     private final URL url;
 
-    public SampleBundleFolder( Bundle bundle, URL url, IFileStore bundleProject )
+    public SampleBundleFolder( Bundle bundle, URL url, IFileStore parent )
     {
-        super( bundle, bundleProject );
+        super( bundle, parent );
         this.url = url;
     }
 

@@ -10,6 +10,7 @@ import com.nokia.wrt.samples.model.ISamplesCategory;
 
 import java.util.ArrayList;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IFile;
@@ -102,7 +103,7 @@ public class SamplesView extends ViewPart
                         {
                             // FileTransfer expects an array of absolute local paths, here holding
                             // exactly one entry.
-                            event.data = new String[]{store.toLocalFile( 0, new NullProgressMonitor() ).getAbsolutePath()};
+                            event.data = new String[]{store.toLocalFile( EFS.NONE, new NullProgressMonitor() ).getAbsolutePath()};
                         }
                         catch( CoreException e )
                         {
