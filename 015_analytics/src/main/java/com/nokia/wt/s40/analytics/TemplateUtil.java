@@ -73,12 +73,12 @@ public final class TemplateUtil {
 
 	@SuppressWarnings("unchecked")
 	public static void addParameterType(String name, String attrName,String attrValue, ProcessType curProcessType) {
-		ParameterType projectParameterType = null;
+		ParameterType parameterType = null;
 		List<ParameterType> parameterTypes = curProcessType.getParameter();
 
-		projectParameterType = TemplateFactory.eINSTANCE
+		parameterType = TemplateFactory.eINSTANCE
 				.createParameterType();
-		projectParameterType.setName(name);
+		parameterType.setName(name);
 		EAttribute eAttr = EcoreFactory.eINSTANCE.createEAttribute();
 		eAttr.setName(attrName);
 		eAttr.setChangeable(true);
@@ -93,9 +93,9 @@ public final class TemplateUtil {
 		ExtendedMetaData.INSTANCE.setFeatureKind(eAttr,
 				ExtendedMetaData.ATTRIBUTE_FEATURE);
 
-		projectParameterType.getAnyAttribute().add(eAttr,
+		parameterType.getAnyAttribute().add(eAttr,
 				attrValue);
-		parameterTypes.add(projectParameterType);
+		parameterTypes.add(parameterType);
 	}
 
 	/**
