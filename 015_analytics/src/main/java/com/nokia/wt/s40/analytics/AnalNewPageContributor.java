@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -79,15 +80,15 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 		formComposite.setBackground(bgColor);
 
 		analyticsCheckBox = new Button(formComposite, SWT.CHECK);
-		TableWrapData td = new TableWrapData(256);
+		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 
 		analyticsCheckBox.setLayoutData(td);
 
-		expComp = toolkit.createExpandableComposite(formComposite, 8200);
+		expComp = toolkit.createExpandableComposite(formComposite, ExpandableComposite.LEFT_TEXT_CLIENT_ALIGNMENT | ExpandableComposite.FOCUS_TITLE);
 		// Trailing spaces pad the section title
-		String reduntantSpace = "                                                                                "; //$NON-NLS-1$
+		String redundantSpace = "                                                                                "; //$NON-NLS-1$
 
-		expComp.setText("Include In-App Analytics Support for Web App" + reduntantSpace);
+		expComp.setText("Include In-App Analytics Support for Web App" + redundantSpace);
 
 		Composite childComp = new Composite(expComp, SWT.NONE);
 
@@ -102,7 +103,7 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 		appKeylabel.setBackground(bgColor);
 
 		appkeyCombo = new Combo(childComp, SWT.BORDER);
-		TableWrapData textTd = new TableWrapData(256);
+		TableWrapData textTd = new TableWrapData(TableWrapData.FILL_GRAB);
 		textTd.grabHorizontal = true;
 
 		appkeyCombo.setLayoutData(textTd);
@@ -125,7 +126,7 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 		expComp.setClient(childComp);
 
 		expComp.setBackground(bgColor);
-		TableWrapData expTd = new TableWrapData(256);
+		TableWrapData expTd = new TableWrapData(TableWrapData.FILL_GRAB);
 		expTd.colspan = 1;
 		expComp.setLayoutData(expTd);
 		expComp.setExpanded(false);
@@ -178,8 +179,7 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 
 		String app_keys = dialogSettings.get(AnalWTWizardContributor.IAA_APP_KEYS);
 		if (app_keys != null) {
-			String[] keys = app_keys.split(","); //$NON-NLS-1$
-			return keys;
+			return app_keys.split(","); //$NON-NLS-1$
 		}
 		return new String[0];
 	}
@@ -253,10 +253,10 @@ public class AnalNewPageContributor extends AbstractNewProjectPageContributor {
 		if (isAnalyticsRequired()) {
 			String appKey = getAppKey().toString();
 			if (appKey.length() == 0) {
-				return new MessageManager("Analytics App Key cannot be empty",3);
+				return new MessageManager("Analytics App Key cannot be empty", IMessageProvider.ERROR);
 			} else {
 				if (!Pattern.matches(REGEX_FOR_ALPHANUM, appKey)) {
-					return new MessageManager("Analytics App Key can only be alphanumeric",3);
+					return new MessageManager("Analytics App Key can only be alphanumeric", IMessageProvider.ERROR);
 				}
 			}
 		}
