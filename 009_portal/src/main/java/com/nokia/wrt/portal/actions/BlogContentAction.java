@@ -14,10 +14,10 @@ public final class BlogContentAction extends PortalAction {
 
     @Override
     public void process(Map<String, String[]> parameterMap, OutputStream os) throws IOException {
-        String[] key = parameterMap.get(getKeyword());
-        if (key != null && key.length > 0) {
+        String[] values = parameterMap.get(getKeyword());
+        if (values != null && values.length > 0) {
 
-            String link = PortalPreferences.getBlogUrl(key[0]);
+            String link = PortalPreferences.getBlogUrl(values[0]);
             if (link != null) {
                 URL url = new URL(link);
                 try {

@@ -10,13 +10,13 @@ public abstract class PortalAction {
 
     public void process(Map<String, String[]> parameterMap, OutputStream os)
             throws IOException {
-        String[] key = parameterMap.get(getKeyword());
+        String[] values = parameterMap.get(getKeyword());
         String param = null;
-        if (key != null && key.length > 0) {
-            param = key[0];
+        if (values != null && values.length > 0) {
+            param = values[0];
         }
-        Object addons = processRequest(param);
-        String response = JSON.toString(addons);
+        Object result = processRequest(param);
+        String response = JSON.toString(result);
         os.write(response.getBytes("UTF-8"));
     }
 

@@ -58,8 +58,8 @@ public final class ProductInfoAction extends PortalAction {
                     Version v = Version.emptyVersion;
                     for (Iterator<IInstallableUnit> i = result.iterator(); i
                             .hasNext();) {
-                        IInstallableUnit o = i.next();
-                        Version version = o.getVersion();
+                        IInstallableUnit unit = i.next();
+                        Version version = unit.getVersion();
                         if (version.compareTo(v) > 0) {
                             v = version;
                         }

@@ -46,7 +46,7 @@ public abstract class AbstractP2Job extends Job {
         }
     }
 
-    private final String id;
+    private final String ids;
 
     private final URI[] uris;
 
@@ -54,12 +54,12 @@ public abstract class AbstractP2Job extends Job {
      * Constructor
      * 
      * @param label the description
-     * @param id the id
+     * @param ids the ids, comma-separated
      * @param uris repo uris
      */
-    public AbstractP2Job(String label, String id, URI... uris) {
+    public AbstractP2Job(String label, String ids, URI... uris) {
         super(label);
-        this.id = id;
+        this.ids = ids;
         this.uris = uris;
         setUser(true);
     }
@@ -88,7 +88,7 @@ public abstract class AbstractP2Job extends Job {
 
     @Override
     protected final IStatus run(IProgressMonitor monitor) {
-        String[] tokens = id.split(",");
+        String[] tokens = ids.split(",");
         final IProvisioningAgent agent = PortalPlugin.getDefault()
                 .getProvisioningAgent();
         int i = 0;

@@ -48,18 +48,18 @@ final class Addon implements IAddon {
      * @param output the JSON output
      */
     private void addIfExists(String attr, JSON.Output output) {
-        final String libraries = AddonUtil.getAttributeText(element, "content",
+        final String countText = AddonUtil.getAttributeText(element, "content",
                 attr, "count");
 
-        if (libraries != null) {
+        if (countText != null) {
             int count = 0;
             try {
-                count = Integer.parseInt(libraries);
+                count = Integer.parseInt(countText);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             if (count > 0) {
-                output.add(attr, libraries);
+                output.add(attr, countText);
             }
         }
 
@@ -78,8 +78,8 @@ final class Addon implements IAddon {
 
         final int year = cal.get(Calendar.YEAR);
         final int month = cal.get(Calendar.MONTH) + 1;
-        final int day_of_month = cal.get(Calendar.DAY_OF_MONTH);
-        return (year * 10000) + (month * 100) + day_of_month;
+        final int day = cal.get(Calendar.DAY_OF_MONTH);
+        return (year * 10000) + (month * 100) + day;
     }
 
     @Override
@@ -164,13 +164,13 @@ final class Addon implements IAddon {
 
     private Set<IInstallableUnit> getInstalledIU() {
         final IProvisioningAgent agent = PortalPlugin.getDefault().getProvisioningAgent();
-        final IProfileRegistry service = agent == null ? null : (IProfileRegistry) agent
+        final IProfileRegistry registry = agent == null ? null : (IProfileRegistry) agent
                 .getService(IProfileRegistry.SERVICE_NAME);
-        if (service == null) {
+        if (registry == null) {
             return Collections.emptySet();
         }
 
-        IProfile profile = service.getProfile("_SELF_");
+        IProfile profile = registry.getProfile(IProfileRegistry.SELF);
         if (profile != null) {
             final String id = getP2Id();
             IQuery<IInstallableUnit> query = QueryUtil
@@ -306,8 +306,7 @@ final class Addon implements IAddon {
      * @return true if is installed
      */
     public boolean isInstalled() {
-        final Set<IInstallableUnit> res = getInstalledIU();
-        return !res.isEmpty();
+        return !getInstalledIU().isEmpty();
     }
 
     /**
