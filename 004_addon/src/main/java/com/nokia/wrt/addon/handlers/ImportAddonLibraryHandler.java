@@ -34,9 +34,8 @@ public class ImportAddonLibraryHandler extends AbstractHandler implements IHandl
         // with neither it is left empty.
         prepareProjectsList(event);
         Iterator<IProject> iter = this.selectedProjects.iterator();
-        boolean hasNext = iter.hasNext();
         // Only the first selected project gets a wizard. An empty selection does nothing.
-        if (hasNext) {
+        if (iter.hasNext()) {
             project = iter.next();
             AddonLibraryJob.launchLibraryWizardforProject(project);
         }
@@ -60,11 +59,11 @@ public class ImportAddonLibraryHandler extends AbstractHandler implements IHandl
         if (this.currentSelection instanceof IStructuredSelection) {
             Iterator<?> iter = ((IStructuredSelection) this.currentSelection).iterator();
             while (iter.hasNext()) {
-                Object obj = iter.next();
+                Object element = iter.next();
                 // Each selected resource maps to its project, and contains() keeps a project once
                 // even when several of its files are selected.
-                if (obj instanceof IResource) {
-                    IProject project = ((IResource) obj).getProject();
+                if (element instanceof IResource) {
+                    IProject project = ((IResource) element).getProject();
                     if (!this.selectedProjects.contains(project)) {
                         this.selectedProjects.add(project);
                     }
@@ -79,13 +78,13 @@ public class ImportAddonLibraryHandler extends AbstractHandler implements IHandl
      * selection. A null or UNDEFINED_VARIABLE result falls through to the next source.
      */
     private Object getCurrentSelection(IEvaluationContext context) {
-        Object obj = context.getVariable("activeMenuEditorInput");
-        if ((obj == null) || (obj == IEvaluationContext.UNDEFINED_VARIABLE)) {
-            obj = context.getVariable("activeMenuSelection");
-            if ((obj == null) || (obj == IEvaluationContext.UNDEFINED_VARIABLE)) {
-                obj = context.getVariable("selection");
+        Object selection = context.getVariable("activeMenuEditorInput");
+        if ((selection == null) || (selection == IEvaluationContext.UNDEFINED_VARIABLE)) {
+            selection = context.getVariable("activeMenuSelection");
+            if ((selection == null) || (selection == IEvaluationContext.UNDEFINED_VARIABLE)) {
+                selection = context.getVariable("selection");
             }
         }
-        return obj;
+        return selection;
     }
 }

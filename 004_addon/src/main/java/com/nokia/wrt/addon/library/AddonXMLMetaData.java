@@ -154,18 +154,18 @@ public class AddonXMLMetaData {
                     String pluginID = selectedLibInfo.getPluginId();
                     String dirName = selectedLibInfo.getDirectory();
                     String version = selectedLibInfo.getVersion();
-                    Element x = null;
+                    Element existing = null;
                     // An entry with the same version is left as is. A different version is
                     // replaced in place by a fresh element, so its position and its trailing line
                     // break stay.
-                    if ((x = getIfAlreadyExist(pluginID, dirName)) != null) {
-                        if (!x.getAttribute("version").equals(version)) {
+                    if ((existing = getIfAlreadyExist(pluginID, dirName)) != null) {
+                        if (!existing.getAttribute("version").equals(version)) {
                             Element rootAddon = getDocument().createElement("addon");
                             rootAddon.setAttribute("name", selectedLibInfo.getName());
                             rootAddon.setAttribute("pluginId", pluginID);
                             rootAddon.setAttribute("directory", dirName);
                             rootAddon.setAttribute("version", version);
-                            rootElement.replaceChild(rootAddon, x);
+                            rootElement.replaceChild(rootAddon, existing);
                             saveModel();
                         }
                     } else {
@@ -217,20 +217,20 @@ public class AddonXMLMetaData {
             String[] libFiles = LibraryUtils.getLibraryFiles(libInfo);
             IFile file;
             String path;
-            boolean haslibrary = false;
+            boolean hasLibrary = false;
             if (libFiles != null) {
                 for (String libFile : libFiles) {
                     path = "lib" + File.separator + libInfo.getDirectory() + File.separator + libFile;
                     file = project.getFile(new Path(path));
-                    haslibrary |= file.exists();
+                    hasLibrary |= file.exists();
                 }
             }
-            // The lookup runs before any addition, so x stays null for a library added in this
-            // pass.
-            Element x = getIfAlreadyExist(libInfo.getPluginId(), libInfo.getDirectory());
-            if (haslibrary) {
+            // The lookup runs before any addition, so existing stays null for a library added in
+            // this pass.
+            Element existing = getIfAlreadyExist(libInfo.getPluginId(), libInfo.getDirectory());
+            if (hasLibrary) {
                 //add addon to the list of available addons
-                if (x == null) {
+                if (existing == null) {
                     updateAddonLibraryMetadata(libInfo);
                 }
                 //check if addon library content is modified or replaced
@@ -239,21 +239,21 @@ public class AddonXMLMetaData {
                 if (modified) {
                     // Look up again, because updateAddonLibraryMetadata may have just created the
                     // element.
-                    x = getIfAlreadyExist(libInfo.getPluginId(), libInfo.getDirectory());
-                    if (x != null) {
-                        this.modifiedAddonElements.add(x);
+                    existing = getIfAlreadyExist(libInfo.getPluginId(), libInfo.getDirectory());
+                    if (existing != null) {
+                        this.modifiedAddonElements.add(existing);
                     }
                 }
             } else {
-                if (x != null) {
+                if (existing != null) {
                     Element rootElement = getRootElement();
-                    Node nextNode = x.getNextSibling();
+                    Node nextNode = existing.getNextSibling();
                     // The line break after the element is removed with it, so deleted entries
                     // leave no blank lines.
                     if (isWhitespaceTextNode(nextNode)) {
                         rootElement.removeChild(nextNode);
                     }
-                    rootElement.removeChild(x);
+                    rootElement.removeChild(existing);
                 }
             }
         }
@@ -305,8 +305,8 @@ public class AddonXMLMetaData {
             Activator.log(e);
             return null;
         }
-        ITextFileBuffer iTextFileBuffer = manager.getTextFileBuffer(xmlFilePath, LocationKind.LOCATION);
-        final IDocument document = iTextFileBuffer.getDocument();
+        ITextFileBuffer fileBuffer = manager.getTextFileBuffer(xmlFilePath, LocationKind.LOCATION);
+        final IDocument document = fileBuffer.getDocument();
         final IModelManager modelManager = StructuredModelManager.getModelManager();
         IStructuredModel model = null;
         if (document instanceof IStructuredDocument) {

@@ -94,7 +94,7 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
                 return this.green;
             } else {
                 // Modified libraries from MetaData should be shown in RED,otherwise GREEN
-                if (isLibrayModifiedInProject((LibraryInfo) element)) {
+                if (isLibraryModifiedInProject((LibraryInfo) element)) {
                     return this.red;
                 } else {
                     return this.green;
@@ -120,12 +120,12 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
                     try {
                         img = new Image(Display.getDefault(), imgFile.getAbsolutePath());
                     } catch (SWTException e) {
-                        img = Activator.imageDescriptorFromPlugin("com.nokia.wrt.addon", "icons/default.gif").createImage();
+                        img = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/default.gif").createImage();
                         Activator.log(e);
                     }
                 }
             } else {
-                img = Activator.imageDescriptorFromPlugin("com.nokia.wrt.addon", "icons/default.gif").createImage();
+                img = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/default.gif").createImage();
             }
             images.put(iconFile, img);
         }
@@ -153,7 +153,7 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
             if (canLibraryBeUpgraded((LibraryInfo) element)) {
                 extra = " (Included, New Avail)";
             } else {
-                if (isLibrayModifiedInProject((LibraryInfo) element)) {
+                if (isLibraryModifiedInProject((LibraryInfo) element)) {
                     extra = " (Modified, Replace)";
                 } else {
                     extra = " (Included)";
@@ -169,13 +169,13 @@ class LibLabelProvider extends LabelProvider implements IColorProvider {
         }
     }
 
-    private boolean isLibrayModifiedInProject(LibraryInfo element) {
+    private boolean isLibraryModifiedInProject(LibraryInfo element) {
         // Matches on pluginId and directory rather than element identity.
-        List<Element> addonArr = this.meta.getModifiedAddonElements();
+        List<Element> modifiedElements = this.meta.getModifiedAddonElements();
         String pluginID = element.getPluginId();
         String dirName = element.getDirectory();
-        for (Iterator iterator = addonArr.iterator(); iterator.hasNext();) {
-            Element addonElement = (Element) iterator.next();
+        for (Iterator<Element> iterator = modifiedElements.iterator(); iterator.hasNext();) {
+            Element addonElement = iterator.next();
             String aPluginID = addonElement.getAttribute("pluginId");
             String aDirName = addonElement.getAttribute("directory");
             if (pluginID.equals(aPluginID) && (dirName.equals(aDirName))) {

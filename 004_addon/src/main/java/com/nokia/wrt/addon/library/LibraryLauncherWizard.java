@@ -22,10 +22,10 @@ public class LibraryLauncherWizard extends Wizard {
     private IProject project;
     private AddonXMLMetaData addonXMLMetaData;
 
-    public LibraryLauncherWizard(IProject projectName, AddonXMLMetaData addonXMLMetaData) {
-        this.project = projectName;
+    public LibraryLauncherWizard(IProject project, AddonXMLMetaData addonXMLMetaData) {
+        this.project = project;
         this.addonXMLMetaData = addonXMLMetaData;
-        setDefaultPageImageDescriptor(Activator.imageDescriptorFromPlugin("com.nokia.wrt.addon", "icons/wizard_bg.png"));
+        setDefaultPageImageDescriptor(Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/wizard_bg.png"));
         setWindowTitle("Add-On Library Wizard");
     }
 

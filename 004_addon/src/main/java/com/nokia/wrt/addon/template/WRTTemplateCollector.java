@@ -130,7 +130,7 @@ public class WRTTemplateCollector implements ITemplateCollector {
 							try {
 								// Fall back to the default icon if the image cannot be loaded
 								if (imageDescriptor == null || (imageDescriptor.getImageData() == null)){
-									imageDescriptor = Activator.imageDescriptorFromPlugin("com.nokia.wrt.addon", "icons/default.gif");
+									imageDescriptor = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/default.gif");
 								} else {
 									// Creating the image forces the data to be decoded, so an
 									// unreadable file raises SWTException and falls back to the
@@ -138,20 +138,20 @@ public class WRTTemplateCollector implements ITemplateCollector {
 									imageDescriptor.createImage();
 								}
 							} catch (SWTException e) {
-								imageDescriptor = Activator.imageDescriptorFromPlugin("com.nokia.wrt.addon", "icons/default.gif");
+								imageDescriptor = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/default.gif");
 								e.printStackTrace();
 							}
 						} else {
 							if (appTypeId.equalsIgnoreCase("WRT 1.x")) {
 								imageDescriptor = Activator.
 								imageDescriptorFromPlugin(
-										"com.nokia.wrt.addon",
+										Activator.PLUGIN_ID,
 										"icons/Sym_project.png");
 
 							} else {
 								imageDescriptor = Activator.
 								imageDescriptorFromPlugin(
-										"com.nokia.wrt.addon",
+										Activator.PLUGIN_ID,
 										"icons/project_wgt_16X16.png");
 							}
 						}
@@ -170,7 +170,7 @@ public class WRTTemplateCollector implements ITemplateCollector {
 					// resolve.
 					if (templateImageDescriptor == null)
 						templateImageDescriptor = Activator
-								.imageDescriptorFromPlugin("com.nokia.wrt.addon",
+								.imageDescriptorFromPlugin(Activator.PLUGIN_ID,
 										DEFAULT_IMAGE);
 					template.setTemplateImageDescriptor(templateImageDescriptor);
 					templates.add(template);
