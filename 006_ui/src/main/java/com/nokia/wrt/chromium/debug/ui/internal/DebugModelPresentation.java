@@ -92,8 +92,8 @@ public class DebugModelPresentation extends LabelProvider implements IDebugModel
             }
         } else if (element instanceof IAdaptable)
         {
-            IAdaptable obj = (IAdaptable) element;
-            IFile file = (IFile) obj.getAdapter(IFile.class);
+            IAdaptable adaptable = (IAdaptable) element;
+            IFile file = adaptable.getAdapter(IFile.class);
             if (file != null)
             {
                 try

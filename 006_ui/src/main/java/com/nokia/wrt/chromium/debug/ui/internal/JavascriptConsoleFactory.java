@@ -125,8 +125,7 @@ public class JavascriptConsoleFactory
         {
             // The stream is created lazily on first output and brings the console to the front
             // whenever it is written to.
-            MessageConsole console = getConsole();
-            stream = console.newMessageStream();
+            stream = getConsole().newMessageStream();
             stream.setActivateOnWrite(true);
         }
         return stream;
@@ -151,22 +150,19 @@ public class JavascriptConsoleFactory
         @Override
         public void print(String text)
         {
-            MessageConsoleStream stream = getStream();
-            stream.print(text);
+            getStream().print(text);
         }
 
         @Override
         public void println(String text)
         {
-            MessageConsoleStream stream = getStream();
-            stream.println(text);
+            getStream().println(text);
         }
 
         @Override
         public void println()
         {
-            MessageConsoleStream stream = getStream();
-            stream.println();
+            getStream().println();
         }
 
         @Override

@@ -66,12 +66,12 @@ public class JavascriptConsolePatternMatcher implements IPatternMatchListenerDel
             String matchText = console.getDocument().get(offset + 1,length - 2);
             // Only the first two pieces are used. URLs split at their scheme, but they are skipped
             // below anyway.
-            String[] strings = matchText.split(":");
-            String filePart = strings[0];
+            String[] parts = matchText.split(":");
+            String filePart = parts[0];
             String linePart = null;
-            if (strings.length > 1)
+            if (parts.length > 1)
             {
-                linePart = strings[1];
+                linePart = parts[1];
             }
             int lineNumber = 0;
             if (linePart != null)

@@ -203,7 +203,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
             IFolder folder = project.getFolder(FOLDER_NAME);
             if (!folder.exists())
             {
-                folder.create(0,true,monitor);
+                folder.create(IResource.NONE,true,monitor);
                 // Prevent this folder's contents from being packaged as an
                 // application.
                 folder.setPersistentProperty(WRTPackagerConstants.EXCLUDE_PROPERTY,Boolean.TRUE.toString());
@@ -244,7 +244,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
     }
 
     // Writes the given tag with the time elapsed since logging started.
-    private void logTagWithID(String tagTemplate)
+    private void logTagWithTime(String tagTemplate)
     {
         long timeOffset = System.currentTimeMillis() - timeBase;
         // MessageFormat groups digits by locale; in an English locale an offset of 12345 is
@@ -268,7 +268,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
             {
                 logWriter.println(END_WRITE);
             }
-            logTagWithID(BEGIN_READ);
+            logTagWithTime(BEGIN_READ);
         }
         fileState = FileState.READING;
         if (includeLF)
@@ -292,7 +292,7 @@ public class WrtConnectionLogger implements ConnectionLogger, ILaunchesListener
             {
                 logWriter.println(END_READ);
             }
-            logTagWithID(BEGIN_WRITE);
+            logTagWithTime(BEGIN_WRITE);
         }
         fileState = FileState.WRITING;
         if (includeLF)
