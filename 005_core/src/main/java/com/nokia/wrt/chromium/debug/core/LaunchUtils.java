@@ -74,10 +74,10 @@ public abstract class LaunchUtils
         boolean result = false;
         try
         {
-            String flag = launchConfiguration.getAttribute(PROTOCOL_LOGGING_ATTR, ""); //$NON-NLS-1$
+            String logging = launchConfiguration.getAttribute(PROTOCOL_LOGGING_ATTR, ""); //$NON-NLS-1$
             // Only the exact lower-case string "true" enables logging; "TRUE" or "yes" leave it
             // off.
-            if (Boolean.TRUE.toString().equals(flag)) {
+            if (Boolean.TRUE.toString().equals(logging)) {
                 result = true;
             }
         } catch (CoreException e) {
@@ -105,12 +105,12 @@ public abstract class LaunchUtils
     {
         int result = DEFAULT_PORT;
         try {
-            String s = launchConfiguration.getAttribute(REMOTE_PORT_ATTR, ""); //$NON-NLS-1$
-            if (s.length() > 0) {
+            String port = launchConfiguration.getAttribute(REMOTE_PORT_ATTR, ""); //$NON-NLS-1$
+            if (port.length() > 0) {
                 try {
                     // Non-numeric text such as "92x2" is ignored and DEFAULT_PORT is kept, without
                     // logging.
-                    result = Integer.valueOf(s);
+                    result = Integer.valueOf(port);
                 } catch (NumberFormatException e) {
                 }
             }

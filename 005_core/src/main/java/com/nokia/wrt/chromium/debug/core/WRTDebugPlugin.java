@@ -70,10 +70,10 @@ public class WRTDebugPlugin extends Plugin
                 errorMessage = "Unknown Error";
             }
         }
-        CoreException x = new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, errorMessage, exception));
+        CoreException coreException = new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, errorMessage, exception));
         // Every exception thrown here is also logged, so callers need not log it again.
-        log(errorMessage, x);
-        throw x;
+        log(errorMessage, coreException);
+        throw coreException;
     }
 
 }

@@ -189,15 +189,15 @@ abstract public class ChromiumLaunchDelegate extends LaunchConfigurationDelegate
     protected void initConnectionLogger(ILaunch launch)
     {
         IExtensionRegistry registry = Platform.getExtensionRegistry();
-        IConfigurationElement[] config = registry.getConfigurationElementsFor(LOGGER_EXTENSION_ID);
-        for (IConfigurationElement e : config) {
+        IConfigurationElement[] elements = registry.getConfigurationElementsFor(LOGGER_EXTENSION_ID);
+        for (IConfigurationElement e : elements) {
             final String debugModel = e.getAttribute("debugModel"); //$NON-NLS-1$
             if (WRTDebugPlugin.DEBUG_MODEL_ID.equals(debugModel)) {
                 try {
-                    final Object obj = e.createExecutableExtension("class"); //$NON-NLS-1$
-                    if (obj instanceof IWrtConnectionLoggerFactory) {
+                    final Object extension = e.createExecutableExtension("class"); //$NON-NLS-1$
+                    if (extension instanceof IWrtConnectionLoggerFactory) {
                         // For extensibility we assume it is OK to return null.
-                        IWrtConnectionLoggerFactory factory = (IWrtConnectionLoggerFactory) obj;
+                        IWrtConnectionLoggerFactory factory = (IWrtConnectionLoggerFactory) extension;
                         connectionLogger = factory.createLogger(project, launch);
                     }
                 } catch (CoreException x) {
@@ -210,7 +210,7 @@ abstract public class ChromiumLaunchDelegate extends LaunchConfigurationDelegate
     protected NamedConnectionLoggerFactory getLoggerFactory()
     {
         // Every created factory hands out the logger set up for this launch
-        NamedConnectionLoggerFactory loggerFactory = new NamedConnectionLoggerFactory() {
+        return new NamedConnectionLoggerFactory() {
             @Override
             public ConnectionLogger createLogger(String title) {
                 // The title is ignored and the field is read at call time, so every connection
@@ -218,7 +218,6 @@ abstract public class ChromiumLaunchDelegate extends LaunchConfigurationDelegate
                 return connectionLogger;
             }
         };
-        return loggerFactory;
     }
 
     /**

@@ -11,7 +11,6 @@ import com.nokia.wrt.preview.Messages;
 import com.nokia.wrt.preview.PreviewSimulator;
 import com.nokia.wrt.preview.PreviewStatusListener;
 
-import java.lang.reflect.Array;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -183,8 +182,8 @@ public class SimulatorLaunchDelegate extends ChromiumLaunchDelegate
         JavascriptVm vm = target.getJavascriptEmbedder().getJavascriptVm();
         // Only a browser tab is told to reload; other VM kinds are left as they are.
         if (vm instanceof BrowserTab) {
-            BrowserTab bt = (BrowserTab) vm;
-            bt.evaluateJavaScript("window.location.reload();");
+            BrowserTab tab = (BrowserTab) vm;
+            tab.evaluateJavaScript("window.location.reload();");
         }
     }
 
@@ -301,7 +300,7 @@ public class SimulatorLaunchDelegate extends ChromiumLaunchDelegate
             if(cmdArgs != null)
             {
                 // Add associated flag and arguments for debugging
-                String[] cmd = (String[]) Array.newInstance(String.class, cmdArgs.length + 1);
+                String[] cmd = new String[cmdArgs.length + 1];
                 System.arraycopy(cmdArgs, 0, cmd, 0, cmdArgs.length);
                 cmd[cmdArgs.length] = DEBUG_FLAG;
 
@@ -334,7 +333,7 @@ public class SimulatorLaunchDelegate extends ChromiumLaunchDelegate
      */
     private void scheduleJobforPreview(final IPreviewHandler previewHandler, final IProject project)
     {
-        Job prevJob = new Job(Messages.PreviewSimulatorActionDelegate_JobName) {
+        Job previewJob = new Job(Messages.PreviewSimulatorActionDelegate_JobName) {
             @Override
             public IStatus run(IProgressMonitor monitor)
             {
@@ -361,9 +360,9 @@ public class SimulatorLaunchDelegate extends ChromiumLaunchDelegate
             }
         };
 
-        prevJob.setUser(true);
-        prevJob.setPriority(Job.INTERACTIVE);
-        prevJob.schedule();
+        previewJob.setUser(true);
+        previewJob.setPriority(Job.INTERACTIVE);
+        previewJob.schedule();
     }
 
     /**
