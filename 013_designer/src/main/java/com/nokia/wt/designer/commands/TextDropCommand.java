@@ -93,9 +93,8 @@ public class TextDropCommand extends DesignerCommand {
 		if (_text == null || _text.trim().length() == 0) {
 			return;
 		}
-		String nodeText = _text;
 		Node doc = null;
-		InputSource is = new InputSource(new StringReader(nodeText));
+		InputSource is = new InputSource(new StringReader(_text));
 		try {
 			doc = DOMUtil.getDocument(is);
 		} catch (Exception e) {

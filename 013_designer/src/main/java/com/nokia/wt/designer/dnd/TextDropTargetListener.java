@@ -18,8 +18,7 @@ public class TextDropTargetListener extends AbstractTransferDropTargetListener {
 
     @Override
     protected Request createTargetRequest() {
-        TextDropRequest request = new TextDropRequest();
-        return request;
+        return new TextDropRequest();
     }
 
     protected final Request getCreateRequest() {

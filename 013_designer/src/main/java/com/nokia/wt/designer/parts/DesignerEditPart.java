@@ -41,8 +41,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
 
     @Override
     protected IFigure createFigure() {
-        DesignerFigure figure = new DesignerFigure(this, this.shouldShowSettings());
-        return figure;
+        return new DesignerFigure(this, this.shouldShowSettings());
     }
 
     @Override
@@ -238,11 +237,9 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
                 // OK is enabled only when the first selected item is a file, not a folder or
                 // project.
                 if ((selection != null) && (selection.length > 0) && (selection[0] instanceof IFile)) {
-                    IStatus ok = new Status(Status.OK, "com.nokia.wt.designer", Status.OK, "", null);
-                    return ok;
+                    return new Status(Status.OK, "com.nokia.wt.designer", Status.OK, "", null);
                 } else {
-                    IStatus error = new Status(Status.ERROR, "com.nokia.wt.designer", Status.ERROR, "", null);
-                    return error;
+                    return new Status(Status.ERROR, "com.nokia.wt.designer", Status.ERROR, "", null);
                 }
             }
         });

@@ -23,8 +23,7 @@ public class HTMLTagStyle extends S40AbstractStyle {
      */
     @Override
     public Object getStyleProperty(String property) {
-        Object value = super.getStyleProperty(property);
-        return value;
+        return super.getStyleProperty(property);
     }
 
 }

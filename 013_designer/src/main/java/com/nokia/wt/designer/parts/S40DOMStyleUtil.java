@@ -193,9 +193,7 @@ public final class S40DOMStyleUtil {
 				logBuffer.append(key).append(": ").append(value).append("; ");
 			}
 		}
-		final String bufStr = buffer.toString();
-		
-		original.setAttribute(styleAttrName, bufStr);
+		original.setAttribute(styleAttrName, buffer.toString());
 		logforInlineStyle(original, logBuffer.toString());
 	}
 

@@ -13,8 +13,7 @@ import org.eclipse.jst.pagedesigner.parts.DocumentEditPart;
  */
 public class S40DocumentEditPart extends DocumentEditPart {
 	protected IFigure createFigure() {
-	    final S40FlowPage f = new S40FlowPage();
-	    return f;
+	    return new S40FlowPage();
 	}
 	protected void createEditPolicies() {
 		

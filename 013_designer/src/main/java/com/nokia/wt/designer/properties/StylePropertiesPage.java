@@ -24,8 +24,7 @@ public class StylePropertiesPage extends Page implements IPropertySheetPage {
 	}
 
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-		Element curElement = null;
-		curElement = DesignerPropertyTool.getElement(part, selection);
+		Element curElement = DesignerPropertyTool.getElement(part, selection);
 
 		if (viewer == null) {
 			return;
