@@ -132,8 +132,8 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
         Figure figure = cssFrame.getResContentFigure();
         List children = figure.getChildren();
         int size = children.size();
-        IFile resFile = ((DesignerModel) this.getModel()).getResFile();
-        IEclipsePreferences prefs = ((DesignerModel) this.getModel()).getPrefs();
+        IFile resFile = dm.getResFile();
+        IEclipsePreferences prefs = dm.getPrefs();
         IPath relativePath = resFile.getProjectRelativePath();
         String relPathStr = relativePath.toString();
         boolean prefUpdated = false;

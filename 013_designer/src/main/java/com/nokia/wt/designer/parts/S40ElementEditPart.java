@@ -419,8 +419,7 @@ public class S40ElementEditPart extends ElementEditPart
         // fall back to the content pane when no parent figure was found
         if (!figureAdded)
         {
-            IFigure child = ((GraphicalEditPart) childEditPart).getFigure();
-            getContentPane().add(child, index);
+            getContentPane().add(childFigure, index);
         }
     }
 

@@ -9,7 +9,6 @@ import org.eclipse.jst.pagedesigner.viewer.HTMLGraphicalViewer;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
-import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 
 public class S40HTMLGraphicalViewer extends HTMLGraphicalViewer {
 
@@ -24,7 +23,7 @@ public class S40HTMLGraphicalViewer extends HTMLGraphicalViewer {
         if(ep != null){
             // Assumes the root part's model is a DesignerModel whose document is an IDOMNode;
             // returns null before contents are set.
-            return ((IDOMNode) ((DesignerModel)ep.getModel()).getDocument()).getModel();
+            return ((DesignerModel)ep.getModel()).getDocument().getModel();
         } else {
             return null;
         }

@@ -83,20 +83,20 @@ public class S40FontSizeMeta extends LengthMeta{
 		    fontsize = ((Length) fontsizeobj).getValue();
 		}
 		else if ("xx-small".equals(fontsizeobj)) {
-			fontsize = (int) ((double) size * CSS_ABSOLUTE_FACTORS[0]);
+			fontsize = (int) (size * CSS_ABSOLUTE_FACTORS[0]);
 		} else if ("x-small".equals(fontsizeobj)) {
-			fontsize = (int) ((double) size * CSS_ABSOLUTE_FACTORS[1]);
+			fontsize = (int) (size * CSS_ABSOLUTE_FACTORS[1]);
 		} else if ("small".equals(fontsizeobj)) {
-			fontsize = (int) ((double) size * CSS_ABSOLUTE_FACTORS[2]);
+			fontsize = (int) (size * CSS_ABSOLUTE_FACTORS[2]);
 		} else if ("medium".equals(fontsizeobj)) {
-			fontsize = (int) Math.round((double) size
+			fontsize = (int) Math.round(size
 					* CSS_ABSOLUTE_FACTORS[3]);
 		} else if ("large".equals(fontsizeobj)) {
-			fontsize = (int) ((double) size * CSS_ABSOLUTE_FACTORS[4]);
+			fontsize = (int) (size * CSS_ABSOLUTE_FACTORS[4]);
 		} else if ("x-large".equals(fontsizeobj)) {
-			fontsize = (int) ((double) size * CSS_ABSOLUTE_FACTORS[5]);
+			fontsize = (int) (size * CSS_ABSOLUTE_FACTORS[5]);
 		} else if ("xx-large".equals(fontsizeobj)) {
-			fontsize = (int) ((double) size * CSS_ABSOLUTE_FACTORS[6]);
+			fontsize = (int) (size * CSS_ABSOLUTE_FACTORS[6]);
 		} else if ("smaller".equals(fontsizeobj)) {
 
 			// The result is the parent size divided by 1.2 and truncated, with a floor of 1. For
