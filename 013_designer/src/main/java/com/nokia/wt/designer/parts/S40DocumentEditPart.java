@@ -3,6 +3,7 @@ package com.nokia.wt.designer.parts;
 import com.nokia.wt.designer.css2.layout.S40FlowPage;
 
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.jst.pagedesigner.dnd.internal.LocalDropEditPolicy;
 import org.eclipse.jst.pagedesigner.editpolicies.DragMoveEditPolicy;
 import org.eclipse.jst.pagedesigner.itemcreation.ItemCreationEditPolicy;
@@ -18,8 +19,8 @@ public class S40DocumentEditPart extends DocumentEditPart {
 	protected void createEditPolicies() {
 		
         // Installing null under these roles removes any policy the superclass put there.
-        this.installEditPolicy("NodeEditPolicy", null); //$NON-NLS-1$
-        this.installEditPolicy("GraphicalNodeEditPolicy", null); //$NON-NLS-1$
+        this.installEditPolicy(EditPolicy.NODE_ROLE, null);
+        this.installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, null);
         this.installEditPolicy("Local Drop", new LocalDropEditPolicy()); //$NON-NLS-1$
 
         
@@ -30,6 +31,6 @@ public class S40DocumentEditPart extends DocumentEditPart {
         this.installEditPolicy("Text Drop", //$NON-NLS-1$
                     new S40TextDropEditPolicy());        
         
-        this.installEditPolicy("PrimaryDrag Policy", new DragMoveEditPolicy()); //$NON-NLS-1$       
+        this.installEditPolicy(EditPolicy.PRIMARY_DRAG_ROLE, new DragMoveEditPolicy());
     }
 }

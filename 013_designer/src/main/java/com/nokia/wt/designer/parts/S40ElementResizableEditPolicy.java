@@ -8,6 +8,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.jst.pagedesigner.css2.layout.CSSFigure;
@@ -51,7 +52,7 @@ public class S40ElementResizableEditPolicy extends ElementResizableEditPolicy im
     
      public void showSourceFeedback(Request request)
         {
-            if ("resize".equals(request.getType()))
+            if (RequestConstants.REQ_RESIZE.equals(request.getType()))
             {
                 super.showSourceFeedback(request);
                 
@@ -84,7 +85,7 @@ public class S40ElementResizableEditPolicy extends ElementResizableEditPolicy im
          */
         public void eraseSourceFeedback(Request request)
         {
-            if ("resize".equals(request.getType()))
+            if (RequestConstants.REQ_RESIZE.equals(request.getType()))
             {
                 super.eraseSourceFeedback(request);
                 if (_resizeFeedbackFigure != null)

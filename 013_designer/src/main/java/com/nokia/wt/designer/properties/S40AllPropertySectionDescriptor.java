@@ -13,7 +13,7 @@ public class S40AllPropertySectionDescriptor extends
 
 	@Override
 	public String getId() {
-		return "AllPropertySectionDescriptor";
+		return ID;
 	}
 
 	@Override
@@ -37,6 +37,6 @@ public class S40AllPropertySectionDescriptor extends
 
 	@Override
 	public String getTargetTab() {
-		return "wt.designer.tabbed.properties.attributes";
+		return S40AttributesTabDescriptor.TAB_ID;
 	}
 }

@@ -12,7 +12,7 @@ public class StyleSectionDescriptor extends AbstractSectionDescriptor {
 
 	@Override
 	public String getId() {
-		return "AllPropertySectionDescriptor";
+		return ID;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class S40FontSizeMeta extends LengthMeta{
 
 	public int getPercentageType()
 	{
-		return 3;
+		return PERCENTAGE_FONT;
 	}
 	
 	
