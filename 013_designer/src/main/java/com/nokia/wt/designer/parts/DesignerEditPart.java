@@ -1,5 +1,7 @@
 package com.nokia.wt.designer.parts;
 
+import com.nokia.wt.designer.Activator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,9 +239,9 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
                 // OK is enabled only when the first selected item is a file, not a folder or
                 // project.
                 if ((selection != null) && (selection.length > 0) && (selection[0] instanceof IFile)) {
-                    return new Status(Status.OK, "com.nokia.wt.designer", Status.OK, "", null);
+                    return new Status(Status.OK, Activator.PLUGIN_ID, Status.OK, "", null);
                 } else {
-                    return new Status(Status.ERROR, "com.nokia.wt.designer", Status.ERROR, "", null);
+                    return new Status(Status.ERROR, Activator.PLUGIN_ID, Status.ERROR, "", null);
                 }
             }
         });

@@ -105,7 +105,7 @@ public enum ScreenResolution {
         // Loaded on first use and cached per constant. The path comes from the size, for example
         // TT loads "icons/240x320.png".
         if (image == null){
-            image = Activator.imageDescriptorFromPlugin("com.nokia.wt.designer", "icons/" + getWidth() + "x" + getHeight() + ".png").createImage();
+            image = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/" + getWidth() + "x" + getHeight() + ".png").createImage();
         }
         return image;
     }

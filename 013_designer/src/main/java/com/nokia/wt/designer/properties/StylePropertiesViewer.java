@@ -171,8 +171,8 @@ public class StylePropertiesViewer extends Viewer
 		
 		// The expand icon is shown while sections are collapsed, and the collapse icon while they
 		// are expanded.
-		final ImageDescriptor ide = Activator.imageDescriptorFromPlugin("com.nokia.wt.designer", "icons/expandall.gif");
-		final ImageDescriptor idc = Activator.imageDescriptorFromPlugin("com.nokia.wt.designer", "icons/collapseall.gif");
+		final ImageDescriptor ide = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/expandall.gif");
+		final ImageDescriptor idc = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/collapseall.gif");
 
 		form.getToolBarManager().add(
 				new Action("Expand/Collapse All", idc)
@@ -3197,10 +3197,10 @@ public class StylePropertiesViewer extends Viewer
 			{
 				if (selection != null && selection.length > 0 && selection[0] instanceof IFile)
 				{
-					return new Status(IStatus.OK, "com.nokia.wt.designer", IStatus.OK, "", null);
+					return new Status(IStatus.OK, Activator.PLUGIN_ID, IStatus.OK, "", null);
 				}
 				
-				return new Status(IStatus.ERROR, "com.nokia.wt.designer", IStatus.ERROR, "", null);
+				return new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, "", null);
 			}
 		});		
 		
