@@ -339,10 +339,10 @@ public final class S40DOMStyleUtil {
 	private static Map checkAndUpdateRule(final CSSRuleWrap cssRuleWrap ,			
 			final List<ICSSStyleRule> styleRules,
 			final Element original, final Map map) {
-		final ICSSStyleRule idStyleRule = cssRuleWrap.cssRule;
+		final ICSSStyleRule styleRule = cssRuleWrap.cssRule;
 	
-		final Map remainingPoperties = new HashMap();
-		final CSSStyleDeclaration dec = idStyleRule.getStyle();			
+		final Map remainingProperties = new HashMap();
+		final CSSStyleDeclaration dec = styleRule.getStyle();			
 		for (Iterator it = map.keySet().iterator(); it.hasNext();) {
 			final String key = (String)it.next();
 			final String val = (String)map.get(key);
@@ -357,7 +357,7 @@ public final class S40DOMStyleUtil {
 					dec.removeProperty(key);
 				} else if ("background-image".equals(key)) {
 					final String resultURL = getResultURL(val, original,
-							idStyleRule);
+							styleRule);
 					if (resultURL != null) {
 						dec.setProperty(key, resultURL, null);
 					} else {
@@ -374,14 +374,14 @@ public final class S40DOMStyleUtil {
 					}
 				}				
 			} else {
-			    remainingPoperties.put(key, val);
+			    remainingProperties.put(key, val);
 			}
 		}
 		// Removing the rule keeps a later class lookup from returning the rule already used by the
 		// id step.
-		styleRules.remove(idStyleRule);
+		styleRules.remove(styleRule);
 		cssRuleWrap.clear();
-		return remainingPoperties;
+		return remainingProperties;
 	}
 
 	/**
@@ -389,7 +389,7 @@ public final class S40DOMStyleUtil {
 	 * the stylesheet has no file in the workspace; the caller then keeps the original value.
 	 */
 	private static String getResultURL(final String val,
-			final Element original, final ICSSStyleRule idStyleRule) {
+			final Element original, final ICSSStyleRule styleRule) {
 		final String path = ResourceUtils.stripURLSyntax(val);
 		URL url = null;
 		try {
@@ -415,7 +415,7 @@ public final class S40DOMStyleUtil {
 			final IContainer container = htmlFile.getParent();
 
 			final File target = new File(container.getLocation().toFile(), path);
-			final String baseCSSLoc = idStyleRule.getOwnerDocument().getModel()
+			final String baseCSSLoc = styleRule.getOwnerDocument().getModel()
 					.getBaseLocation();
 			if (baseCSSLoc == null) {
 				return null;
@@ -442,16 +442,14 @@ public final class S40DOMStyleUtil {
 	 * and then puts the previously active editor back on top.
 	 */
 	private static void openEditor(final CSSStyleDeclaration dec) {
-		final String styelSheetName = dec.getParentRule().getParentStyleSheet().getHref();
-		if (styelSheetName == null) {
+		final String styleSheetName = dec.getParentRule().getParentStyleSheet().getHref();
+		if (styleSheetName == null) {
 			return;
 		}
 
-		final String workSpaceRelativeName = styelSheetName;
+		final IFile styleSheetFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(styleSheetName));
 
-		final IFile path = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(workSpaceRelativeName));
-
-		final File file = path.getLocation() == null ? null : path.getLocation().toFile();
+		final File file = styleSheetFile.getLocation() == null ? null : styleSheetFile.getLocation().toFile();
 
 		if (file == null || !file.exists()) {
 			return;
