@@ -301,9 +301,9 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
         // Applies the resolution in slot 0 to the first DocumentEditPart child and resizes the
         // content. It does nothing if there is no such child.
         DesignerFigure desFigure = (DesignerFigure) this.getContentPane();
-        List c = this.getChildren();
-        for (int i = 0; i < c.size(); i++) {
-            EditPart child = (EditPart) c.get(i);
+        List children = this.getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            EditPart child = (EditPart) children.get(i);
             if (child instanceof DocumentEditPart) {
                 ScreenResolution sr = (ScreenResolution) bud.getUserData()[0];
                 DStyleSheetManager.getInstance().setScreenResolution((DocumentEditPart) child, (DesignerModel) this.getModel(), sr);

@@ -34,11 +34,11 @@ public class S40HTMLGraphicalViewer extends HTMLGraphicalViewer {
         // With no contents set, only the superclass dispose runs.
         DesignerEditPart dep = (DesignerEditPart) getContents();
         if (dep != null) {
-            DesignerModel dom = (DesignerModel) dep.getModel();
+            DesignerModel designerModel = (DesignerModel) dep.getModel();
             //clean stylesheet
-            IDOMModel idom = dom.getDocument().getModel();
+            IDOMModel domModel = designerModel.getDocument().getModel();
             // Releases this model's stylesheet content before super.handleDispose runs.
-            DStyleSheetManager.getInstance().releaseContentforModel(idom);
+            DStyleSheetManager.getInstance().releaseContentforModel(domModel);
         }
         super.handleDispose(e);
     }
