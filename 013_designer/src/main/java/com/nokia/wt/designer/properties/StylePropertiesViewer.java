@@ -171,20 +171,20 @@ public class StylePropertiesViewer extends Viewer
 		
 		// The expand icon is shown while sections are collapsed, and the collapse icon while they
 		// are expanded.
-		final ImageDescriptor ide = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/expandall.gif");
-		final ImageDescriptor idc = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/collapseall.gif");
+		final ImageDescriptor expandAllImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/expandall.gif");
+		final ImageDescriptor collapseAllImage = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/collapseall.gif");
 
 		form.getToolBarManager().add(
-				new Action("Expand/Collapse All", idc)
+				new Action("Expand/Collapse All", collapseAllImage)
 				{
 					public void run()
 					{
 						// The current state is read from which descriptor is set, compared by
-						// reference. Sections start EXPANDED and the action starts with idc, so
+						// reference. Sections start EXPANDED and the action starts with the collapse image, so
 						// the first click collapses all eight.
-						if (getImageDescriptor() == idc)
+						if (getImageDescriptor() == collapseAllImage)
 						{
-							setImageDescriptor(ide);
+							setImageDescriptor(expandAllImage);
 							fontSection.setExpanded(false);
 							bgSection.setExpanded(false);
 							blkSection.setExpanded(false);
@@ -196,7 +196,7 @@ public class StylePropertiesViewer extends Viewer
 						}
 						else
 						{
-							setImageDescriptor(idc);
+							setImageDescriptor(collapseAllImage);
 							fontSection.setExpanded(true);
 							bgSection.setExpanded(true);
 							blkSection.setExpanded(true);
@@ -1486,9 +1486,9 @@ public class StylePropertiesViewer extends Viewer
 		});
 
 		data = new GridData();
-		Button _imageBrowsButton = widgetFactory.createButton(sectionClient, " Browse ", SWT.PUSH);
-		_imageBrowsButton.setLayoutData(data);
-		_imageBrowsButton.addSelectionListener(
+		Button imageBrowseButton = widgetFactory.createButton(sectionClient, " Browse ", SWT.PUSH);
+		imageBrowseButton.setLayoutData(data);
+		imageBrowseButton.addSelectionListener(
 				new SelectionAdapter()
 				{
 					public void widgetSelected(SelectionEvent e)
@@ -2057,7 +2057,7 @@ public class StylePropertiesViewer extends Viewer
 	 * Declared text is shown as written, for example "2px". Without a declaration, the computed
 	 * value is cast to Length and only its integer part is shown, with no unit.
 	 */
-	private void updateLengthText(StringDialogField _styleText, String property, ICSSStyle style, CSSStyleDeclaration dec) 
+	private void updateLengthText(StringDialogField dialogField, String property, ICSSStyle style, CSSStyleDeclaration dec) 
 	{
 		String lengthTxt = null;
 		if (dec != null)
@@ -2071,17 +2071,17 @@ public class StylePropertiesViewer extends Viewer
 		
 		if (lengthTxt != null)
 		{
-			_styleText.setTextWithoutUpdate(lengthTxt);
+			dialogField.setTextWithoutUpdate(lengthTxt);
 		}
 		else
 		{
 			Object obj = style.getStyleProperty(property);
 			int val = ((Length)obj).getValue();
-			_styleText.setTextWithoutUpdate(val + "");
+			dialogField.setTextWithoutUpdate(val + "");
 		}
 		
 		// Validation checks the computed value, not the text just shown.
-		validateLength(style.getStyleProperty(property), _styleText);
+		validateLength(style.getStyleProperty(property), dialogField);
 	}
 
 	/**
@@ -2138,87 +2138,87 @@ public class StylePropertiesViewer extends Viewer
 	 * Shared by the four margin edges. A computed Length fills the number with its int value and
 	 * sets the unit to "%" or "px". Any unit other than percentage is shown as "px".
 	 */
-	private void updateSizeCombo(StyleComboDialogField _styleCombo, StyleComboDialogField _styleUnitCombo, String property, ICSSStyle style, CSSStyleDeclaration dec)
+	private void updateSizeCombo(StyleComboDialogField dialogField, StyleComboDialogField unitField, String property, ICSSStyle style, CSSStyleDeclaration dec)
 	{
-		String marVal = null;
+		String sizeTxt = null;
 		if (dec != null)
 		{
 			CSSValue cssValue = dec.getPropertyCSSValue(property);
 			if (cssValue != null)
 			{
-				marVal = cssValue.getCssText();
+				sizeTxt = cssValue.getCssText();
 			}
 		}
 		
 		// The computed value decides the branch, and the declared text is shown only when the
 		// computed value is a String. For example, a declared "auto" shows "auto". A computed
 		// Length of 10 shows "10" even when the declaration reads differently.
-		Object mTopObj = style.getStyleProperty(property);
-        if (mTopObj instanceof Length)
+		Object sizeObj = style.getStyleProperty(property);
+        if (sizeObj instanceof Length)
         {
-        	int val = ((Length)mTopObj).getValue();
-        	_styleCombo.setTextWithoutUpdate(val + "");
+        	int val = ((Length)sizeObj).getValue();
+        	dialogField.setTextWithoutUpdate(val + "");
        
-        	if (((Length)mTopObj).isPercentage())
-        		_styleUnitCombo.setTextWithoutUpdate("%");
+        	if (((Length)sizeObj).isPercentage())
+        		unitField.setTextWithoutUpdate("%");
         	else
-        		_styleUnitCombo.setTextWithoutUpdate("px");
+        		unitField.setTextWithoutUpdate("px");
         }
-        else if (mTopObj instanceof String && marVal != null)
+        else if (sizeObj instanceof String && sizeTxt != null)
         {
-        	_styleCombo.setTextWithoutUpdate(marVal);
+        	dialogField.setTextWithoutUpdate(sizeTxt);
         }
         else
         {
         	// With neither a Length nor declared text, the number is cleared. The unit combo keeps
         	// its previous text.
-        	_styleCombo.setTextWithoutUpdate("");
+        	dialogField.setTextWithoutUpdate("");
         }
         
-        _styleUnitCombo.setEnabled(mTopObj instanceof Length);
+        unitField.setEnabled(sizeObj instanceof Length);
         // Validation uses the computed value, so anything that is not a Length, including "auto",
         // raises the margin warning.
-        validateMarginSection(style.getStyleProperty(property), _styleCombo);
+        validateMarginSection(style.getStyleProperty(property), dialogField);
 	}
 	
 	/**
 	 * Same rules as updateSizeCombo, applied to the padding text fields.
 	 */
-	private void updateSizeText(StringDialogField _styleText, StyleComboDialogField _styleUnitCombo, String property, ICSSStyle style, CSSStyleDeclaration dec)
+	private void updateSizeText(StringDialogField dialogField, StyleComboDialogField unitField, String property, ICSSStyle style, CSSStyleDeclaration dec)
 	{
-		String marVal = null;
+		String sizeTxt = null;
 		if (dec != null)
 		{
 			CSSValue cssValue = dec.getPropertyCSSValue(property);
 			if (cssValue != null)
 			{
-				marVal = cssValue.getCssText();
+				sizeTxt = cssValue.getCssText();
 			}
 		}
 		
-		Object mTopObj = style.getStyleProperty(property);
-        if (mTopObj instanceof Length)
+		Object sizeObj = style.getStyleProperty(property);
+        if (sizeObj instanceof Length)
         {
-        	int val = ((Length)mTopObj).getValue();
-        	_styleText.setTextWithoutUpdate(val + "");
+        	int val = ((Length)sizeObj).getValue();
+        	dialogField.setTextWithoutUpdate(val + "");
        
-        	if (((Length)mTopObj).isPercentage())
-        		_styleUnitCombo.setTextWithoutUpdate("%");
+        	if (((Length)sizeObj).isPercentage())
+        		unitField.setTextWithoutUpdate("%");
         	else
-        		_styleUnitCombo.setTextWithoutUpdate("px");
+        		unitField.setTextWithoutUpdate("px");
         }
-        else if (mTopObj instanceof String && marVal != null)
+        else if (sizeObj instanceof String && sizeTxt != null)
         {
-        	_styleText.setTextWithoutUpdate(marVal);
+        	dialogField.setTextWithoutUpdate(sizeTxt);
         }
         else
         {
-        	_styleText.setTextWithoutUpdate("");
+        	dialogField.setTextWithoutUpdate("");
         }
         
-        _styleUnitCombo.setEnabled(mTopObj instanceof Length);
+        unitField.setEnabled(sizeObj instanceof Length);
         // Padding is valid only when the computed value is a Length.
-        validatePaddingSection(style.getStyleProperty(property), _styleText);
+        validatePaddingSection(style.getStyleProperty(property), dialogField);
 	}
 
 	private void updateBlockSection(ICSSStyle style) 
@@ -2478,10 +2478,10 @@ public class StylePropertiesViewer extends Viewer
 		String textAlignTxt = null;
 		if (dec != null)
 		{
-			CSSValue fontStyleVal = dec.getPropertyCSSValue("text-align");
-			if (fontStyleVal != null)
+			CSSValue textAlignVal = dec.getPropertyCSSValue("text-align");
+			if (textAlignVal != null)
 			{
-				textAlignTxt = fontStyleVal.getCssText();
+				textAlignTxt = textAlignVal.getCssText();
 			}
 		}		
 		if (textAlignTxt == null)
@@ -2546,33 +2546,33 @@ public class StylePropertiesViewer extends Viewer
 	 * IMessageManager keys messages per control, so the same key on each of the four padding
 	 * fields does not collide.
 	 */
-	private boolean validatePaddingSection(Object mTopObj, StringDialogField _styleText) 
+	private boolean validatePaddingSection(Object sizeObj, StringDialogField dialogField) 
 	{
 		boolean paddingFound = false;
 		
-		if (mTopObj instanceof Length) 
+		if (sizeObj instanceof Length) 
 			paddingFound = true;
 		
-		Text styleCombo = _styleText.getTextControl(null, null);
+		Text textControl = dialogField.getTextControl(null, null);
 		
 		// The warning is added only when a manager exists and the value is not a Length. Otherwise
 		// any earlier warning for this control is removed.
 		if (msgMgr != null && !paddingFound)
-			msgMgr.addMessage("padding warning", "Not a valid padding value", null, IMessageProvider.WARNING, styleCombo);
+			msgMgr.addMessage("padding warning", "Not a valid padding value", null, IMessageProvider.WARNING, textControl);
 		else
-			msgMgr.removeMessage("padding warning", styleCombo);
+			msgMgr.removeMessage("padding warning", textControl);
 		
 		return paddingFound;
 	}
 
-	private boolean validateMarginSection(Object mTopObj, StyleComboDialogField _styleCombo) 
+	private boolean validateMarginSection(Object sizeObj, StyleComboDialogField dialogField) 
 	{
 		boolean marginFound = false;
 		
-		if (mTopObj instanceof Length) 
+		if (sizeObj instanceof Length) 
 			marginFound = true;
 		
-		StyleCombo styleCombo = _styleCombo.getComboControl(null, null);
+		StyleCombo styleCombo = dialogField.getComboControl(null, null);
 		
 		if (msgMgr != null && !marginFound)
 			msgMgr.addMessage("margin warning", "Not a valid margin value", null, IMessageProvider.WARNING, styleCombo);
@@ -2586,19 +2586,19 @@ public class StylePropertiesViewer extends Viewer
 	 * Border-width fields reuse the "margin warning" key and text. Keys are per control, so these
 	 * messages stay apart from the margin combos' messages.
 	 */
-	private boolean validateLength(Object obj, StringDialogField _styleText) 
+	private boolean validateLength(Object obj, StringDialogField dialogField) 
 	{
 		boolean lengthFound = false;
 		
 		if (obj instanceof Length)
 			lengthFound = true;		
 		
-		Text styleCombo = _styleText.getTextControl(null, null);
+		Text textControl = dialogField.getTextControl(null, null);
 		
 		if (msgMgr != null && !lengthFound)
-			msgMgr.addMessage("margin warning", "Not a valid margin value", null, IMessageProvider.WARNING, styleCombo);
+			msgMgr.addMessage("margin warning", "Not a valid margin value", null, IMessageProvider.WARNING, textControl);
 		else
-			msgMgr.removeMessage("margin warning", styleCombo);
+			msgMgr.removeMessage("margin warning", textControl);
 		
 		return lengthFound;
 	}
@@ -2671,9 +2671,9 @@ public class StylePropertiesViewer extends Viewer
 		boolean repeatFound = false;
 		
 		// Matching is exact and case-sensitive against the listed repeat values.
-		for (String display: S40StyleConstants.REPEAT)
+		for (String repeat: S40StyleConstants.REPEAT)
 		{
-			if (display.equals(text))
+			if (repeat.equals(text))
 			{
 				repeatFound = true;
 				break;
@@ -2699,9 +2699,9 @@ public class StylePropertiesViewer extends Viewer
 		
 		boolean overflowFound = false;
 		
-		for (String display: S40StyleConstants.OVERFLOW)
+		for (String overflow: S40StyleConstants.OVERFLOW)
 		{
-			if (display.equals(text))
+			if (overflow.equals(text))
 			{
 				overflowFound = true;
 				break;
@@ -2869,16 +2869,16 @@ public class StylePropertiesViewer extends Viewer
 	 * accepted. Names are compared to S40ColorUtil's list ignoring case, so "Red" and "red" both
 	 * match if "red" is listed.
 	 */
-	private boolean validateColorField(S40ColorButtonDialogField _colorField) 
+	private boolean validateColorField(S40ColorButtonDialogField colorField) 
 	{
-		String text = _colorField.getText();
+		String text = colorField.getText();
 		
 		// The passing branch removes the message only when a manager exists. The failing path
 		// below also expects one.
 		if (text == null || text.trim().length() == 0 || text.startsWith("#"))
 		{
 			if (msgMgr != null)
-				msgMgr.removeMessage("color warning", _colorField.getComboControl(null, null));
+				msgMgr.removeMessage("color warning", colorField.getComboControl(null, null));
 			
 			return true;
 		}
@@ -2894,7 +2894,7 @@ public class StylePropertiesViewer extends Viewer
 			}
 		}
 
-		StyleCombo styleCombo = _colorField.getComboControl(null, null);
+		StyleCombo styleCombo = colorField.getComboControl(null, null);
 		
 		if (msgMgr != null && !colorFieldFound)
 			msgMgr.addMessage("color warning", "Not a valid color", null, IMessageProvider.WARNING, styleCombo);
@@ -2913,9 +2913,9 @@ public class StylePropertiesViewer extends Viewer
 		
 		boolean textAlignFound = false;
 		
-		for (String size: S40StyleConstants.TEXT_ALIGN)
+		for (String align: S40StyleConstants.TEXT_ALIGN)
 		{
-			if (size.equals(text))
+			if (align.equals(text))
 			{
 				textAlignFound = true;
 				break;
@@ -2942,9 +2942,9 @@ public class StylePropertiesViewer extends Viewer
 		
 		boolean styleFound = false;
 		
-		for (String size: S40StyleConstants.FONT_STYLE)
+		for (String fontStyle: S40StyleConstants.FONT_STYLE)
 		{
-			if (size.equals(text))
+			if (fontStyle.equals(text))
 			{
 				styleFound = true;
 				break;
@@ -2971,9 +2971,9 @@ public class StylePropertiesViewer extends Viewer
 		
 		boolean weightFound = false;
 		
-		for (String size: S40StyleConstants.FONT_WEIGHT)
+		for (String weight: S40StyleConstants.FONT_WEIGHT)
 		{
-			if (size.equals(text))
+			if (weight.equals(text))
 			{
 				weightFound = true;
 				break;
