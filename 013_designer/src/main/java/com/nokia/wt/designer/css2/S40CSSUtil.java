@@ -26,7 +26,7 @@ public final class S40CSSUtil {
             IDOMModel model = ((IDOMNode) element).getModel();
             DStyleSheetManager manager = DStyleSheetManager.getInstance();
             ScreenResolution sr = model == null ? null : manager.getCurrentScreenResolutionforModel(model);
-            ICSSModel cssModel = sr == null ? null : manager.getCSSModelforScreenSolution(model, sr);
+            ICSSModel cssModel = sr == null ? null : manager.getCSSModelforScreenResolution(model, sr);
             if (cssModel != null) {
                 sheets.add(cssModel.getDocument());
             }

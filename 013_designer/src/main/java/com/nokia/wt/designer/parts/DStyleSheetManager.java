@@ -107,7 +107,7 @@ public final class DStyleSheetManager {
     /**
      * @return the CSS model loaded for that resolution of the page, or null
      */
-    public ICSSModel getCSSModelforScreenSolution(IDOMModel model, ScreenResolution sr) {
+    public ICSSModel getCSSModelforScreenResolution(IDOMModel model, ScreenResolution sr) {
         ResolutionModelEntry[] list = entries.get(model);
         return list == null ? null : list[sr.ordinal()].getCSSModel();
     }

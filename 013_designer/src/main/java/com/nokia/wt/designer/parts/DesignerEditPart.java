@@ -165,7 +165,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
             DocumentEditPart dep = getDocumentEditPart();
 
             if (sr != null) {
-                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenSolution(model, sr);
+                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenResolution(model, sr);
                 if (cssModel != null) {
                     cssModel.removeStyleListener(dep);
                 }
@@ -177,7 +177,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
                 sr = ScreenResolution.FT;
                 DStyleSheetManager.getInstance().setScreenResolution(dep, dm, sr);
             } else {
-                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenSolution(model, sr);
+                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenResolution(model, sr);
                 if (cssModel != null) {
                     cssModel.addStyleListener(dep);
                 }
@@ -347,7 +347,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
         // Check if style sheets are loaded for current script model
         for (ScreenResolution sr : ScreenResolution.values()) {
             // Returns true only if every ScreenResolution has a CSS model.
-            ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenSolution(model, sr);
+            ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenResolution(model, sr);
             if (cssModel == null) {
                 return false;
             }

@@ -36,7 +36,7 @@ class ResolutionTest {
         DStyleSheetManager manager = DStyleSheetManager.getInstance();
         assertEquals(ScreenResolution.TT, manager.getCurrentScreenResolutionforModel(Pages.model(editor)));
         assertEquals("/resolution/css/tt.css",
-                manager.getCSSModelforScreenSolution(Pages.model(editor), ScreenResolution.TT).getBaseLocation());
+                manager.getCSSModelforScreenResolution(Pages.model(editor), ScreenResolution.TT).getBaseLocation());
         assertEquals(100, Pages.part(editor, "box").getFigure().getBounds().width);
     }
 }

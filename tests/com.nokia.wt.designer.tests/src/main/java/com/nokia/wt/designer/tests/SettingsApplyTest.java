@@ -46,7 +46,7 @@ class SettingsApplyTest {
         assertEquals("css/tt.css", prefs.get("index.html$240x320", null));
         assertEquals("css/ft.css", prefs.get("index.html$320x240", null));
         assertFalse(Pages.frames(editor).contains(frame));
-        assertNotNull(DStyleSheetManager.getInstance().getCSSModelforScreenSolution(Pages.model(editor), ScreenResolution.TT));
+        assertNotNull(DStyleSheetManager.getInstance().getCSSModelforScreenResolution(Pages.model(editor), ScreenResolution.TT));
         assertEquals(200, Pages.part(editor, "box").getFigure().getBounds().width);
     }
 }
