@@ -30,8 +30,8 @@ public class S40ChangeStylePropertyAction extends ChangeStylePropertyAction {
         Map map= new HashMap();
         map.put(_cssProperty, _cssValue);
         // The command is built and executed directly, with a map holding this one property.
-        S40ChangeStyleCommand com = new S40ChangeStyleCommand(_ele, map);
-        com.execute();
+        S40ChangeStyleCommand command = new S40ChangeStyleCommand(_ele, map);
+        command.execute();
     }
 
 }
