@@ -1,5 +1,7 @@
 package com.nokia.wt.designer.parts;
 
+import com.nokia.wt.designer.Activator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +43,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
 
     @Override
     protected IFigure createFigure() {
-        DesignerFigure figure = new DesignerFigure(this, this.shouldShowSettings());
-        return figure;
+        return new DesignerFigure(this, this.shouldShowSettings());
     }
 
     @Override
@@ -133,8 +134,8 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
         Figure figure = cssFrame.getResContentFigure();
         List children = figure.getChildren();
         int size = children.size();
-        IFile resFile = ((DesignerModel) this.getModel()).getResFile();
-        IEclipsePreferences prefs = ((DesignerModel) this.getModel()).getPrefs();
+        IFile resFile = dm.getResFile();
+        IEclipsePreferences prefs = dm.getPrefs();
         IPath relativePath = resFile.getProjectRelativePath();
         String relPathStr = relativePath.toString();
         boolean prefUpdated = false;
@@ -164,7 +165,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
             DocumentEditPart dep = getDocumentEditPart();
 
             if (sr != null) {
-                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenSolution(model, sr);
+                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenResolution(model, sr);
                 if (cssModel != null) {
                     cssModel.removeStyleListener(dep);
                 }
@@ -176,7 +177,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
                 sr = ScreenResolution.FT;
                 DStyleSheetManager.getInstance().setScreenResolution(dep, dm, sr);
             } else {
-                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenSolution(model, sr);
+                ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenResolution(model, sr);
                 if (cssModel != null) {
                     cssModel.addStyleListener(dep);
                 }
@@ -238,11 +239,9 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
                 // OK is enabled only when the first selected item is a file, not a folder or
                 // project.
                 if ((selection != null) && (selection.length > 0) && (selection[0] instanceof IFile)) {
-                    IStatus ok = new Status(Status.OK, "com.nokia.wt.designer", Status.OK, "", null);
-                    return ok;
+                    return new Status(Status.OK, Activator.PLUGIN_ID, Status.OK, "", null);
                 } else {
-                    IStatus error = new Status(Status.ERROR, "com.nokia.wt.designer", Status.ERROR, "", null);
-                    return error;
+                    return new Status(Status.ERROR, Activator.PLUGIN_ID, Status.ERROR, "", null);
                 }
             }
         });
@@ -302,9 +301,9 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
         // Applies the resolution in slot 0 to the first DocumentEditPart child and resizes the
         // content. It does nothing if there is no such child.
         DesignerFigure desFigure = (DesignerFigure) this.getContentPane();
-        List c = this.getChildren();
-        for (int i = 0; i < c.size(); i++) {
-            EditPart child = (EditPart) c.get(i);
+        List children = this.getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            EditPart child = (EditPart) children.get(i);
             if (child instanceof DocumentEditPart) {
                 ScreenResolution sr = (ScreenResolution) bud.getUserData()[0];
                 DStyleSheetManager.getInstance().setScreenResolution((DocumentEditPart) child, (DesignerModel) this.getModel(), sr);
@@ -348,7 +347,7 @@ public class DesignerEditPart extends AbstractGraphicalEditPart implements Actio
         // Check if style sheets are loaded for current script model
         for (ScreenResolution sr : ScreenResolution.values()) {
             // Returns true only if every ScreenResolution has a CSS model.
-            ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenSolution(model, sr);
+            ICSSModel cssModel = DStyleSheetManager.getInstance().getCSSModelforScreenResolution(model, sr);
             if (cssModel == null) {
                 return false;
             }
