@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
 
 /**
  * Deployer for the S40 platform. It uploads the widget, obtains a short URL
@@ -49,7 +50,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 	 * Service UUID passed to ServicesProvider.getServicesFound to find the matching Bluetooth
 	 * service on the selected device.
 	 */
-	public static final String RF_UUID = "2D26618601FB47C28D9F10B8EC891365" /* CONSTANT */; //$NON-NLS-1$
+	public static final String RF_UUID = "2D26618601FB47C28D9F10B8EC891365"; //$NON-NLS-1$
 	/**
 	 * Appended to every short URL that getTinyURL returns.
 	 */
@@ -164,14 +165,14 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			// replace it.
 			if (tinyURL != null && !tinyURL.equals("")) { //$NON-NLS-1$
 				emitStatusWithColor(MessageFormat.format(S40Messages.ShortURL, tinyURL),
-						6, 1);
+						SWT.COLOR_DARK_GREEN, SWT.BOLD);
 				// The OK message carries the short URL itself, so callers can read it from the
 				// status.
 				status = new Status(IStatus.OK, "com.nokia.wrt.s40", 0, tinyURL, null); //$NON-NLS-1$
 
 			} else {
 				emitStatusWithColor(DeployMessages.getString("WrtDeployActionDelegate.ErrorShortURL"), //$NON-NLS-1$
-						3, 0);
+						SWT.COLOR_RED, SWT.NORMAL);
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, //$NON-NLS-1$
 						DeployMessages.getString("WrtDeployActionDelegate.ErrorShortURL"), //$NON-NLS-1$
 						null);
@@ -187,7 +188,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			if (!DeviceListProvider.isBloothToothConnected()) {
 				String msg = DeployerMessages
 						.getString("Deployer.bluetooth.notconnected.msg"); //$NON-NLS-1$
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, null); //$NON-NLS-1$
 				return status;
 			}
@@ -207,22 +208,22 @@ public class S40DeviceDeployer extends WidgetDeployer {
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.servicenotfound.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.cannotdeploy.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.btlaunchermissing.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.btlauncherdeploy.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				// The status carries only the last of the four messages emitted above.
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, //$NON-NLS-1$
@@ -245,7 +246,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 				emitStatusWithColor(
 						DeployerMessages
 								.getString("Deployer.services.connect.err.msg"), //$NON-NLS-1$
-						3, 0);
+						SWT.COLOR_RED, SWT.NORMAL);
 				status = new Status(IStatus.CANCEL, "com.nokia.wrt.s40", 0, //$NON-NLS-1$
 						DeployerMessages
 								.getString("Deployer.services.connect.err.msg"), //$NON-NLS-1$
@@ -284,11 +285,11 @@ public class S40DeviceDeployer extends WidgetDeployer {
 		} catch (BtsppSenderException e) {
 			// The sender's message gets the upload-failed text as a prefix.
 			String msg = getExceptionMessage(S40Messages.PreviewUploadingFailed + e.getMessage());
-			emitStatusWithColor(msg, 3, 0);
+			emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 			status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, null); //$NON-NLS-1$
 		} catch (IOException e) {
 			String msg = getExceptionMessage(e.getMessage());
-			emitStatusWithColor(msg, 3, 0);
+			emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 			status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, null); //$NON-NLS-1$
 			return status;
 		}

@@ -13,6 +13,7 @@ import java.text.MessageFormat;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
 
 public class S40EmulatorDeployer extends WidgetDeployer {
 
@@ -49,7 +50,7 @@ public class S40EmulatorDeployer extends WidgetDeployer {
 			}
 			msg = getExceptionMessage(extracted.getMessage());
 		}
-		emitStatusWithColor(msg, 3 /* SWT.COLOR_RED */, 0 /* SWT.NORMAL */);
+		emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 		return new Status(IStatus.ERROR, "com.nokia.wrt.s40", msg); //$NON-NLS-1$
 	}
 

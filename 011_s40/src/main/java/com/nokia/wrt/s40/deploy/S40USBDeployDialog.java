@@ -93,7 +93,7 @@ public class S40USBDeployDialog extends Dialog{
 		
 		//Dialog title text.
 		titleText = new Text(comp, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP);
-		GridData gdtitleText = new GridData(256, 
+		GridData gdtitleText = new GridData(GridData.HORIZONTAL_ALIGN_FILL, 
 													SWT.FILL, 
 													true,
 													false);
@@ -114,13 +114,13 @@ public class S40USBDeployDialog extends Dialog{
 		String message = "";
 		
 		switch(dialogState){
-		case 0:
+		case DeploymentConstants.DEPLOY_INIT:
 			updateDialogTitle(DeployMessages.getString("USBDeployment.USBDeployDialogDefaultHint"), 0);
 			break;
-		case 2:
+		case DeploymentConstants.DEPLOY_LAUNCHER_NOT_RUNNING:
 			updateDialogTitle(DeployMessages.getString("USBDeployment.USBDeployDialogNoLauncher"), SWT.COLOR_RED);
 			break;
-		case 3:
+		case DeploymentConstants.DEPLOY_ERROR:
 			message = MessageFormat.format(DeployMessages.getString("USBDeployment.USBDeployError"), deviceName);
 			updateDialogTitle(message, SWT.COLOR_RED);
 			break;
@@ -135,8 +135,8 @@ public class S40USBDeployDialog extends Dialog{
 		
 		//Progress bar.
 		progressBar = new ProgressBar(comp, SWT.INDETERMINATE);
-		GridData gdprogressBar = new GridData(256,
-													  16,
+		GridData gdprogressBar = new GridData(GridData.HORIZONTAL_ALIGN_FILL,
+													  GridData.VERTICAL_ALIGN_FILL,
 													  true,
 													  false);
 		gdprogressBar.heightHint = 10;
@@ -159,14 +159,14 @@ public class S40USBDeployDialog extends Dialog{
 		btnInstall = new Button(btnComposite, SWT.PUSH);
 		btnInstall.setText(DeployMessages.getString("USBDeployment.USBDeployDialogInstall"));
 		GridData gdbtnInstall = new GridData();
-		gdbtnInstall.horizontalAlignment = 128;
+		gdbtnInstall.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
 		gdbtnInstall.widthHint = 150;		
 		btnInstall.setLayoutData(gdbtnInstall);
 		
 		btnDeploy = new Button(btnComposite, SWT.PUSH);
 		btnDeploy.setText(DeployMessages.getString("USBDeployment.USBDeployDialogDeploy"));
 		GridData gdbtnDeploy = new GridData();
-		gdbtnDeploy.horizontalAlignment = 128;
+		gdbtnDeploy.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
 		gdbtnDeploy.widthHint = 150;
 		btnDeploy.setLayoutData(gdbtnDeploy);		
 		
@@ -315,18 +315,18 @@ public class S40USBDeployDialog extends Dialog{
 		        	public void run() {
 		        		String message = "";
 		        		switch(result){
-		        		case 1:
+		        		case DeploymentConstants.DEPLOY_OK:
 		        			deployer.displayMessageInConsole(DeployMessages.getString("USBDeployment.USBDeployDialogDeploySuccess") 
 		        					+ " " + deviceName, SWT.COLOR_DARK_GREEN);	            			
 		        			close();
 		        			break;
-		        		case 2:
+		        		case DeploymentConstants.DEPLOY_LAUNCHER_NOT_RUNNING:
 		        			message = MessageFormat.format(DeployMessages.getString("USBDeployment.USBDeployDialogNoLauncher"), deviceName);
 		        			updateDialogTitle(message, SWT.COLOR_RED);
 		        			toggleProgressBar(false);
 		        			toggleButtons(true);
 		        			break;
-		        		case 3:
+		        		case DeploymentConstants.DEPLOY_ERROR:
 		        			message = MessageFormat.format(DeployMessages.getString("USBDeployment.USBDeployError"), deviceName);
 		        			updateDialogTitle(message, SWT.COLOR_RED);
 		        			toggleProgressBar(false);

@@ -117,7 +117,7 @@ public class S40USBDeployer extends S40DeviceDeployer{
 			// sent directly and the dialog opens only on result 2 or 3. With none, an error is
 			// returned.
 			if (deviceMap.size() > 1) {	
-				createUSBDeployDialog(deviceMap, longURL, 0);
+				createUSBDeployDialog(deviceMap, longURL, DeploymentConstants.DEPLOY_INIT);
 			} else if (deviceMap.size() == 1) {
 				Iterator<String> deviceIterator = devices.iterator();
 				if (deviceIterator.hasNext()) {
@@ -134,15 +134,15 @@ public class S40USBDeployer extends S40DeviceDeployer{
 					
 					int result = S40DeployUtil.getInstance().sendURL(longURL, actualPortName);
 					switch(result) {
-					case 1:
+					case DeploymentConstants.DEPLOY_OK:
 						emitStatusWithColor(DeployMessages.getString("USBDeployment.USBDeployDialogDeploySuccess") 
 								+ " " + deviceName, SWT.COLOR_DARK_GREEN, SWT.NORMAL);
 						break;
-					case 2:
-						createUSBDeployDialog(deviceMap, longURL, 2);
+					case DeploymentConstants.DEPLOY_LAUNCHER_NOT_RUNNING:
+						createUSBDeployDialog(deviceMap, longURL, DeploymentConstants.DEPLOY_LAUNCHER_NOT_RUNNING);
 						break;
-					case 3:
-						createUSBDeployDialog(deviceMap, longURL, 3);
+					case DeploymentConstants.DEPLOY_ERROR:
+						createUSBDeployDialog(deviceMap, longURL, DeploymentConstants.DEPLOY_ERROR);
 						break;
 					}					
 				}

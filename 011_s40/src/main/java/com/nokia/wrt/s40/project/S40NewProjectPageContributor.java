@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -48,7 +49,7 @@ public class S40NewProjectPageContributor extends
 	public void createContributorContents(Composite container) {
 		// Two columns. The blank labels fill cells so the short name and runtime rows line up with
 		// the rest of the page.
-		Composite contributorComp = new Composite(container, 0);
+		Composite contributorComp = new Composite(container, SWT.NONE);
 		GridLayout contribLayout = new GridLayout();
 		contribLayout.numColumns = 2;
 		contributorComp.setLayout(contribLayout);
@@ -58,13 +59,13 @@ public class S40NewProjectPageContributor extends
 		 * in the project wizard page.
 		 */
 		contribLayout.marginTop = -10;
-		Label nameSpaceLabel = new Label(contributorComp, 0);
+		Label nameSpaceLabel = new Label(contributorComp, SWT.NONE);
 		nameSpaceLabel.setText(""); //this label is used for space.
 		
-		Label nameSpaceLabel3 = new Label(contributorComp, 0);
+		Label nameSpaceLabel3 = new Label(contributorComp, SWT.NONE);
 		nameSpaceLabel3.setText("");//this label is used for space.
 		
-		Label shortNameLabel = new Label(contributorComp, 0);
+		Label shortNameLabel = new Label(contributorComp, SWT.NONE);
 		shortNameLabel.setText("Short Name:"); //$NON-NLS-1$
 		
 		shortNameText = new Text(contributorComp, SWT.BORDER);
@@ -73,16 +74,16 @@ public class S40NewProjectPageContributor extends
 		shortNameText.setToolTipText(com.nokia.wrt.core.Messages.getString("NewProjectPage.TxtShortNameTootip"));
 		shortNameText.addFocusListener(shortNameFocusListener);
 		
-		Label nameSpaceLabel1 = new Label(contributorComp, 0);
+		Label nameSpaceLabel1 = new Label(contributorComp, SWT.NONE);
 		nameSpaceLabel1.setText("");//this label is used for space.
-		Label nameSpaceLabel2 = new Label(contributorComp, 0);
+		Label nameSpaceLabel2 = new Label(contributorComp, SWT.NONE);
 		nameSpaceLabel2.setText("");//this label is used for space.
 		
 		// wizardPage must already be set through setParent. It is used here as a listener and in
 		// updateAuthorDetails.
 		shortNameText.addModifyListener(wizardPage);
 		
-		Label runtimeVersionLabel = new Label(contributorComp, 0);
+		Label runtimeVersionLabel = new Label(contributorComp, SWT.NONE);
 		runtimeVersionLabel.setText("Runtime Version#:"); //$NON-NLS-1$
 		runtimeVersionCombo = new Combo(contributorComp, SWT.BORDER
 				| SWT.READ_ONLY);
@@ -251,7 +252,7 @@ public class S40NewProjectPageContributor extends
 		
 		String tmpShortName = shortNameText.getText();
 		// A short name error takes priority. Otherwise the default author email is reported at
-		// level 1, and null means nothing to report.
+		// INFORMATION level, and null means nothing to report.
 		MessageManager msgMgr = S40Util.isValidShortName(tmpShortName);
 		if(msgMgr != null){
 			return msgMgr;
@@ -260,7 +261,7 @@ public class S40NewProjectPageContributor extends
 			String msg = getDefAuthorEmailMsg();
 			if(msg != null) {
 				return new MessageManager(getDefAuthorEmailMsg(),
-						1);
+						IMessageProvider.INFORMATION);
 			}
 		}
 		return msgMgr;

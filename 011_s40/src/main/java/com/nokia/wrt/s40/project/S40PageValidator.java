@@ -7,6 +7,8 @@ import com.nokia.wrt.project.IProjectPageValidation;
 
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
+
 /**
  * An implementation of the IProjectPageValidation interface to validate the 
  * various attributes.
@@ -32,11 +34,11 @@ public class S40PageValidator extends IProjectPageValidation {
 	@Override
 	public MessageManager validIdentifier(String uniqueId) {
 		// An empty identifier reports the mandatory error. Any other value must pass the URL
-		// check. Both errors use level 3.
+		// check. Both are reported as ERROR.
 		if(uniqueId.length() == 0)
-			return new MessageManager(Messages.S40PageValidator_ErrorMandatoryId, 3);
+			return new MessageManager(Messages.S40PageValidator_ErrorMandatoryId, IMessageProvider.ERROR);
 		if(!(validator.checkForURL(uniqueId)))
-			return new MessageManager(Messages.S40PageValidator_ErrorMalformedId, 3);
+			return new MessageManager(Messages.S40PageValidator_ErrorMalformedId, IMessageProvider.ERROR);
 		return null;
 	}
 	

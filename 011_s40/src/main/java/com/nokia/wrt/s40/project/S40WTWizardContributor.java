@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -47,7 +48,7 @@ public class S40WTWizardContributor extends AbstractWTWizardContributor {
 			String dialogMessage=saveMode==initial?Messages.S40WTWizardContributor_Save_Author_Details
 					:Messages.S40WTWizardContributor_Author_Details_Changed;
 		    boolean state = MessageDialog.open(MessageDialog.QUESTION, Display.getDefault().getActiveShell(), dialogMessage,
-			        Messages.S40WTWizardContributor_Author_Details_dialog_Desc, 0);
+			        Messages.S40WTWizardContributor_Author_Details_dialog_Desc, SWT.NONE);
 			// The values are written and flushed only when the user confirms. Declining leaves the
 			// stored values untouched.
 			if (state) {
