@@ -45,7 +45,7 @@ public class MWLLibLoader {
             Enumeration<String> paths = bundle.getEntryPaths(PREFIX_PATH);
 
             while (paths.hasMoreElements()) {
-                String path = (String) paths.nextElement();
+                String path = paths.nextElement();
                 // Directory entries end with "/". OSGi entry paths carry no leading "/", which is
                 // why the prefix length is reduced by one: "libraries/s40/2.0/" yields "2.0".
                 if (!path.startsWith(".") && path.endsWith("/")) {// if it's a directory finish path with /

@@ -146,8 +146,8 @@ public class S40DeployUtil {
         serialPort = (SerialPort) portId.open("USBLauncher", 500);
 
         serialPort.enableReceiveTimeout(1000);
-        outputStream = (serialPort.getOutputStream());
-        inputStream = (serialPort.getInputStream());
+        outputStream = serialPort.getOutputStream();
+        inputStream = serialPort.getInputStream();
 
         serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
             SerialPort.PARITY_NONE);

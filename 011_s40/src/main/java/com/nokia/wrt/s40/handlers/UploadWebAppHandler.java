@@ -60,7 +60,7 @@ public class UploadWebAppHandler extends AbstractHandler implements IHandler {
 		// Only the first selected project is uploaded. With an empty list nothing is scheduled and
 		// the handler returns null.
 		if (iter.hasNext()) {
-			project = (IProject) iter.next();
+			project = iter.next();
 			ProjectType projType = ProjectTypeRepository.getInstance()
 					.getProjecType(project);
 			previewHandler = projType.getPreviewHandler();

@@ -347,8 +347,8 @@ public class HTMLTagInjectionUtil {
 			// With exactly two collected nodes, the whole head is removed only if they are the
 			// script and the marker comment. Otherwise only the script is removed.
 			if (length == 2) {
-				Node child1 = (Node) nodes.get(0);
-				Node child2 = (Node) nodes.get(1);
+				Node child1 = nodes.get(0);
+				Node child2 = nodes.get(1);
 				if ((child1 == scriptNode && isScriptCommentNode(child2))
 						|| (child2 == scriptNode && isScriptCommentNode(child1))) {
 					removeNode(headNode);

@@ -222,7 +222,7 @@ public class S40NewProjectPageContributor extends
 		 */
 
 		if (e.widget != shortNameText && !shortNameEdited
-				&& (Object) e.widget instanceof Text) {
+				&& e.widget instanceof Text) {
 
 			// Reacts only to Text widgets other than the short name field, and only until the user
 			// has edited the short name.
