@@ -176,8 +176,7 @@ public class ServerConfig {
   private File getDefaultServerConfigFile() {
     // getFile() yields only the path part of the install location URL.
     String installPath = Platform.getInstallLocation().getURL().getFile();
-    File serverconfFile = new File(installPath, CONFIG_FILE);
-    return serverconfFile;
+    return new File(installPath, CONFIG_FILE);
   }
 
   /**

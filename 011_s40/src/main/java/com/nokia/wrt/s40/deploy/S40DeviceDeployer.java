@@ -237,9 +237,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			emitStatus(msg);
 
 			// Open the connection
-			StreamConnection scon = null;
-
-			scon = (StreamConnection) Connector.open(btsppServicesFound);
+			StreamConnection scon = (StreamConnection) Connector.open(btsppServicesFound);
 
 			// A null connection is reported as CANCEL, not ERROR.
 			if (scon == null) {

@@ -212,9 +212,7 @@ public class S40Packager extends W3CPackager {
 	 */
 	private String getCustomStartFileName(String destinationPath, File widgetStartFile) {
 		
-		String prefix = widgetStartFile.getAbsolutePath();
-		prefix = prefix.substring(destinationPath.length() + 1);
-		return prefix;
+		return widgetStartFile.getAbsolutePath().substring(destinationPath.length() + 1);
 	}	
 	
 	/**

@@ -224,9 +224,8 @@ public class S40PreviewHandler extends DefaultPreviewHandler {
             reportStatus(null, s40EnumMsg.jobCancelledMsg(projName));
             return null;
 		}
-		S40WAMResponse S40URLs = null;
 		/* Calls the upload web app method pass the project and package */
-		S40URLs = S40UploadHandler.processUploadRequestforProject(project, packageIFile, s40EnumMsg, wrtStatListener, monitor);
+		S40WAMResponse S40URLs = S40UploadHandler.processUploadRequestforProject(project, packageIFile, s40EnumMsg, wrtStatListener, monitor);
 		// Any missing part of the response counts as a failed upload.
 		if (S40URLs == null ||S40URLs.getPrevURL()==null ||S40URLs.getConfigURL()==null ||S40URLs.getWAMresponse() == null)
 			return null;

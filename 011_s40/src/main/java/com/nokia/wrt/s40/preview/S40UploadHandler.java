@@ -157,7 +157,6 @@ public class S40UploadHandler {
 	 * host falls back to S40Util.getVisionServer().
 	 */
 	public static S40WAMResponse getWAMResponse(IProject project) {
-		S40WAMResponse s40WAMResponse = null;
 		WAMPostResponse wamPostResponse = new WAMPostResponse();
 		try {
 			wamPostResponse.setBaseUrl(project.getPersistentProperty(UploadConstants.BASE_URL_PROPERTY));
@@ -174,8 +173,7 @@ public class S40UploadHandler {
 			Activator.log(e);
 		}
 
-		s40WAMResponse = new S40WAMResponse(wamPostResponse);
-		return s40WAMResponse;
+		return new S40WAMResponse(wamPostResponse);
 	}
 
 	/**

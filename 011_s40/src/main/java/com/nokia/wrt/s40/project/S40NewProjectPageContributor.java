@@ -179,8 +179,7 @@ public class S40NewProjectPageContributor extends
 	 * "Series 40 web apps runtime - 2.0" gives "2.0".
 	 */
 	private String getVersionText(String text) {
-		String version = text.substring("Series 40 web apps runtime - ".length()); //$NON-NLS-1$
-		return version;
+		return text.substring("Series 40 web apps runtime - ".length()); //$NON-NLS-1$
 	}
 	
 	/**
@@ -276,8 +275,7 @@ public class S40NewProjectPageContributor extends
 		if(defAuthorEmail == null || defAuthorEmail.trim().length() == 0)
 			return null;
 		
-		String msg = MessageFormat.format(Messages.S40NewProjectPageContributor_Author_Email_Msg, defAuthorEmail);
-		return msg;
+		return MessageFormat.format(Messages.S40NewProjectPageContributor_Author_Email_Msg, defAuthorEmail);
 		
 	}
 }

@@ -218,25 +218,21 @@ public final class S40WidgetValidator extends W3CWidgetValidator implements IVal
 	 * @return Boolean true if no error markers were found
 	 */
 	private boolean projecthasErrors(IProject project) {
-		IMarker[] markers;
-		IMarker[] gotwrtmarkers = null, gotjssmarkers = null;
 		try {
-			markers = project.findMarkers("com.nokia.wrt.jsdt.s40jsdtproblem", true,
+			IMarker[] jsMarkers = project.findMarkers("com.nokia.wrt.jsdt.s40jsdtproblem", true,
 					IResource.DEPTH_INFINITE);
-			gotjssmarkers = markers;
-			markers = project.findMarkers("com.nokia.wrt.core.validator.marker", true,
+			IMarker[] wrtMarkers = project.findMarkers("com.nokia.wrt.core.validator.marker", true,
 					IResource.DEPTH_INFINITE);
-			gotwrtmarkers = markers;
 			Integer severity;
 			// Only SEVERITY_ERROR markers fail the project, and warnings and infos are ignored.
 			// Both marker types are searched including subtypes at every depth.
-			for(IMarker m: gotjssmarkers){
+			for(IMarker m: jsMarkers){
 				severity = (Integer) m.getAttribute(IMarker.SEVERITY);
 				if(severity == IMarker.SEVERITY_ERROR){
 					return false;
 				}
 			}
-                        for(IMarker m: gotwrtmarkers){
+                        for(IMarker m: wrtMarkers){
                             severity = (Integer) m.getAttribute(IMarker.SEVERITY);
                             if(severity == IMarker.SEVERITY_ERROR){
                                 return false;
