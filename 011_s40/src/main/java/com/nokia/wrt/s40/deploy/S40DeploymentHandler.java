@@ -39,7 +39,7 @@ public class S40DeploymentHandler extends DefaultDeploymentHandler {
 
     // deployType must match a DeployerType name case-insensitively, or valueOf throws. Types other
     // than DEVICE and EMULATOR give null.
-    IWidgetDeployer wd = getWidgetDeployerBasedonType(deployType);
+    IWidgetDeployer widgetDeployer = getWidgetDeployerBasedonType(deployType);
     // Starts as OK with an empty message. A null project, or a failed path lookup, leaves it
     // unchanged for the dialog checks below.
     IStatus result = new Status(IStatus.OK, "com.nokia.wrt.s40", IStatus.OK, "", null);
@@ -70,7 +70,7 @@ public class S40DeploymentHandler extends DefaultDeploymentHandler {
         String packagedPath = packageIFile.getLocation().toFile().getCanonicalFile().toString();
 
         try {
-          result = wd.deploy(packagedPath, servername, new NullProgressMonitor());
+          result = widgetDeployer.deploy(packagedPath, servername, new NullProgressMonitor());
         } catch (DeployException e) {
           // Code is IStatus.OK (0), so this error never meets the code-1 condition used in USB
           // mode below.

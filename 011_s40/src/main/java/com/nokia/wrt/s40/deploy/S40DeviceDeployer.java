@@ -87,12 +87,12 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			IProgressMonitor monitor) throws DeployException {
 		File inputWidget = new File(inputPath);
 
-		String md = inputWidget.getParent();
-		md = md.substring(md.lastIndexOf(File.separator) + 1);
+		String projectPath = inputWidget.getParent();
+		projectPath = projectPath.substring(projectPath.lastIndexOf(File.separator) + 1);
 		// The project must be resolved here, before deployWidget, because the upload reads the
 		// field.
-		IFile projdir = FileUtils.convertFileToIFile(inputWidget);
-		project = projdir.getProject();
+		IFile widgetFile = FileUtils.convertFileToIFile(inputWidget);
+		project = widgetFile.getProject();
 
 		IStatus status = null;
 		// The extension check ignores case; any other file gets ERROR without an upload.
@@ -137,28 +137,28 @@ public class S40DeviceDeployer extends WidgetDeployer {
 		// Upload the file
 
 		try {
-			S40WAMResponse WAMresponse = null;
+			S40WAMResponse wamResponse = null;
 			IPath location = Path.fromOSString(inputWidget.getAbsolutePath());
-			IFile pk = null;
+			IFile packageFile = null;
 			IWorkspaceRoot ws = ResourcesPlugin.getWorkspace().getRoot();
 
 			// Returns null for a file outside the workspace; the upload is then skipped and the
 			// null-response check below yields ERROR.
-			pk = ws.getFileForLocation(location);
-			if (pk != null) {
-				WAMresponse = S40UploadHandler.processUploadRequestforProject(
-						project, pk, S40EnumMessages.DEPLOY, getStatusListener(), monitor);
+			packageFile = ws.getFileForLocation(location);
+			if (packageFile != null) {
+				wamResponse = S40UploadHandler.processUploadRequestforProject(
+						project, packageFile, S40EnumMessages.DEPLOY, getStatusListener(), monitor);
 			}
 
 			// Both the upload response and its preview URL are needed, since later steps report
 			// and send them.
-			if (WAMresponse == null || WAMresponse.getPrevURL() == null) {
+			if (wamResponse == null || wamResponse.getPrevURL() == null) {
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, //$NON-NLS-1$
 						S40Messages.DeployNoBaseURL, null);
 				return status;
 			}
 
-			String tinyURL = getTinyURL(WAMresponse.getWAMresponse()
+			String tinyURL = getTinyURL(wamResponse.getWAMresponse()
 					.getStartUrl());
 
 			// With no device selected, this status is what the caller gets; otherwise later steps
@@ -256,12 +256,12 @@ public class S40DeviceDeployer extends WidgetDeployer {
 
 			// Send the URL to Launcher if deployment is not cancelled.
 			if (!monitor.isCanceled()) {
-				msg = MessageFormat.format(S40Messages.DeployBaseURL, WAMresponse.getPrevURL());
+				msg = MessageFormat.format(S40Messages.DeployBaseURL, wamResponse.getPrevURL());
 				emitStatus(msg);
 				long time = System.currentTimeMillis();
 
-				BtsppWebappUrlSender deployer = new BtsppWebappUrlSenderImpl();
-				deployer.sendWebappURL(scon, WAMresponse.getWAMresponse());
+				BtsppWebappUrlSender sender = new BtsppWebappUrlSenderImpl();
+				sender.sendWebappURL(scon, wamResponse.getWAMresponse());
 				// Only the send itself is timed, shown in seconds, e.g. 2500 ms prints as 2.5.
 				time = System.currentTimeMillis() - time;
 				emitStatus(DeployerMessages
@@ -278,7 +278,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			msg = MessageFormat.format(S40Messages.DeployedURL, deviceName);
 			emitStatus(msg);
 			// The final OK status carries the preview URL rather than the short URL.
-			status = new Status(IStatus.OK, "com.nokia.wrt.s40", 0, WAMresponse.getPrevURL(), null); //$NON-NLS-1$
+			status = new Status(IStatus.OK, "com.nokia.wrt.s40", 0, wamResponse.getPrevURL(), null); //$NON-NLS-1$
 
 		} catch (BtsppSenderException e) {
 			// The sender's message gets the upload-failed text as a prefix.

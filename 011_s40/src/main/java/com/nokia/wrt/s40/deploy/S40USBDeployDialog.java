@@ -105,9 +105,9 @@ public class S40USBDeployDialog extends Dialog{
 		// list's index 0, because both iterate the same key set. An empty map leaves deviceName
 		// and portName null.
 		Set<String> deviceNames = deviceMap.keySet();
-		Iterator<String> deviceNamesIterrator = deviceNames.iterator();
-		if (deviceNamesIterrator.hasNext()){
-			deviceName = deviceNamesIterrator.next();
+		Iterator<String> deviceNamesIterator = deviceNames.iterator();
+		if (deviceNamesIterator.hasNext()){
+			deviceName = deviceNamesIterator.next();
 			portName = deviceMap.get(deviceName);
 		}
 		
