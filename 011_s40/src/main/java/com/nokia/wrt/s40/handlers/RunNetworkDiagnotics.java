@@ -61,7 +61,7 @@ public class RunNetworkDiagnotics extends AbstractHandler {
      * discarded, and the job always reports OK.
      */
     private void scheduleJobforDiagnotics() {
-        Job prevJob = new Job(" Running Network Trace") { //$NON-NLS-1$
+        Job diagnosticsJob = new Job(" Running Network Trace") { //$NON-NLS-1$
             @Override
             public IStatus run(IProgressMonitor monitor) {
                 runDiagnoticsTools(monitor);
@@ -69,9 +69,9 @@ public class RunNetworkDiagnotics extends AbstractHandler {
                 return Status.OK_STATUS;
             }
         };
-        prevJob.setUser(true);
-        prevJob.setPriority(Job.INTERACTIVE);
-        prevJob.schedule();
+        diagnosticsJob.setUser(true);
+        diagnosticsJob.setPriority(Job.INTERACTIVE);
+        diagnosticsJob.schedule();
     }
 
     /**
@@ -131,8 +131,8 @@ public class RunNetworkDiagnotics extends AbstractHandler {
 
             // Get Proxy settings
             monitor.setTaskName(" Getting Proxy setting"); //$NON-NLS-1$
-            String WAM_HOST = S40Util.getWAMHost();
-            ProxyInfo pInfo = getProxyInfo("http://" + WAM_HOST); //$NON-NLS-1$
+            String wamHost = S40Util.getWAMHost();
+            ProxyInfo pInfo = getProxyInfo("http://" + wamHost); //$NON-NLS-1$
             writeProxyInfo(swriter, pInfo);
             updateView(swriter.toString());
 
@@ -146,12 +146,12 @@ public class RunNetworkDiagnotics extends AbstractHandler {
             updateView(swriter.toString());
 
             // Try making connection
-            boolean tcpConnect = makeTCPConnection("http://" + WAM_HOST, pInfo); //$NON-NLS-1$
-            writeTcpConnect(swriter, "http://" + WAM_HOST, tcpConnect); //$NON-NLS-1$
+            boolean tcpConnect = makeTCPConnection("http://" + wamHost, pInfo); //$NON-NLS-1$
+            writeTcpConnect(swriter, "http://" + wamHost, tcpConnect); //$NON-NLS-1$
 
             // Dns resolution
-            String dnsResolved = getResolvedDNS(WAM_HOST);
-            swriter.write("DNS Resolution of " + WAM_HOST + " : " + dnsResolved); //$NON-NLS-1$ //$NON-NLS-2$
+            String dnsResolved = getResolvedDNS(wamHost);
+            swriter.write("DNS Resolution of " + wamHost + " : " + dnsResolved); //$NON-NLS-1$ //$NON-NLS-2$
             swriter.write("\n"); //$NON-NLS-1$
             swriter.write("\n"); //$NON-NLS-1$
             updateView(swriter.toString());
@@ -174,7 +174,7 @@ public class RunNetworkDiagnotics extends AbstractHandler {
             updateView(swriter.toString());
 
             // trace route to upload server
-            boolean status = executeTraceroute(swriter, WAM_HOST,
+            boolean status = executeTraceroute(swriter, wamHost,
                     "WAM server", monitor); //$NON-NLS-1$
             // False means the user cancelled, so all later steps are skipped. A traceroute that
             // fails to start still returns true and the run continues.
@@ -183,23 +183,23 @@ public class RunNetworkDiagnotics extends AbstractHandler {
             }
 
             // Running ping to upload server
-            boolean status1 = executePing(swriter, WAM_HOST, "WAM server", //$NON-NLS-1$
+            boolean status1 = executePing(swriter, wamHost, "WAM server", //$NON-NLS-1$
                     monitor);
             if (!status1) {
                 return swriter.toString();
             }
 
             // Try making TCP connection to Vision server
-            String VISION_SERVER = S40Util.getVisionServer();
+            String visionServer = S40Util.getVisionServer();
             // The proxy chosen for the WAM host URL is reused for the Vision server.
-            boolean tcpConnect1 = makeTCPConnection("http://" + VISION_SERVER, //$NON-NLS-1$
+            boolean tcpConnect1 = makeTCPConnection("http://" + visionServer, //$NON-NLS-1$
                     pInfo);
-            writeTcpConnect(swriter, "http://" + VISION_SERVER, tcpConnect1); //$NON-NLS-1$
+            writeTcpConnect(swriter, "http://" + visionServer, tcpConnect1); //$NON-NLS-1$
             updateView(swriter.toString());
 
             // Dns resolution
-            String dnsResolved1 = getResolvedDNS(VISION_SERVER);
-            swriter.write("DNS Resolution of " + VISION_SERVER + " : " //$NON-NLS-1$ //$NON-NLS-2$ 
+            String dnsResolved1 = getResolvedDNS(visionServer);
+            swriter.write("DNS Resolution of " + visionServer + " : " //$NON-NLS-1$ //$NON-NLS-2$ 
                     + dnsResolved1);
             swriter.write("\n"); //$NON-NLS-1$
             swriter.write("\n"); //$NON-NLS-1$
@@ -208,14 +208,14 @@ public class RunNetworkDiagnotics extends AbstractHandler {
 
             // trace route to vision server
             boolean status2 = executeTraceroute(swriter,
-                    VISION_SERVER,
+                    visionServer,
                     "Vision Server", monitor); //$NON-NLS-1$
             if (!status2) {
                 return swriter.toString();
             }
 
             // Running ping
-            boolean status3 = executePing(swriter, VISION_SERVER,
+            boolean status3 = executePing(swriter, visionServer,
                     "Vision Server", monitor); //$NON-NLS-1$
             if (!status3) {
                 return swriter.toString();
@@ -283,8 +283,8 @@ public class RunNetworkDiagnotics extends AbstractHandler {
         String hostIP = ""; //$NON-NLS-1$
         url = String.valueOf(url).replaceFirst(":\\d+$", ""); // the host setting may carry a port (host:port) //$NON-NLS-1$ //$NON-NLS-2$
         try {
-            InetAddress i = InetAddress.getByName(url);
-            hostIP = i.getHostAddress();
+            InetAddress address = InetAddress.getByName(url);
+            hostIP = address.getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -331,16 +331,16 @@ public class RunNetworkDiagnotics extends AbstractHandler {
 
         try {
             URL url = new URL(urlName);
-            IProxyService px = Activator.getProxyService();
-            IProxyData[] pd = px.select(url.toURI());
+            IProxyService proxyService = Activator.getProxyService();
+            IProxyData[] proxyData = proxyService.select(url.toURI());
 
-            pInfo.isDirect = !px.isProxiesEnabled();
-            pInfo.isSystem = px.isSystemProxiesEnabled();
+            pInfo.isDirect = !proxyService.isProxiesEnabled();
+            pInfo.isSystem = proxyService.isSystemProxiesEnabled();
 
-            if (pd != null && pd.length > 0) {
-                pInfo.proxyType = pd[0].getType();
-                pInfo.proxyHost = pd[0].getHost();
-                pInfo.proxyPort = pd[0].getPort();
+            if (proxyData != null && proxyData.length > 0) {
+                pInfo.proxyType = proxyData[0].getType();
+                pInfo.proxyHost = proxyData[0].getHost();
+                pInfo.proxyPort = proxyData[0].getPort();
             }
         } catch (URISyntaxException e1) {
             e1.printStackTrace();
@@ -373,8 +373,8 @@ public class RunNetworkDiagnotics extends AbstractHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException isException) {
-            isException.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         if (null == urlConnection) {
             return false;

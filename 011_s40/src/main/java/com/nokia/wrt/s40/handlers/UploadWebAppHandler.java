@@ -77,7 +77,7 @@ public class UploadWebAppHandler extends AbstractHandler implements IHandler {
      */
 	private void scheduleJobforUpload(final IPreviewHandler previewHandler, final IProject project){
 		//Run the upload as a background job.
-		final Job prevJob = new Job(S40Messages.UploadJobName) {
+		final Job uploadJob = new Job(S40Messages.UploadJobName) {
 			@Override
 			public IStatus run(IProgressMonitor monitor) {
 				// Each job gets its own listener, and it is closed on every path before the job
@@ -106,9 +106,9 @@ public class UploadWebAppHandler extends AbstractHandler implements IHandler {
 		};
 		// A user job with INTERACTIVE priority shows progress to the user and is favoured over
 		// background jobs.
-		prevJob.setUser(true);
-		prevJob.setPriority(Job.INTERACTIVE);
-		prevJob.schedule();
+		uploadJob.setUser(true);
+		uploadJob.setPriority(Job.INTERACTIVE);
+		uploadJob.schedule();
 	
 	}
 
