@@ -45,21 +45,21 @@ public class S40PreviewHandler extends DefaultPreviewHandler {
             final String taskName = MessageFormat.format(Messages.PreviewSimulatorActionDelegate_TaskName, project.getName());
             monitor.beginTask(taskName, 4);
             
-            S40WAMResponse S40URLs = uploadToPreviewServer(project, monitor, S40EnumMessages.PREVIEW);
+            S40WAMResponse wamResponse = uploadToPreviewServer(project, monitor, S40EnumMessages.PREVIEW);
             
             // Null means packaging or upload failed, or the server response lacked one of its
             // URLs.
-            if (S40URLs != null) {
+            if (wamResponse != null) {
             	if (monitor.isCanceled()) {
                     final String canMsg = MessageFormat.format(Messages.PreviewSimulatorActionDelegate_JobCancelled, project.getName());
                     reportStatus(null, canMsg);
                     return;
             	}
 
-                String baseURL_msg = MessageFormat.format(S40Messages.PreviewLaunch, project.getName());
-                reportStatus(null, baseURL_msg);
-                monitor.setTaskName(baseURL_msg);
-                PreviewApp.startPreview(S40URLs.getConfigURL(), S40URLs.getPrevURL(), false);
+                String launchMsg = MessageFormat.format(S40Messages.PreviewLaunch, project.getName());
+                reportStatus(null, launchMsg);
+                monitor.setTaskName(launchMsg);
+                PreviewApp.startPreview(wamResponse.getConfigURL(), wamResponse.getPrevURL(), false);
                 monitor.worked(1);
             }
         } else {
@@ -225,11 +225,11 @@ public class S40PreviewHandler extends DefaultPreviewHandler {
             return null;
 		}
 		/* Calls the upload web app method pass the project and package */
-		S40WAMResponse S40URLs = S40UploadHandler.processUploadRequestforProject(project, packageIFile, s40EnumMsg, wrtStatListener, monitor);
+		S40WAMResponse wamResponse = S40UploadHandler.processUploadRequestforProject(project, packageIFile, s40EnumMsg, wrtStatListener, monitor);
 		// Any missing part of the response counts as a failed upload.
-		if (S40URLs == null ||S40URLs.getPrevURL()==null ||S40URLs.getConfigURL()==null ||S40URLs.getWAMresponse() == null)
+		if (wamResponse == null ||wamResponse.getPrevURL()==null ||wamResponse.getConfigURL()==null ||wamResponse.getWAMresponse() == null)
 			return null;
-		return S40URLs;
+		return wamResponse;
 	}
 	
 	public void setPreviewResponse(IProject project, boolean result) {

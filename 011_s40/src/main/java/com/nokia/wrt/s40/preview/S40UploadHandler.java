@@ -61,22 +61,22 @@ public class S40UploadHandler {
 	public static final String SNAPSHOT_WGT = "snapshot.wgt"; //$NON-NLS-1$
 	private static final String CURPKG_DIR = "curPkg"; //$NON-NLS-1$
 	private static final String ROOT_FILE = "config.xml"; //$NON-NLS-1$
-    private static IProgressMonitor pm  =  null;
+    private static IProgressMonitor nullMonitor  =  null;
 	private static String mappedWAMException_msg = S40WAMMessages.DEFAULT_WAM_MSG;
 
 	/**
 	 * checks for availability of the given vision UploadUrl
-	 * @param pUrl 
+	 * @param urlString 
 	 * @return boolean if UploadUrl is available returns true else returns false
 	 */
-	public static boolean isUploadURLAvailable(String pUrl) {
+	public static boolean isUploadURLAvailable(String urlString) {
 		// Only HTTP 200 counts as available. A null URL, a non-HTTP connection, or any I/O error
 		// returns false.
 		try {
-			if (pUrl == null) {
+			if (urlString == null) {
 				return false;
 			}
-			URL url = new URL(pUrl);
+			URL url = new URL(urlString);
 			URLConnection urlConnection = getURLConnection(url);
 			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
 			httpConnection.connect();
@@ -100,11 +100,11 @@ public class S40UploadHandler {
 		// Only the first proxy that the Eclipse proxy service selects is used, and always as an
 		// HTTP proxy. If there is none, or the URL cannot become a URI, the connection is direct.
 		try {
-			IProxyService px = Activator.getProxyService();
-			IProxyData[] pd = px.select(url.toURI());
-			if (pd != null && pd.length > 0) {
-				String host = pd[0].getHost();
-				int port = pd[0].getPort();
+			IProxyService proxyService = Activator.getProxyService();
+			IProxyData[] proxyData = proxyService.select(url.toURI());
+			if (proxyData != null && proxyData.length > 0) {
+				String host = proxyData[0].getHost();
+				int port = proxyData[0].getPort();
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
 				return url.openConnection(proxy);
 			}
@@ -197,14 +197,14 @@ public class S40UploadHandler {
 		try {
 			reportStatus(wrtStatListener, null, S40Messages.SnapshotURLAvailabilityCheck);
 			monitor.setTaskName(S40Messages.SnapshotURLAvailabilityCheck);
-			String prevURL = project.getPersistentProperty(UploadConstants.START_URL_PROPERTY);
+			String startURL = project.getPersistentProperty(UploadConstants.START_URL_PROPERTY);
 			try {
 				String wamHost = project.getPersistentProperty(UploadConstants.WAM_HOST_PROPERTY);
 				// Incremental upload needs three things: a saved snapshot, the same WAM host as
 				// the last upload, and a start URL that answers HTTP 200. The local snapshot check
 				// runs first, so a missing snapshot skips both the host compare and the network
 				// probe.
-				if (isSnapShotAvailable(project) && isSameWAMHost(wamHost) && isUploadURLAvailable(prevURL)) {
+				if (isSnapShotAvailable(project) && isSameWAMHost(wamHost) && isUploadURLAvailable(startURL)) {
 					upload_msg = MessageFormat.format(S40Messages.IncrementalUploadProject, project.getName());
 					monitor.worked(1);
 					smartUpload = true;
@@ -261,8 +261,8 @@ public class S40UploadHandler {
 				try {
 					IFolder uploadFolder = project.getFolder(UPLOAD_DIR);
 					// Cleaning up the snapshot-tree
-					IFolder shapshotFolderLeft = uploadFolder.getFolder("snapshot"); //$NON-NLS-1$
-					cleanupTree(shapshotFolderLeft);
+					IFolder snapshotFolderLeft = uploadFolder.getFolder("snapshot"); //$NON-NLS-1$
+					cleanupTree(snapshotFolderLeft);
 					// cleaning up the curPkg tree
 					IFolder curPkgFolderRight = uploadFolder.getFolder(CURPKG_DIR);
 					cleanupTree(curPkgFolderRight);
@@ -283,32 +283,32 @@ public class S40UploadHandler {
 	private static void logException(S40EnumMessages s40EnumMsg, IWRTStatusListener wrtStatListener, String projName,
 			boolean smartUpload, WAMException e) {
 		String upload_msg;
-		String noBaseURL_msg;
+		String errorMsg;
 		IPreferenceStore pref;
 		upload_msg = MessageFormat.format(S40Messages.PreviewUploadingFailed, S40Util.getCurrentLocalTimeStamp());
 		reportStatus(wrtStatListener, null, upload_msg);
-		noBaseURL_msg = MessageFormat.format(S40Messages.PreviewErrorWhileUploading, e.getMessage());
+		errorMsg = MessageFormat.format(S40Messages.PreviewErrorWhileUploading, e.getMessage());
 		String formatMsg = s40EnumMsg.getLaunchFailedTitle();
-		String eWAM_CODE= "WAM_" + e.getErrorCode();//$NON-NLS-1$
+		String wamMessageKey= "WAM_" + e.getErrorCode();//$NON-NLS-1$
 		// For every smart-upload failure except error code 22, the project-clean hint is appended.
-		if(smartUpload && !eWAM_CODE.equals("WAM_22")){//$NON-NLS-1$
-			noBaseURL_msg += S40Messages.ProjectCleanMessage;
+		if(smartUpload && !wamMessageKey.equals("WAM_22")){//$NON-NLS-1$
+			errorMsg += S40Messages.ProjectCleanMessage;
 		}
-		reportStatus(wrtStatListener, formatMsg, noBaseURL_msg);
+		reportStatus(wrtStatListener, formatMsg, errorMsg);
 		//Extra info if failed project is Preview package.
 		if(s40EnumMsg.equals(S40EnumMessages.PREVIEW)){
 			try {
 				// The field is found by name, so the message for code N must be declared as WAM_N.
 				// If no field matches, DEFAULT_WAM_MSG is used.
-				mappedWAMException_msg =(String) S40WAMMessages.class.getDeclaredField(eWAM_CODE).get(null);
+				mappedWAMException_msg =(String) S40WAMMessages.class.getDeclaredField(wamMessageKey).get(null);
 			} catch (Exception e1) {
 				mappedWAMException_msg = S40WAMMessages.DEFAULT_WAM_MSG;
 			}
-			noBaseURL_msg = MessageFormat.format(mappedWAMException_msg, projName);
-			reportStatus(wrtStatListener, null, noBaseURL_msg);
+			errorMsg = MessageFormat.format(mappedWAMException_msg, projName);
+			reportStatus(wrtStatListener, null, errorMsg);
 		}
 		reportStatus(wrtStatListener, null, s40EnumMsg.getConclusionMsg());
-		String message = upload_msg + "\n" + noBaseURL_msg; //$NON-NLS-1$
+		String message = upload_msg + "\n" + errorMsg; //$NON-NLS-1$
 		pref = com.nokia.wrt.Activator.getDefault().getPreferenceStore();
 		// The stored status holds both the failure line and the detail line, separated by a
 		// newline.
@@ -376,11 +376,11 @@ public class S40UploadHandler {
 		monitor.setTaskName(S40Messages.ComputingUploadDifferences);
 		// prepare left resource
 		S40WAMResponse wamResponse = null;
-		IFolder shapshotFolderLeft = prepareShapshotTree(project);
+		IFolder snapshotFolderLeft = prepareSnapshotTree(project);
 		// prepare right resource
 		IFolder curPkgFolderRight = prepareCurrentPkgTree(project, packageIFile);
 		// compute the differences between the widget and the snapshot
-		Differencer d = new Differencer() {
+		Differencer differencer = new Differencer() {
 			@Override
 			protected Object visit(Object parent, int description, Object ancestor, Object left, Object right) {
 				return new DiffNode((IDiffContainer) parent, description, (ITypedElement) ancestor,(ITypedElement) left,
@@ -389,8 +389,8 @@ public class S40UploadHandler {
 		};
 
 		// Create a node
-		DiffNode fRoot = (DiffNode) d.findDifferences(false, getNullMonitor(), null, null,
-				new BufferedResourceNode(shapshotFolderLeft), new BufferedResourceNode(
+		DiffNode fRoot = (DiffNode) differencer.findDifferences(false, getNullMonitor(), null, null,
+				new BufferedResourceNode(snapshotFolderLeft), new BufferedResourceNode(
 						curPkgFolderRight));
 		// No root node means nothing changed since the last snapshot
 		if (fRoot == null) {
@@ -620,7 +620,7 @@ public class S40UploadHandler {
 	 * The snapshot tree is recreated from snapshot.wgt on every diff, so stale files from an
 	 * earlier extraction never reach the comparison.
 	 */
-	private static IFolder prepareShapshotTree(IProject project) throws CoreException {
+	private static IFolder prepareSnapshotTree(IProject project) throws CoreException {
 		IFile wgtsnapshot = project.getFolder(UPLOAD_DIR).getFile(SNAPSHOT_WGT);
 		IFolder snapshotDir = project.getFolder(UPLOAD_DIR).getFolder("snapshot"); //$NON-NLS-1$
 		if (snapshotDir.exists()) {
@@ -646,8 +646,8 @@ public class S40UploadHandler {
 	 * One shared NullProgressMonitor is created on first use.
 	 */
 	private static IProgressMonitor getNullMonitor() {
-		if(pm == null)
-			pm =  new NullProgressMonitor();
-		return pm;
+		if(nullMonitor == null)
+			nullMonitor =  new NullProgressMonitor();
+		return nullMonitor;
 	}
 }

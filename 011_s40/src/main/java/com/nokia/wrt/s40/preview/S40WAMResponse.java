@@ -11,22 +11,22 @@ public class S40WAMResponse {
 	
 	private String prevURL;
 	private String configURL;
-	private WAMPostResponse WAMresponse;
+	private WAMPostResponse wamResponse;
 	private static final String ROOTFILE = "config.xml";
 	
 	/**
 	 * Wraps the given WAM response.
-	 * @param WAMresponse response returned by the WAM server
+	 * @param wamResponse response returned by the WAM server
 	 */
-	public S40WAMResponse(WAMPostResponse WAMresponse){
+	public S40WAMResponse(WAMPostResponse wamResponse){
 		// Assigned first because checkAndAddTrailingSeparator reads this field.
-		this.WAMresponse = WAMresponse;
-		this.prevURL = WAMresponse.getSimulatorUrl(); 
-		configURL = checkAndAddTrailingSeparator(WAMresponse.getBaseUrl()) + ROOTFILE;
+		this.wamResponse = wamResponse;
+		this.prevURL = wamResponse.getSimulatorUrl(); 
+		configURL = checkAndAddTrailingSeparator(wamResponse.getBaseUrl()) + ROOTFILE;
 	}
 	
 	private String checkAndAddTrailingSeparator(String baseURL) {
-		baseURL = this.WAMresponse.getBaseUrl();
+		baseURL = this.wamResponse.getBaseUrl();
 		if(!baseURL.endsWith("/")) {
 			baseURL = (baseURL + "/");
 		}
@@ -50,6 +50,6 @@ public class S40WAMResponse {
 	}
 	
 	public WAMPostResponse getWAMresponse() {
-		return WAMresponse;
+		return wamResponse;
 	}
 }

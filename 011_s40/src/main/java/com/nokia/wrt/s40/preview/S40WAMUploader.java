@@ -24,14 +24,14 @@ import org.eclipse.core.runtime.IStatus;
 public final class S40WAMUploader {
 	/*
 	 * upload the widget to WAM server.
-	 * @param pkfFile - packaged widget file.
+	 * @param pkgFile - packaged widget file.
 	 * @throws WAMException - WAMException
 	 */
-	public static S40WAMResponse uploadWidget(File pkfFile) throws WAMException {
+	public static S40WAMResponse uploadWidget(File pkgFile) throws WAMException {
 		// Uploads and updates go to getWAMHost, while queryWebAppByEmail goes to
 		// getProductionWAMHost.
 		WAMClient wamClient = getWAMClient(S40Util.getWAMHost());
-		return new S40WAMResponse(wamClient.postWebApp(pkfFile.getAbsolutePath()));
+		return new S40WAMResponse(wamClient.postWebApp(pkgFile.getAbsolutePath()));
 	}
 	/*
 	 * update the already uploaded widget to WAM server.
@@ -55,13 +55,13 @@ public final class S40WAMUploader {
             final String upload_url = "http://" + wamHost;
             url = new URL(upload_url);
 
-            final IProxyService px = Activator.getProxyService();
+            final IProxyService proxyService = Activator.getProxyService();
             // Only the first proxy entry is used. If the service returns nothing, no proxy is set
             // and the client connects directly.
-            final IProxyData[] pd = px.select(url.toURI());
-            if (pd != null && pd.length > 0) {
-                String host = pd[0].getHost();
-                int port = pd[0].getPort();
+            final IProxyData[] proxyData = proxyService.select(url.toURI());
+            if (proxyData != null && proxyData.length > 0) {
+                String host = proxyData[0].getHost();
+                int port = proxyData[0].getPort();
                 config.setProxyHost(host);
                 config.setProxyPort(port);
             }
