@@ -448,22 +448,22 @@ public class HTMLTagInjectionUtil {
 	 * Only the first matching element is changed. Content is appended to an existing value with no
 	 * separator, and the document is not saved here.
 	 */
-	public static void injectAttrValuetoHTML(IDOMDocument xmlDocument, String node,
+	public static void injectAttrValuetoHTML(IDOMDocument xmlDocument, String tagName,
 			String attr, String content) {
 
-		NodeList nodeList = xmlDocument.getElementsByTagName(node);
+		NodeList nodeList = xmlDocument.getElementsByTagName(tagName);
 		if (nodeList != null && nodeList.getLength() > 0) {
-			Element bodyNode = (Element) nodeList.item(0);
-			NamedNodeMap attrMap = bodyNode.getAttributes();
-			Node onload = attrMap.getNamedItem(attr);
-			if (onload != null) {
-				String value = onload.getNodeValue();
+			Element element = (Element) nodeList.item(0);
+			NamedNodeMap attrMap = element.getAttributes();
+			Node attrNode = attrMap.getNamedItem(attr);
+			if (attrNode != null) {
+				String value = attrNode.getNodeValue();
 				value = value + content;
-				onload.setNodeValue(value);
+				attrNode.setNodeValue(value);
 			} else {
 				Attr attribute = xmlDocument.createAttribute(attr);
 				attribute.setNodeValue(content);
-				bodyNode.setAttributeNode(attribute);
+				element.setAttributeNode(attribute);
 			}
 		}
 	}

@@ -104,24 +104,24 @@ public class S40Packager extends W3CPackager {
 			return zipFile;
 		}
 		
-		String temp = ""; //$NON-NLS-1$
+		String packagePath = ""; //$NON-NLS-1$
 		try {
-			temp = destDirectory + System.getProperty("file.separator") + widgetName + ".wgt"; //$NON-NLS-1$ //$NON-NLS-2$
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(temp));
+			packagePath = destDirectory + System.getProperty("file.separator") + widgetName + ".wgt"; //$NON-NLS-1$ //$NON-NLS-2$
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(packagePath));
 			for (int i=0; i<pkgFiles.size(); i++) {
 				FileInputStream in = new FileInputStream(pkgFiles.get(i));
-				String tmp = pkgFiles.get(i);
+				String entryName = pkgFiles.get(i);
 				// Every path must start with destDirectory plus one separator, e.g.
 				// "/ws/demo/css/a.css" with destDirectory "/ws/demo" gives the entry "css/a.css".
-				tmp = tmp.substring((destDirectory.length() + 1));
-				addEntry(in, out, tmp);	
+				entryName = entryName.substring((destDirectory.length() + 1));
+				addEntry(in, out, entryName);	
 			}
 
 			/* add mwl library content */
 			result = addMwlLibraryContent(model, out, destDirectory);
 			
 			out.close();
-			zipFile = new File(temp);
+			zipFile = new File(packagePath);
 			// A failed library step deletes the archive already written, so no package without the
 			// library is returned.
 			if (result == false) {
@@ -132,7 +132,7 @@ public class S40Packager extends W3CPackager {
 
 		} catch (IOException e) {
 			zipFile = null;
-			Activator.log("Unable to create web app package " + temp, e); //$NON-NLS-1$
+			Activator.log("Unable to create web app package " + packagePath, e); //$NON-NLS-1$
 		}
 
 		return zipFile;

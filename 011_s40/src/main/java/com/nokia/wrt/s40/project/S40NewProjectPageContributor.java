@@ -59,11 +59,11 @@ public class S40NewProjectPageContributor extends
 		 * in the project wizard page.
 		 */
 		contribLayout.marginTop = -10;
-		Label nameSpaceLabel = new Label(contributorComp, SWT.NONE);
-		nameSpaceLabel.setText(""); //this label is used for space.
+		Label spacerLabel1 = new Label(contributorComp, SWT.NONE);
+		spacerLabel1.setText(""); //this label is used for space.
 		
-		Label nameSpaceLabel3 = new Label(contributorComp, SWT.NONE);
-		nameSpaceLabel3.setText("");//this label is used for space.
+		Label spacerLabel2 = new Label(contributorComp, SWT.NONE);
+		spacerLabel2.setText("");//this label is used for space.
 		
 		Label shortNameLabel = new Label(contributorComp, SWT.NONE);
 		shortNameLabel.setText("Short Name:"); //$NON-NLS-1$
@@ -74,10 +74,10 @@ public class S40NewProjectPageContributor extends
 		shortNameText.setToolTipText(com.nokia.wrt.core.Messages.getString("NewProjectPage.TxtShortNameTootip"));
 		shortNameText.addFocusListener(shortNameFocusListener);
 		
-		Label nameSpaceLabel1 = new Label(contributorComp, SWT.NONE);
-		nameSpaceLabel1.setText("");//this label is used for space.
-		Label nameSpaceLabel2 = new Label(contributorComp, SWT.NONE);
-		nameSpaceLabel2.setText("");//this label is used for space.
+		Label spacerLabel3 = new Label(contributorComp, SWT.NONE);
+		spacerLabel3.setText("");//this label is used for space.
+		Label spacerLabel4 = new Label(contributorComp, SWT.NONE);
+		spacerLabel4.setText("");//this label is used for space.
 		
 		// wizardPage must already be set through setParent. It is used here as a listener and in
 		// updateAuthorDetails.

@@ -79,10 +79,10 @@ public class S40WTWizardContributor extends AbstractWTWizardContributor {
 
 		// A null field value is reported as unchanged, so it never triggers the prompt.
 		if(fieldContent!=null){
-			String defAuthor=eclipsePreferences.get(nameOfField, null);
-			if(defAuthor==null){
+			String storedValue=eclipsePreferences.get(nameOfField, null);
+			if(storedValue==null){
 				return 1;
-			}else if (!defAuthor.equals(fieldContent)) {
+			}else if (!storedValue.equals(fieldContent)) {
 				return 2;
 				}
 		}
