@@ -41,7 +41,7 @@ import org.eclipse.wst.validation.internal.ValBuilderJob;
  * Utilities for the S40 bundle. 
  */
 public final class S40Util {
-	  private static SimpleDateFormat sf = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
+	  private static SimpleDateFormat timeStampFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
 	  
 	  public static QualifiedName RUNTIME_VERSION = new QualifiedName("com.nokia.wrt.s40","runtime.version");
 	  
@@ -272,7 +272,7 @@ public final class S40Util {
     	
 	public static String getCurrentLocalTimeStamp() {
 		java.util.Date curDate = new Date(System.currentTimeMillis());
-		return sf.format(curDate);
+		return timeStampFormat.format(curDate);
 	}
 	
 	/**

@@ -75,8 +75,8 @@ public class UpdateSite {
                 .getSession());
 
         // Only artifact repositories are scanned, and flag 0 requests all known ones.
-        URI[] artResposList = artifactManager.getKnownRepositories(0);
-        for (URI uri : artResposList) {
+        URI[] artifactRepositories = artifactManager.getKnownRepositories(0);
+        for (URI uri : artifactRepositories) {
             String repositoryName = artifactManager.getRepositoryProperty(uri,
                     IRepository.PROP_NICKNAME);
 
@@ -103,12 +103,12 @@ public class UpdateSite {
 
         Properties serverProperties = new Properties();
 
-        File severConfFile = new File(Platform.getInstallLocation().getURL().getFile(), CONFIG_FILE);
-        if (severConfFile.exists()) {
+        File serverConfFile = new File(Platform.getInstallLocation().getURL().getFile(), CONFIG_FILE);
+        if (serverConfFile.exists()) {
 
             InputStream fis = null;
             try {
-                fis = new FileInputStream(severConfFile);
+                fis = new FileInputStream(serverConfFile);
 
                 // Read the file.
                 serverProperties.load(fis);

@@ -197,7 +197,7 @@ public final class S40WidgetValidator extends W3CWidgetValidator implements IVal
 				// notifications.
 				ResourcesPlugin.getWorkspace().run(build,
 						new NullProgressMonitor());	
-				return projecthasErrors(project);
+				return projectHasNoErrors(project);
 			} catch (CoreException e) {
 				Activator.log(e);
 			}
@@ -217,7 +217,7 @@ public final class S40WidgetValidator extends W3CWidgetValidator implements IVal
 	 * @param project 
 	 * @return Boolean true if no error markers were found
 	 */
-	private boolean projecthasErrors(IProject project) {
+	private boolean projectHasNoErrors(IProject project) {
 		try {
 			IMarker[] jsMarkers = project.findMarkers("com.nokia.wrt.jsdt.s40jsdtproblem", true,
 					IResource.DEPTH_INFINITE);
