@@ -1,6 +1,7 @@
 package com.nokia.wrt.s40;
 
 import com.nokia.wrt.s40.updatesite.UpdateSite;
+import com.nokia.wrt.s40.updatesite.UpdateSiteConstants;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -67,7 +68,7 @@ public class S40SeverConfigStartup implements IStartup {
 				if (status.getSeverity() == IStatus.OK) {
 					// store OK status info in preferences so that it is not needed to be updated next time
 					UpdateSite.setUpdateSitePreferences(new Status(IStatus.OK,
-							"com.nokia.wt.simulator.update", S40Messages.Updatesite_urls_updated));
+							UpdateSiteConstants.UPDATE_PLUGIN_ID, S40Messages.Updatesite_urls_updated));
 				}
 				com.nokia.wrt.Activator.log(status.getMessage(), null);
 				monitor.done();
@@ -89,13 +90,13 @@ public class S40SeverConfigStartup implements IStartup {
 		// Configuration scope is shared by every workspace of this installation.
 		IScopeContext context = new ConfigurationScope();
 		IEclipsePreferences eclipsePreferences = context
-				.getNode("com.nokia.wt.simulator.update");
+				.getNode(UpdateSiteConstants.UPDATE_PLUGIN_ID);
 
 		Bundle bundle = Platform
-				.getBundle("com.nokia.wt.simulator.update");
+				.getBundle(UpdateSiteConstants.UPDATE_PLUGIN_ID);
 		Version curVer = bundle.getVersion();
 
-		String verStr = eclipsePreferences.get("updateSiteVersion",
+		String verStr = eclipsePreferences.get(UpdateSiteConstants.UPDATE_SITE_VERSION,
 				null);
 
 		if (verStr != null) { //already some version is persisted
@@ -106,9 +107,9 @@ public class S40SeverConfigStartup implements IStartup {
 			isURLUpdateNeeded |= curVer.compareTo(persistVer) > 0;
 
 			String statusMsg = eclipsePreferences.get(
-					"updatedSiteStatus", null);
+					UpdateSiteConstants.UPDATE_SITE_STATUS, null);
 
-			isURLUpdateNeeded |= "updateSitePending"
+			isURLUpdateNeeded |= UpdateSiteConstants.UPDATE_SITE_PENDING
 					.equals(statusMsg);
 
 		} else {

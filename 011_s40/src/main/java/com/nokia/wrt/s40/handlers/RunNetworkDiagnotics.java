@@ -1,6 +1,7 @@
 package com.nokia.wrt.s40.handlers;
 
 import com.nokia.wrt.Activator;
+import com.nokia.wrt.s40.S40Constants;
 import com.nokia.wrt.s40.S40Util;
 import com.nokia.wrt.s40.views.DiagnoticsView;
 
@@ -160,10 +161,10 @@ public class RunNetworkDiagnotics extends AbstractHandler {
             IPreferenceStore pref = Activator.getDefault().getPreferenceStore();
             // An unset key yields the store's default value.
             String lastProject = pref
-                    .getString("com.nokia.wrt.s40.lastUploadProject"); //$NON-NLS-1$
+                    .getString(S40Constants.LAST_UPLOAD_PROJECT);
             swriter.write("\nLast Uploaded project :  " + lastProject); //$NON-NLS-1$
             String lastStatus = pref
-                    .getString("com.nokia.wrt.s40.lastUploadStatus"); //$NON-NLS-1$
+                    .getString(S40Constants.LAST_UPLOAD_STATUS);
             swriter.write("\nResult :  " + lastStatus); //$NON-NLS-1$
             swriter.write("\n\n"); //$NON-NLS-1$
 

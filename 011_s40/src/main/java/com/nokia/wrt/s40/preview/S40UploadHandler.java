@@ -8,6 +8,7 @@ import com.nokia.wrt.core.status.IWRTStatusListener;
 import com.nokia.wrt.core.status.WRTStatus;
 import com.nokia.wrt.core.util.UnZip;
 import com.nokia.wrt.s40.Activator;
+import com.nokia.wrt.s40.S40Constants;
 import com.nokia.wrt.s40.S40EnumMessages;
 import com.nokia.wrt.s40.S40Messages;
 import com.nokia.wrt.s40.S40Util;
@@ -312,15 +313,15 @@ public class S40UploadHandler {
 		pref = com.nokia.wrt.Activator.getDefault().getPreferenceStore();
 		// The stored status holds both the failure line and the detail line, separated by a
 		// newline.
-		pref.setValue("com.nokia.wrt.s40.lastUploadStatus", message); //$NON-NLS-1$
+		pref.setValue(S40Constants.LAST_UPLOAD_STATUS, message);
 	}
 
 	private static void logSuccess(S40WAMResponse s40WAMResponse,S40EnumMessages s40EnumMsg, 
 			IWRTStatusListener wrtStatListener,IProgressMonitor monitor, String projName){
 		String upload_msg = MessageFormat.format(S40Messages.PreviewUploadingSuccess, S40Util.getCurrentLocalTimeStamp());
 		IPreferenceStore pref = com.nokia.wrt.Activator.getDefault().getPreferenceStore();
-		pref.setValue("com.nokia.wrt.s40.lastUploadStatus", upload_msg); //$NON-NLS-1$
-		pref.setValue("com.nokia.wrt.s40.lastUploadProject", projName); //$NON-NLS-1$
+		pref.setValue(S40Constants.LAST_UPLOAD_STATUS, upload_msg);
+		pref.setValue(S40Constants.LAST_UPLOAD_PROJECT, projName);
 		reportStatus(wrtStatListener, null, upload_msg);
 		// DEPLOY runs do not print the preview URL.
 		if(!s40EnumMsg.equals(S40EnumMessages.DEPLOY)){

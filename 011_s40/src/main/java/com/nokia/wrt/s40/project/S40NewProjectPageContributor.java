@@ -3,6 +3,7 @@ package com.nokia.wrt.s40.project;
 import com.nokia.sdt.utils.Check;
 import com.nokia.wrt.core.util.MessageManager;
 import com.nokia.wrt.core.util.Util;
+import com.nokia.wrt.s40.S40Constants;
 import com.nokia.wrt.s40.S40Util;
 import com.nokia.wrt.wizards.NewProjectPage;
 import com.nokia.wrt.wizards.contrib.AbstractNewProjectPageContributor;
@@ -133,7 +134,7 @@ public class S40NewProjectPageContributor extends
 		// Reversed, so the last entry of getRuntimeVersions comes first. For example, {"1.0",
 		// "2.0"} gives "... - 2.0", then "... - 1.0".
 		for (int i = versions.length - 1, j = 0; i >= 0; i--, j++)
-			items[j] = "Series 40 web apps runtime - " + versions[i]; //$NON-NLS-1$
+			items[j] = S40Constants.VERSION_PREFIX + versions[i];
 		return items;
 	}
 
@@ -175,11 +176,11 @@ public class S40NewProjectPageContributor extends
 	}
 
 	/**
-	 * Strips the prefix added in getItems, so both strings must stay identical. For example,
+	 * Strips the prefix added in getItems. For example,
 	 * "Series 40 web apps runtime - 2.0" gives "2.0".
 	 */
 	private String getVersionText(String text) {
-		return text.substring("Series 40 web apps runtime - ".length()); //$NON-NLS-1$
+		return text.substring(S40Constants.VERSION_PREFIX.length());
 	}
 	
 	/**

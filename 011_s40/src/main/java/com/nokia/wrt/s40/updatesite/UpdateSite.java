@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.equinox.internal.p2.ui.ProvUI;
 import org.eclipse.equinox.internal.p2.ui.ProvUIActivator;
 import org.eclipse.equinox.p2.repository.IRepository;
+import org.eclipse.equinox.p2.repository.IRepositoryManager;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 import org.eclipse.equinox.p2.ui.ProvisioningUI;
@@ -74,8 +75,8 @@ public class UpdateSite {
         IMetadataRepositoryManager metadataManager = ProvUI.getMetadataRepositoryManager(provUI
                 .getSession());
 
-        // Only artifact repositories are scanned, and flag 0 requests all known ones.
-        URI[] artifactRepositories = artifactManager.getKnownRepositories(0);
+        // Only artifact repositories are scanned, and REPOSITORIES_ALL requests all known ones.
+        URI[] artifactRepositories = artifactManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
         for (URI uri : artifactRepositories) {
             String repositoryName = artifactManager.getRepositoryProperty(uri,
                     IRepository.PROP_NICKNAME);
