@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
 
 /**
  * Deployer for the S40 platform. It uploads the widget, obtains a short URL
@@ -49,7 +50,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 	 * Service UUID passed to ServicesProvider.getServicesFound to find the matching Bluetooth
 	 * service on the selected device.
 	 */
-	public static final String RF_UUID = "2D26618601FB47C28D9F10B8EC891365" /* CONSTANT */; //$NON-NLS-1$
+	public static final String RF_UUID = "2D26618601FB47C28D9F10B8EC891365"; //$NON-NLS-1$
 	/**
 	 * Appended to every short URL that getTinyURL returns.
 	 */
@@ -86,12 +87,12 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			IProgressMonitor monitor) throws DeployException {
 		File inputWidget = new File(inputPath);
 
-		String md = inputWidget.getParent();
-		md = md.substring(md.lastIndexOf(File.separator) + 1);
+		String projectPath = inputWidget.getParent();
+		projectPath = projectPath.substring(projectPath.lastIndexOf(File.separator) + 1);
 		// The project must be resolved here, before deployWidget, because the upload reads the
 		// field.
-		IFile projdir = FileUtils.convertFileToIFile(inputWidget);
-		project = projdir.getProject();
+		IFile widgetFile = FileUtils.convertFileToIFile(inputWidget);
+		project = widgetFile.getProject();
 
 		IStatus status = null;
 		// The extension check ignores case; any other file gets ERROR without an upload.
@@ -136,42 +137,42 @@ public class S40DeviceDeployer extends WidgetDeployer {
 		// Upload the file
 
 		try {
-			S40WAMResponse WAMresponse = null;
+			S40WAMResponse wamResponse = null;
 			IPath location = Path.fromOSString(inputWidget.getAbsolutePath());
-			IFile pk = null;
+			IFile packageFile = null;
 			IWorkspaceRoot ws = ResourcesPlugin.getWorkspace().getRoot();
 
 			// Returns null for a file outside the workspace; the upload is then skipped and the
 			// null-response check below yields ERROR.
-			pk = ws.getFileForLocation(location);
-			if (pk != null) {
-				WAMresponse = S40UploadHandler.processUploadRequestforProject(
-						project, pk, S40EnumMessages.DEPLOY, getStatusListener(), monitor);
+			packageFile = ws.getFileForLocation(location);
+			if (packageFile != null) {
+				wamResponse = S40UploadHandler.processUploadRequestforProject(
+						project, packageFile, S40EnumMessages.DEPLOY, getStatusListener(), monitor);
 			}
 
 			// Both the upload response and its preview URL are needed, since later steps report
 			// and send them.
-			if (WAMresponse == null || WAMresponse.getPrevURL() == null) {
+			if (wamResponse == null || wamResponse.getPrevURL() == null) {
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, //$NON-NLS-1$
 						S40Messages.DeployNoBaseURL, null);
 				return status;
 			}
 
-			String tinyURL = getTinyURL(WAMresponse.getWAMresponse()
+			String tinyURL = getTinyURL(wamResponse.getWAMresponse()
 					.getStartUrl());
 
 			// With no device selected, this status is what the caller gets; otherwise later steps
 			// replace it.
 			if (tinyURL != null && !tinyURL.equals("")) { //$NON-NLS-1$
 				emitStatusWithColor(MessageFormat.format(S40Messages.ShortURL, tinyURL),
-						6, 1);
+						SWT.COLOR_DARK_GREEN, SWT.BOLD);
 				// The OK message carries the short URL itself, so callers can read it from the
 				// status.
 				status = new Status(IStatus.OK, "com.nokia.wrt.s40", 0, tinyURL, null); //$NON-NLS-1$
 
 			} else {
 				emitStatusWithColor(DeployMessages.getString("WrtDeployActionDelegate.ErrorShortURL"), //$NON-NLS-1$
-						3, 0);
+						SWT.COLOR_RED, SWT.NORMAL);
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, //$NON-NLS-1$
 						DeployMessages.getString("WrtDeployActionDelegate.ErrorShortURL"), //$NON-NLS-1$
 						null);
@@ -187,7 +188,7 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			if (!DeviceListProvider.isBloothToothConnected()) {
 				String msg = DeployerMessages
 						.getString("Deployer.bluetooth.notconnected.msg"); //$NON-NLS-1$
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, null); //$NON-NLS-1$
 				return status;
 			}
@@ -207,22 +208,22 @@ public class S40DeviceDeployer extends WidgetDeployer {
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.servicenotfound.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.cannotdeploy.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.btlaunchermissing.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				msg = MessageFormat.format(DeployerMessages
 						.getString("Deployer.btlauncherdeploy.err.msg"), //$NON-NLS-1$
 						deviceName);
-				emitStatusWithColor(msg, 3, 0);
+				emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 
 				// The status carries only the last of the four messages emitted above.
 				status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, //$NON-NLS-1$
@@ -236,16 +237,14 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			emitStatus(msg);
 
 			// Open the connection
-			StreamConnection scon = null;
-
-			scon = (StreamConnection) Connector.open(btsppServicesFound);
+			StreamConnection scon = (StreamConnection) Connector.open(btsppServicesFound);
 
 			// A null connection is reported as CANCEL, not ERROR.
 			if (scon == null) {
 				emitStatusWithColor(
 						DeployerMessages
 								.getString("Deployer.services.connect.err.msg"), //$NON-NLS-1$
-						3, 0);
+						SWT.COLOR_RED, SWT.NORMAL);
 				status = new Status(IStatus.CANCEL, "com.nokia.wrt.s40", 0, //$NON-NLS-1$
 						DeployerMessages
 								.getString("Deployer.services.connect.err.msg"), //$NON-NLS-1$
@@ -257,12 +256,12 @@ public class S40DeviceDeployer extends WidgetDeployer {
 
 			// Send the URL to Launcher if deployment is not cancelled.
 			if (!monitor.isCanceled()) {
-				msg = MessageFormat.format(S40Messages.DeployBaseURL, WAMresponse.getPrevURL());
+				msg = MessageFormat.format(S40Messages.DeployBaseURL, wamResponse.getPrevURL());
 				emitStatus(msg);
 				long time = System.currentTimeMillis();
 
-				BtsppWebappUrlSender deployer = new BtsppWebappUrlSenderImpl();
-				deployer.sendWebappURL(scon, WAMresponse.getWAMresponse());
+				BtsppWebappUrlSender sender = new BtsppWebappUrlSenderImpl();
+				sender.sendWebappURL(scon, wamResponse.getWAMresponse());
 				// Only the send itself is timed, shown in seconds, e.g. 2500 ms prints as 2.5.
 				time = System.currentTimeMillis() - time;
 				emitStatus(DeployerMessages
@@ -279,16 +278,16 @@ public class S40DeviceDeployer extends WidgetDeployer {
 			msg = MessageFormat.format(S40Messages.DeployedURL, deviceName);
 			emitStatus(msg);
 			// The final OK status carries the preview URL rather than the short URL.
-			status = new Status(IStatus.OK, "com.nokia.wrt.s40", 0, WAMresponse.getPrevURL(), null); //$NON-NLS-1$
+			status = new Status(IStatus.OK, "com.nokia.wrt.s40", 0, wamResponse.getPrevURL(), null); //$NON-NLS-1$
 
 		} catch (BtsppSenderException e) {
 			// The sender's message gets the upload-failed text as a prefix.
 			String msg = getExceptionMessage(S40Messages.PreviewUploadingFailed + e.getMessage());
-			emitStatusWithColor(msg, 3, 0);
+			emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 			status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, null); //$NON-NLS-1$
 		} catch (IOException e) {
 			String msg = getExceptionMessage(e.getMessage());
-			emitStatusWithColor(msg, 3, 0);
+			emitStatusWithColor(msg, SWT.COLOR_RED, SWT.NORMAL);
 			status = new Status(IStatus.ERROR, "com.nokia.wrt.s40", 0, msg, null); //$NON-NLS-1$
 			return status;
 		}

@@ -3,6 +3,7 @@ package com.nokia.wrt.s40.project;
 import com.nokia.sdt.utils.Check;
 import com.nokia.wrt.core.util.MessageManager;
 import com.nokia.wrt.core.util.Util;
+import com.nokia.wrt.s40.S40Constants;
 import com.nokia.wrt.s40.S40Util;
 import com.nokia.wrt.wizards.NewProjectPage;
 import com.nokia.wrt.wizards.contrib.AbstractNewProjectPageContributor;
@@ -15,6 +16,7 @@ import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -48,7 +50,7 @@ public class S40NewProjectPageContributor extends
 	public void createContributorContents(Composite container) {
 		// Two columns. The blank labels fill cells so the short name and runtime rows line up with
 		// the rest of the page.
-		Composite contributorComp = new Composite(container, 0);
+		Composite contributorComp = new Composite(container, SWT.NONE);
 		GridLayout contribLayout = new GridLayout();
 		contribLayout.numColumns = 2;
 		contributorComp.setLayout(contribLayout);
@@ -58,13 +60,13 @@ public class S40NewProjectPageContributor extends
 		 * in the project wizard page.
 		 */
 		contribLayout.marginTop = -10;
-		Label nameSpaceLabel = new Label(contributorComp, 0);
-		nameSpaceLabel.setText(""); //this label is used for space.
+		Label spacerLabel1 = new Label(contributorComp, SWT.NONE);
+		spacerLabel1.setText(""); //this label is used for space.
 		
-		Label nameSpaceLabel3 = new Label(contributorComp, 0);
-		nameSpaceLabel3.setText("");//this label is used for space.
+		Label spacerLabel2 = new Label(contributorComp, SWT.NONE);
+		spacerLabel2.setText("");//this label is used for space.
 		
-		Label shortNameLabel = new Label(contributorComp, 0);
+		Label shortNameLabel = new Label(contributorComp, SWT.NONE);
 		shortNameLabel.setText("Short Name:"); //$NON-NLS-1$
 		
 		shortNameText = new Text(contributorComp, SWT.BORDER);
@@ -73,16 +75,16 @@ public class S40NewProjectPageContributor extends
 		shortNameText.setToolTipText(com.nokia.wrt.core.Messages.getString("NewProjectPage.TxtShortNameTootip"));
 		shortNameText.addFocusListener(shortNameFocusListener);
 		
-		Label nameSpaceLabel1 = new Label(contributorComp, 0);
-		nameSpaceLabel1.setText("");//this label is used for space.
-		Label nameSpaceLabel2 = new Label(contributorComp, 0);
-		nameSpaceLabel2.setText("");//this label is used for space.
+		Label spacerLabel3 = new Label(contributorComp, SWT.NONE);
+		spacerLabel3.setText("");//this label is used for space.
+		Label spacerLabel4 = new Label(contributorComp, SWT.NONE);
+		spacerLabel4.setText("");//this label is used for space.
 		
 		// wizardPage must already be set through setParent. It is used here as a listener and in
 		// updateAuthorDetails.
 		shortNameText.addModifyListener(wizardPage);
 		
-		Label runtimeVersionLabel = new Label(contributorComp, 0);
+		Label runtimeVersionLabel = new Label(contributorComp, SWT.NONE);
 		runtimeVersionLabel.setText("Runtime Version#:"); //$NON-NLS-1$
 		runtimeVersionCombo = new Combo(contributorComp, SWT.BORDER
 				| SWT.READ_ONLY);
@@ -132,7 +134,7 @@ public class S40NewProjectPageContributor extends
 		// Reversed, so the last entry of getRuntimeVersions comes first. For example, {"1.0",
 		// "2.0"} gives "... - 2.0", then "... - 1.0".
 		for (int i = versions.length - 1, j = 0; i >= 0; i--, j++)
-			items[j] = "Series 40 web apps runtime - " + versions[i]; //$NON-NLS-1$
+			items[j] = S40Constants.VERSION_PREFIX + versions[i];
 		return items;
 	}
 
@@ -174,12 +176,11 @@ public class S40NewProjectPageContributor extends
 	}
 
 	/**
-	 * Strips the prefix added in getItems, so both strings must stay identical. For example,
+	 * Strips the prefix added in getItems. For example,
 	 * "Series 40 web apps runtime - 2.0" gives "2.0".
 	 */
 	private String getVersionText(String text) {
-		String version = text.substring("Series 40 web apps runtime - ".length()); //$NON-NLS-1$
-		return version;
+		return text.substring(S40Constants.VERSION_PREFIX.length());
 	}
 	
 	/**
@@ -221,7 +222,7 @@ public class S40NewProjectPageContributor extends
 		 */
 
 		if (e.widget != shortNameText && !shortNameEdited
-				&& (Object) e.widget instanceof Text) {
+				&& e.widget instanceof Text) {
 
 			// Reacts only to Text widgets other than the short name field, and only until the user
 			// has edited the short name.
@@ -251,7 +252,7 @@ public class S40NewProjectPageContributor extends
 		
 		String tmpShortName = shortNameText.getText();
 		// A short name error takes priority. Otherwise the default author email is reported at
-		// level 1, and null means nothing to report.
+		// INFORMATION level, and null means nothing to report.
 		MessageManager msgMgr = S40Util.isValidShortName(tmpShortName);
 		if(msgMgr != null){
 			return msgMgr;
@@ -260,7 +261,7 @@ public class S40NewProjectPageContributor extends
 			String msg = getDefAuthorEmailMsg();
 			if(msg != null) {
 				return new MessageManager(getDefAuthorEmailMsg(),
-						1);
+						IMessageProvider.INFORMATION);
 			}
 		}
 		return msgMgr;
@@ -275,8 +276,7 @@ public class S40NewProjectPageContributor extends
 		if(defAuthorEmail == null || defAuthorEmail.trim().length() == 0)
 			return null;
 		
-		String msg = MessageFormat.format(Messages.S40NewProjectPageContributor_Author_Email_Msg, defAuthorEmail);
-		return msg;
+		return MessageFormat.format(Messages.S40NewProjectPageContributor_Author_Email_Msg, defAuthorEmail);
 		
 	}
 }

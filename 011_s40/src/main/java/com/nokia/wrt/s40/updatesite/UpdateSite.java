@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.equinox.internal.p2.ui.ProvUI;
 import org.eclipse.equinox.internal.p2.ui.ProvUIActivator;
 import org.eclipse.equinox.p2.repository.IRepository;
+import org.eclipse.equinox.p2.repository.IRepositoryManager;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 import org.eclipse.equinox.p2.ui.ProvisioningUI;
@@ -74,9 +75,9 @@ public class UpdateSite {
         IMetadataRepositoryManager metadataManager = ProvUI.getMetadataRepositoryManager(provUI
                 .getSession());
 
-        // Only artifact repositories are scanned, and flag 0 requests all known ones.
-        URI[] artResposList = artifactManager.getKnownRepositories(0);
-        for (URI uri : artResposList) {
+        // Only artifact repositories are scanned, and REPOSITORIES_ALL requests all known ones.
+        URI[] artifactRepositories = artifactManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
+        for (URI uri : artifactRepositories) {
             String repositoryName = artifactManager.getRepositoryProperty(uri,
                     IRepository.PROP_NICKNAME);
 
@@ -103,12 +104,12 @@ public class UpdateSite {
 
         Properties serverProperties = new Properties();
 
-        File severConfFile = new File(Platform.getInstallLocation().getURL().getFile(), CONFIG_FILE);
-        if (severConfFile.exists()) {
+        File serverConfFile = new File(Platform.getInstallLocation().getURL().getFile(), CONFIG_FILE);
+        if (serverConfFile.exists()) {
 
             InputStream fis = null;
             try {
-                fis = new FileInputStream(severConfFile);
+                fis = new FileInputStream(serverConfFile);
 
                 // Read the file.
                 serverProperties.load(fis);
