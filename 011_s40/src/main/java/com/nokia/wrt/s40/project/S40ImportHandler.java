@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -23,6 +24,9 @@ import org.eclipse.ui.PlatformUI;
  *
  */
 public class S40ImportHandler implements IImportHandler {
+
+	/** The short attribute of the source's &lt;name&gt;, or null; the page starts with it. */
+	private String packageShortName;
 	
 	/**
 	 * Add the relevant wizard pages to the Import Wizard.
@@ -41,7 +45,13 @@ public class S40ImportHandler implements IImportHandler {
 				newProjectPage = new NewProjectPage( 
 									com.nokia.wrt.core.Messages.getString("ImportWidgetProjectWizard.ImportProjectPageTitle"),
 									com.nokia.wrt.core.Messages.getString("ImportWidgetProjectWizard.ImportProjectPageDesc"),
-									prjName);
+									prjName) {
+					@Override
+					public void createControl(Composite parent) {
+						super.createControl(parent);
+						setPackageShortName(this);
+					}
+				};
 				importWizard.addPage(newProjectPage);
 				importWizard.setNewProjectPage(newProjectPage);
 			} else {
@@ -69,6 +79,9 @@ public class S40ImportHandler implements IImportHandler {
 			if (version != null) {
 				newProjectPage.setVersion(version);
 			}
+			// The Short Name starts with the package's own; without one it is proposed from the name.
+			packageShortName = (String) wgtModel.getWidgetShortNameDetails()[3];
+			setPackageShortName(newProjectPage);
 			// Replaced on every call, so the S40 rules apply to imported projects.
 			newProjectPage.setPageValidator(new S40PageValidator());
 		}
@@ -100,6 +113,14 @@ public class S40ImportHandler implements IImportHandler {
 		}
 	}
 	
+	private void setPackageShortName(NewProjectPage page) {
+		for (AbstractNewProjectPageContributor contributor : page.getPageContributors()) {
+			if (contributor instanceof S40NewProjectPageContributor) {
+				((S40NewProjectPageContributor) contributor).setShortName(packageShortName);
+			}
+		}
+	}
+
 	private void removeMwlInjection(String widgetDirectory){
 		File widgetDir = new File(widgetDirectory);
 		File configXML = new File(widgetDir, "config.xml");

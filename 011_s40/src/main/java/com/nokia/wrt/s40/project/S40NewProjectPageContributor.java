@@ -176,6 +176,17 @@ public class S40NewProjectPageContributor extends
 	}
 
 	/**
+	 * Sets the short name of an imported package, which is then kept like a typed one. Null
+	 * proposes one from the display name again.
+	 */
+	public void setShortName(String packageShortName) {
+		shortNameEdited = packageShortName != null;
+		String proposed = getDefaultShortName(wizardPage.getWidgetNameText().trim());
+		if (shortNameEdited || proposed.length() <= 50)
+			shortNameText.setText(shortNameEdited ? packageShortName : proposed);
+	}
+
+	/**
 	 * Strips the prefix added in getItems. For example,
 	 * "Series 40 web apps runtime - 2.0" gives "2.0".
 	 */

@@ -90,6 +90,21 @@ class ImportTest {
 		assertEquals(0, project.getFile("config.xml").findMarkers(IMarker.PROBLEM, true, 0).length);
 	}
 
+	@Test
+	void importKeepsThePackagesOwnShortName() throws Exception {
+		Path source = Files.createTempDirectory("s40src").resolve("bareHead");
+		Files.createDirectories(source);
+		Files.writeString(source.resolve("config.xml"), S40TestProjects.config("Bare Head App", "version=\"1.0\"", "")
+				.replace("short=\"Bare Head App\"", "short=\"Bare\""));
+		Files.writeString(source.resolve("index.html"), S40TestProjects.INDEX);
+		Files.writeString(source.resolve("icon.png"), "png");
+
+		IProject project = runImport(source.resolve("config.xml").toFile(), "bareHead");
+
+		String config = Files.readString(project.getFile("config.xml").getLocation().toFile().toPath());
+		assertTrue(config.contains("<name short=\"Bare\">Bare Head App</name>"), config);
+	}
+
 	/** File > Import > Web App: choose the file, keep the proposed project, Finish. */
 	private static IProject runImport(File file, String projectName) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
